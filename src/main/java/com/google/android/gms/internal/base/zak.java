@@ -1,0 +1,12 @@
+package com.google.android.gms.internal.base;
+
+import android.graphics.drawable.Drawable;
+
+import unnamed.LruCache;
+
+public final class zak extends LruCache<Object, Drawable> {
+    public zak() {
+        // Cache capacity fixed at 10, passed as LruCache's maximum size.
+        super(10);
+    }
+}

@@ -1,0 +1,228 @@
+package com.vellefen.custom.eatorelaundry.fcm
+
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Intent
+import android.graphics.Bitmap
+import android.media.RingtoneManager
+import android.net.Uri
+import android.os.Build
+import android.util.Log
+import com.vellefen.custom.eatorelaundry.R
+import com.vellefen.custom.eatorelaundry.SplashScreen
+import com.vellefen.custom.eatorelaundry.database.dbApp
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import unnamed.AppState
+import unnamed.BigPictureStyle
+import unnamed.BigTextStyle
+import unnamed.DatabaseFactory
+import unnamed.ExecutorHolder
+import unnamed.FutureTarget
+import unnamed.ImageLoader
+import unnamed.ImageRequestBuilder
+import unnamed.ImageRequestManager
+import unnamed.NotificationBuilder
+import unnamed.NotificationDispatcher
+import unnamed.NotificationEntity
+import unnamed.NotifyTask
+
+class ServiceFcm : FirebaseMessagingService() {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        var title: String?
+        var body: String?
+        var no_transaksi: String?
+        var jenis: String?
+        var image: String?
+
+        val data = remoteMessage.data
+
+        // Only data payloads are handled. A message without data is ignored and nothing is stored.
+        if (remoteMessage.data.isEmpty()) return
+        Log.e("FCM", "Data Payload: " + remoteMessage.data)
+
+        val model = NotificationEntity()
+        model.title = data["title"]
+        model.body = data["body"]
+        model.noTransaksi = data["notransaksi"]
+        model.jenis = data["jenis"]
+        model.image = data["image"]
+        model.idx = data["idx"]
+        val currentTime = Date()
+        val tanggal = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).format(currentTime)
+        model.date = tanggal
+        model.status = 1
+        // A new database is built for every message. Main-thread queries are allowed because the
+        // insert below runs synchronously in this callback.
+        val db = DatabaseFactory.databaseBuilder(applicationContext, dbApp::class.java, "notification.db")
+        db.allowMainThreadQueries = true
+        val callDb = db.build()
+        val count_notif: String
+        val notificationDao = callDb.notificationDao
+        val models = arrayOf(model)
+        notificationDao.database.assertNotSuspendingTransaction()
+        // The statement is released on both the failure and success paths. endTransaction in
+        // finally rolls back unless setTransactionSuccessful was reached.
+        notificationDao.database.beginTransaction()
+        try {
+            val adapter = notificationDao.insertionAdapter
+            val statement = adapter.acquire()
+            var index = 0
+            // models holds exactly one entity, so this loop inserts once.
+            while (index < 1) {
+                try {
+                    adapter.bind(statement, models[index])
+                    statement.delegate.executeInsert()
+                    index++
+                } catch (e: Throwable) {
+                    adapter.release(statement)
+                    throw e
+                }
+            }
+            adapter.release(statement)
+            notificationDao.database.setTransactionSuccessful()
+        } finally {
+            notificationDao.database.endTransaction()
+        }
+        title = data["title"]
+        body = data["body"]
+        no_transaksi = data["notransaksi"]
+        jenis = data["jenis"]
+        image = data["image"]
+        // The count is read after the insert, so it includes this message. It also becomes the
+        // notification id: with 5 stored rows the id is 5, so each new row gives a new id until
+        // rows are deleted.
+        count_notif = callDb.notificationDao.all.size.toString()
+
+        lateinit var builder: NotificationBuilder
+        val map = HashMap<String, String>()
+        // jenis selects the channel. A null or unlisted value falls to notif999.
+        when {
+            jenis == "Order" -> {
+                map["id"] = "notif001"
+                map["nama"] = "Notifikasi Order"
+            }
+            jenis == "News" -> {
+                map["id"] = "notif002"
+                map["nama"] = "Notifikasi Berita"
+            }
+            jenis == "Promo" -> {
+                map["id"] = "notif003"
+                map["nama"] = "Notifikasi Promosi"
+            }
+            jenis == "Chat" -> {
+                map["id"] = "notif004"
+                map["nama"] = "Notifikasi Livechat"
+            }
+            jenis == "Update" -> {
+                map["id"] = "notif005"
+                map["nama"] = "Notifikasi Updates"
+            }
+            else -> {
+                map["id"] = "notif999"
+                map["nama"] = "Notifikasi Unknown"
+            }
+        }
+
+
+        builder = NotificationBuilder(this, map["id"]!!)
+        builder.notification.icon = R.drawable.email
+        builder.setContentTitle(title)
+        builder.setContentText(body)
+        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true)
+        builder.channelId = map["id"]
+        builder.autoCancel = true
+        builder.priority = 0
+        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+        AppState.apply {
+            notificationReceived = true
+            notificationCount = count_notif
+            notificationType = ""
+        }
+
+        // Update opens a store page. Every other type opens SplashScreen and passes the type and
+        // body through AppState.
+        if (jenis == "Update") {
+            val intent = Intent(
+                Intent.ACTION_VIEW,
+                Uri.parse("https://play.google.com/store/apps/details?id=com.example.shopapp")
+            )
+            val pending = PendingIntent.getActivity(this, 0, intent, 0)
+            builder.contentIntent = pending
+        } else {
+            val intent = Intent(applicationContext, SplashScreen::class.java)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            val pending = PendingIntent.getActivity(this, 0, intent, 0)
+            builder.contentIntent = pending
+            AppState.notificationType = jenis
+            AppState.notificationBody = body
+        }
+
+        // This requires an "image" key. A blank value selects the big-text style instead.
+        if (image!!.trim().isNotEmpty()) {
+
+            // load the image as a bitmap synchronously at its original size
+            val requestManager = ImageLoader.with(applicationContext)
+            val requestBuilder = ImageRequestBuilder(
+                requestManager.glide,
+                requestManager,
+                Bitmap::class.java,
+                requestManager.context
+            ).applyOptions(ImageRequestManager.BITMAP_OPTIONS)
+            requestBuilder.model = image
+            requestBuilder.isModelSet = true
+            val futureTarget = FutureTarget<Bitmap>(Int.MIN_VALUE, Int.MIN_VALUE)
+            requestBuilder.into(futureTarget, futureTarget, requestBuilder, ExecutorHolder.directExecutor)
+            // get() blocks until the bitmap is loaded, because the request runs on the direct
+            // executor.
+            val myBitmap = futureTarget.get()
+            builder.setLargeIcon(myBitmap)
+
+            val bigPicStyle = BigPictureStyle()
+            bigPicStyle.picture = myBitmap
+            bigPicStyle.largeIcon = null
+            // largeIconSet with a null icon hides the large icon while the notification is
+            // expanded.
+            bigPicStyle.largeIconSet = true
+
+            builder.setStyle(bigPicStyle)
+
+        } else {
+            val bigTextStyleNotif = BigTextStyle()
+            bigTextStyleNotif.bigText(body)
+            builder.setStyle(bigTextStyleNotif)
+        }
+
+
+        // Channels exist only from API 26. Creating an existing channel again keeps its importance
+        // and updates only its name and description.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val notificationManager = this.getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+            val channel = NotificationChannel(map["id"]!!, map["nama"]!!, NotificationManager.IMPORTANCE_DEFAULT)
+            channel.description = map["nama"]!!
+            channel.setShowBadge(true)
+            notificationManager.createNotificationChannel(channel)
+        }
+
+        val notif = NotificationDispatcher(this)
+        val notificationId = Integer.parseInt(count_notif)
+        val notification = builder.build()
+        val extras = notification.extras
+        // notifications that request the side channel are delivered through it instead
+        if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
+            notif.pushSideChannel(NotifyTask(notif.context.packageName, notificationId, null, notification))
+            notif.notificationManager.cancel(null, notificationId)
+        } else {
+            notif.notificationManager.notify(null, notificationId, notification)
+        }
+    }
+
+    override fun onNewToken(s: String) {
+        Log.d("FCM", "Refreshed token: $s")
+    }
+}

@@ -1,0 +1,26 @@
+package com.vellefen.custom.eatorelaundry.view.support
+
+import android.os.Bundle
+import android.widget.TextView
+import com.vellefen.custom.eatorelaundry.R
+import de.hdodenhof.circleimageview.CircleImageView
+import unnamed.ActivityHelper
+import unnamed.BaseActivity
+import unnamed.ImageLoader
+import unnamed.ViewIds
+
+class Maintenance : BaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_maintenance)
+        ActivityHelper.setup(this)
+
+        // This lookup only works after setContentView. Before it, findViewById returns null and
+        // the non-null TextView access fails.
+        findViewById<TextView>(ViewIds.shortDescription).text = getString(R.string.short_deksripsi)
+        ImageLoader
+            .with(this)
+            .load(getString(R.string.logo_kustom))
+            .into(findViewById<CircleImageView>(ViewIds.imageOutletMaintenance))
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Holds a single Int that cannot be reassigned.
+ */
+class IntWrapper (val value: Int)

@@ -1,0 +1,24 @@
+package unnamed
+
+/**
+ * Scheduled task.
+ */
+internal class ScheduledTask(private val runnable: Runnable, time: Long, queue: TaskQueue) : TaskBase(time, queue) {
+
+    @Override
+    override fun run() {
+        // The finally block removes the task from the queue even when the runnable throws. The
+        // exception still propagates to the caller.
+        try {
+            runnable.run()
+        } finally {
+            queue.remove()
+        }
+    }
+
+    @Override
+    override fun toString(): String {
+        return "Task[" + CollectionUtils.className(runnable) + '@'.toString() + CollectionUtils.identityHash(runnable)
+        .toString() + ", " + time + ", " + queue + ']'
+    }
+}

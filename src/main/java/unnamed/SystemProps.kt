@@ -1,0 +1,17 @@
+package unnamed
+
+object SystemProps {
+    /**
+     * Returns null when the property is unset or a SecurityException blocks reading it.
+     */
+    fun getSystemProperty(name: String?): String? {
+        try {
+            return System.getProperty(name)
+        } catch (npe: SecurityException) { /* no permission to access system properties */
+        }
+        return null
+    }
+
+    @JvmField
+    val processorCount: Int = Runtime.getRuntime().availableProcessors()
+}

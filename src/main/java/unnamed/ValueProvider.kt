@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Usable both as a ValueAccessor and as a function taking a V.
+ */
+interface ValueProvider<V> : ValueAccessor<V>, (V) -> Unit
