@@ -1,5 +1,9 @@
 package unnamed
 
+import kotlin.coroutines.CoroutineContext.Element as Payload
+import kotlin.coroutines.CoroutineContext.Key as PayloadKey
+import kotlin.jvm.functions.Function1 as UnaryFunction
+
 abstract class AbstractMappedSource<B : Payload, E : B>
 constructor(d: PayloadKey<B>, transform: UnaryFunction<Payload, E>) :
     PayloadKey<E> {

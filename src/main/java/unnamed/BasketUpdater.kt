@@ -9,7 +9,7 @@ import com.vellefen.custom.eatorelaundry.SingleOutlet
 class BasketUpdater(private val outlet: SingleOutlet) : BasketListener {
 
 
-    override fun onUpdate(orders: Map<String,OrderDetail>, selectedSize: Int) {
+    override fun onUpdate(orders: Map<String,DetailModel>, selectedSize: Int) {
         // The count is the number of distinct entries in the map, not selectedSize. It serves as
         // both the plural quantity and the format argument.
         outlet.findViewById<TextView>(ViewIds.txtitem).text =

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Paint
+import androidx.exifinterface.media.ExifInterface as ExifReader
 
 import java.io.File
 import java.io.IOException
@@ -98,7 +99,7 @@ object BitmapLoader {
 
             attribute?.let {
                 try {
-                    orientation = it.getIntValue(exif.byteOrder)
+                    orientation = it.toInt()
                 } catch (ignored: NumberFormatException) {
                 }
             }

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.coroutines.CoroutineContext
+
 private class BlockSegment(
     @JvmField val block: Function2<*, *, *>,
     context: CoroutineContext = EmptyCoroutineContext,

@@ -1,9 +1,9 @@
 package unnamed
 
 /**
- * One shared DisplayText, built once from the fixed string "CLOSED_EMPTY".
+ * One shared ClosedState, built once from the fixed string "CLOSED_EMPTY".
  */
 object ClosedStates {
     @JvmField
-    val closedEmpty: DisplayText = DisplayText("CLOSED_EMPTY")
+    val closedEmpty: ClosedState = ClosedState("CLOSED_EMPTY")
 }

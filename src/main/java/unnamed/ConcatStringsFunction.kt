@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.coroutines.CoroutineContext.Element as Payload
+
 /**
  * Folds payloads into a list: "" then a gives "a", then b gives "a, b".
  */

@@ -1,6 +1,7 @@
 package unnamed
 
 import java.io.Serializable
+import kotlin.coroutines.CoroutineContext as ElementContext
 
 class ContextHolder(val elements: Array<ElementContext>) : Serializable {
     companion object {
@@ -9,7 +10,7 @@ class ContextHolder(val elements: Array<ElementContext>) : Serializable {
 
     /**
      * On deserialization, the elements are folded back into one context, starting from
-     * EmptyContext.
+     * EmptyCoroutineContext.
      */
-    private fun readResolve(): Any = elements.fold(EmptyContext as ElementContext, ElementContext::plus)
+    private fun readResolve(): Any = elements.fold(EmptyCoroutineContext as ElementContext, ElementContext::plus)
 }

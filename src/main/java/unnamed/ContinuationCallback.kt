@@ -4,6 +4,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 import retrofit2.HttpException
+import retrofit2.Invocation
 
 /**
  * Every path resumes the continuation exactly once.
@@ -15,11 +16,11 @@ class ContinuationCallback<T>(@JvmField val continuation: CancellableContinuatio
 
     override fun onResponse(call: ApiCall<T>, response: ApiResponse<T>) {
         if (response.isSuccessful) {
-            val body = response.body
+            val body = response.body()
             if (body == null) {
                 // !! throws if the request carries no Invocation tag.
                 val invocation = call.request().tag(Invocation::class.java)!!
-                val method = invocation.method
+                val method = invocation.method()
                 val e = KotlinNullPointerException("Response from " +
                         method.declaringClass.name +
                         '.' +

@@ -5,12 +5,12 @@ package unnamed
  */
 class ContinuationCallbackAdapter(
     @JvmField val continuation: ResultContinuation<Any?>,
-) : ApiCallback {
-    override fun onFailure(call: ApiCall, throwable: Throwable) {
+) : ApiCallback<Any?> {
+    override fun onFailure(call: ApiCall<Any?>, throwable: Throwable) {
         continuation.resumeWith(Result.failure(throwable))
     }
 
-    override fun onSuccess(call: ApiCall, response: ApiResponse) {
+    override fun onResponse(call: ApiCall<Any?>, response: ApiResponse<Any?>) {
         continuation.resumeWith(Result.success(response))
     }
 }

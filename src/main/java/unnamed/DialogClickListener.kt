@@ -7,6 +7,6 @@ import android.content.DialogInterface
  */
 class DialogClickListener(val handler: DialogHandler): DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        handler.handle(null)
+        handler.onResult(null)
     }
 }

@@ -7,7 +7,7 @@ class DotClickListener(private val indicator: WormDotsIndicator, private val pos
     override fun onClick(v: View?) {
         if(!indicator.dotsClickable) { return }
         // Positions at or past the page count are ignored; a missing pager counts as zero pages.
-        if(position < (indicator.pager?.count ?: 0)) indicator.pager!!.setSelected(position,true)
+        if(position < (indicator.pager?.count ?: 0)) indicator.pager!!.setCurrentItem(position,true)
     }
 
 }

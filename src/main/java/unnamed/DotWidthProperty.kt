@@ -2,6 +2,7 @@ package unnamed
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.dynamicanimation.animation.FloatPropertyCompat as FloatValueProperty
 
 import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator
 

@@ -36,8 +36,8 @@ abstract class DotsIndicator {
             l = nextDotLeft
         }
 
-        this.indicator.leftListener?.onChanged(l)
-        this.indicator.rightListener?.onChanged(r)
+        this.indicator.leftListener?.animateToFinalPosition(l)
+        this.indicator.rightListener?.animateToFinalPosition(r)
 
 
         if (lastPage != -1) {

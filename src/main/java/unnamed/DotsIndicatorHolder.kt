@@ -3,6 +3,6 @@ package unnamed
 import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator
 
 /**
- * Exposes a WormDotsIndicator through the IndicatorBase type.
+ * Exposes a WormDotsIndicator through the DotsIndicator type.
  */
-class DotsIndicatorHolder(val indicator: WormDotsIndicator) : IndicatorBase()
+class DotsIndicatorHolder(val indicator: WormDotsIndicator) : DotsIndicator()

@@ -106,7 +106,7 @@ public abstract class EventLoopBase : TaskLoop() {
      * Returns `true` when no unconfined, delayed or queued task is pending.
      */
     public open fun isQueueEmpty(): Boolean {
-        val unconfined = unconfinedQueue
+        val unconfined = taskQueue
         if (unconfined != null && unconfined.head != unconfined.tail) return false
         val delayed = _delayed as DelayedTaskQueue?
         if (delayed != null && delayed._size != 0) return false
@@ -125,7 +125,7 @@ public abstract class EventLoopBase : TaskLoop() {
      * and `Long.MAX_VALUE` when there is nothing left to process.
      */
     public open fun processNextEvent(): Long {
-        if (processNextTask()) return 0
+        if (processEvent()) return 0
         val delayed = _delayed as DelayedTaskQueue?
         if (delayed != null && delayed._size != 0) {
             System.nanoTime()
@@ -170,7 +170,7 @@ public abstract class EventLoopBase : TaskLoop() {
                 return 0
             }
             else -> { // no queued events
-                val unconfined = unconfinedQueue
+                val unconfined = taskQueue
                 if (unconfined != null && unconfined.head != unconfined.tail) return 0
                 val queue = _queue
                 if (queue != null) {

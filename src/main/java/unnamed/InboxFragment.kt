@@ -30,7 +30,7 @@ class InboxFragment : Fragment() {
         (root.findViewById<View>(ViewIds.txt_nodata) as TextView).text =
             getString(R.string.belum_ada_peringatan)
         // get all notifications
-        val db = CollectionUtils.createDatabase(this.context, dbApp::class.java, "notification.db")
+        val db = DatabaseFactory.databaseBuilder(this.context, dbApp::class.java, "notification.db")
         // The query below runs synchronously on the main thread.
         db.allowMainThreadQueries()
         val prodModels = db.build().notificationDao.all
@@ -53,7 +53,7 @@ class InboxFragment : Fragment() {
                     SimpleDateFormat("dd/MM/yyyy HH:mm:ss",
                     Locale.US).parse(
                         dbModel.waktu))
-                dataModel.setNew(dbModel.isNew)
+                dataModel.setNew(dbModel.status)
                 notifications.add(dataModel)
 
             }

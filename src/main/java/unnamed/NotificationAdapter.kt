@@ -139,7 +139,7 @@ class NotificationAdapter(val items: List<Notification>, val activity: Activity)
             position: Int,
             view: View
         ) {
-            val db = CollectionUtils.createDatabase(
+            val db = DatabaseFactory.databaseBuilder(
                 notificationAdapter.activity,
                 dbApp::class.java,
                 "notification.db"
@@ -158,7 +158,7 @@ class NotificationAdapter(val items: List<Notification>, val activity: Activity)
             NV: NotificationViewHolder,
             view: View
         ) {
-            val db = CollectionUtils.createDatabase(
+            val db = DatabaseFactory.databaseBuilder(
                 notificationAdapter.activity,
                 dbApp::class.java,
                 "notification.db"
@@ -166,7 +166,7 @@ class NotificationAdapter(val items: List<Notification>, val activity: Activity)
             db.allowMainThreadQueries()
             // Passing 0 marks the item as read, matching the getNew() == 1 unread test used when
             // binding.
-            db.build().notificationDao.updateRead(0, item.getId())
+            db.build().notificationDao.updateReadStatus(0, item.getId())
             val helper = NotificationHelper(
                 notificationAdapter.activity)
             // A null tag only cancels a system notification posted without a tag under this same

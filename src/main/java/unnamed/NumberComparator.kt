@@ -6,6 +6,6 @@ class NumberComparator<T> : Comparator<T> {
     override fun compare(x: T, y: T): Int {
         // Values are cut to Int first, so 1.2 and 1.9 compare equal; non-Number arguments throw
         // ClassCastException.
-        return CollectionUtils.compareInts((x as Number).toInt(), (y as Number).toInt())
+        return Integer.compare((x as Number).toInt(), (y as Number).toInt())
     }
 }

@@ -42,7 +42,7 @@ class OrderGroupAdapter(
         fun bindItems(data: PacketItem, i: Int) {
 
             // Without a transaction, the date text is left unchanged.
-            if (data.transaksi != null) {
+            if (data.list != null) {
                 dateText.text = data.tanggal
             }
 

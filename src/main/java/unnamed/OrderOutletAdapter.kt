@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.vellefen.custom.eatorelaundry.R
 import com.vellefen.custom.eatorelaundry.view.transaksi.TransaksiActivity
@@ -88,7 +89,7 @@ class OrderOutletAdapter(
             val result = df_pesan.format(tanggal_pesan)
             dateText.text = result
 
-            nameText.text = pesanan.nama_outlet.toUpperCase()
+            nameText.text = pesanan.nama_outlet.uppercase()
             // The plural form is chosen by the number of detail entries and filled with that same
             // number.
             serviceText.text = activity.resources.getQuantityString(R.plurals.Layanan, pesanan.detail.size, pesanan.detail.size)
@@ -96,7 +97,7 @@ class OrderOutletAdapter(
             // Any status other than "Dibatalkan" is shown as collected, in green.
             statusText.text =
                 (if(pesanan.status_pengerjaan=="Dibatalkan") activity.getString(R.string.Dibatalkan) else
-                    activity.getString(R.string.Diambil)).toUpperCase()
+                    activity.getString(R.string.Diambil)).uppercase()
             statusText.setTextColor(
                 ResourceColors.getColor(
                     activity,
@@ -232,13 +233,13 @@ class OrderOutletAdapter(
     ){
         if (data.open) {
 
-            AppState.selectedOutlet = AppState.outlets.firstOrNull { it.id == r.id_outlet }
+            AppState.selectedOutlet = AppState.outlets.firstOrNull { it.id == r.id_outlet }!!
             // Cleared first so no items from an earlier cart remain.
-            AppState.orderDetailMap.clear()
+            AppState.basket.clear()
 
             r.detail.forEach { d ->
-                AppState.orderDetailMap[d.id_layanan] =
-                        OrderDetail(
+                AppState.basket[d.id_layanan] =
+                        DetailModel(
                                 id_paket = d.id_paket,
                                 nama_paket = d.nama_paket,
                                 id_layanan = d.id_layanan,
@@ -303,7 +304,7 @@ class OrderOutletAdapter(
         AppState.selectedTransactionId = r.id
 
         val dialogFragment = RatingDialogFragment()
-        dialogFragment.show((adapter.activity as FragmentHostActivity).supportFragmentManager, dialogFragment.tag)
+        dialogFragment.show((adapter.activity as FragmentActivity).supportFragmentManager, dialogFragment.tag)
 
     }
 }

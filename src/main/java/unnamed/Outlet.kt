@@ -9,10 +9,10 @@ import java.util.Date
  */
 data class Outlet(
         var id: String? = null,
-        var nama: String? = null,
-        var alamat: String? = null,
-        var latitude: String? = null,
-        var langitude: String? = null,
+        var nama: String = "",
+        var alamat: String = "",
+        var latitude: String = "",
+        var langitude: String = "",
         var telepon: String? = null,
         var url_image: String? = null,
         var url_banner: String? = null,
@@ -33,7 +33,7 @@ data class Outlet(
         var biaya_ongkir: String = "0",
         var free_ongkir: Boolean = false,
         var isOpen24H: Boolean = false,
-        var promo: List<Promo> = arrayListOf(),
+        var promo: MutableList<Promo> = arrayListOf(),
         var preview_promo1: String = "",
         var preview_promo2: String = "",
         var isPromo: Boolean = false,
@@ -41,10 +41,10 @@ data class Outlet(
         var autokonfirm: Boolean = false,
         var total_rating : Double = 0.0,
         var total_review : Int = 0,
-        var review: List<Review> = arrayListOf(),
+        var review: List<ReviewModel> = arrayListOf(),
         var paket: List<Paket> = arrayListOf(),
         var jadwal: Map<String, List<String>> = hashMapOf(),
-        var antarjemput_baru: List<Map<String, String?>> = arrayListOf(),
+        var antarjemput_baru: List<Map<String, String>> = arrayListOf(),
         var list_banner: List<Map<String, String?>> = arrayListOf()
 
 ){

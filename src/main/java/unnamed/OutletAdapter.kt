@@ -70,7 +70,7 @@ class OutletAdapter(
             viewHolder.reachLabel.visibility = View.GONE
 
         }
-        viewHolder.name.text = outlet.nama.toUpperCase()
+        viewHolder.name.text = outlet.nama.uppercase()
         viewHolder.address.text = outlet.alamat
         // A zero or negative rating shows "-"; the field stays hidden then unless
         // AppState.alwaysShowRating is set.
@@ -119,18 +119,16 @@ class OutletAdapter(
         } else {
             viewHolder.discount.text = "Up To $maxDiscountPercentage $discountUnit"
         }
-        if (k.S(outlet.url_image, "", false)) {
-            ImageLoader.with(activity).newRequest().apply {
-                model = "https://storage.example/outlet/default-logo.jpg"
-                isModelSet = true
-            }.into(viewHolder.image)
+        if (outlet.url_image.equals("", false)) {
+            ImageLoader.with(activity)
+                .load("https://storage.example/outlet/default-logo.jpg")
+                .into(viewHolder.image)
         } else {
             // This exact URL is replaced by the default logo too.
             if (outlet.url_image == "https://storage.example/outlet/logo.png") {
-                ImageLoader.with(activity).newRequest().apply {
-                    model = "https://storage.example/outlet/default-logo.jpg"
-                    isModelSet = true
-                }.into(viewHolder.image)
+                ImageLoader.with(activity)
+                    .load("https://storage.example/outlet/default-logo.jpg")
+                    .into(viewHolder.image)
             } else {
                 ImageLoader.with(activity).load(outlet.url_image).into(
                     viewHolder.image
@@ -140,9 +138,9 @@ class OutletAdapter(
         // Set on every bind, so the listener holds this position's outlet; items are cleared first
         // so none carry over from another outlet.
         viewHolder.itemLayout.setOnClickListener { view: View? ->
-            AppState.selectedItems.clear()
+            AppState.basket.clear()
             AppState.selectedOutlet = outlet
-            AppState.selectedAntarjemputBaru = outlet.antarjemput_baru
+            AppState.jamList = outlet.antarjemput_baru
             Log.e(
                 "antarjemput_baru",
                 "" + outlet.antarjemput_baru

@@ -60,7 +60,7 @@ data class PesananModel(
     var dibatalkan_nama: String = "",
     var alasan_dibatalkan: String = "",
 
-    var detail: MutableList<DetailModel>? = mutableListOf(),
+    var detail: MutableList<DetailModel> = mutableListOf(),
 
     var promo: MutableMap<String, Any>? = hashMapOf(),
     var voucher: MutableMap<String, Any>? = hashMapOf(),

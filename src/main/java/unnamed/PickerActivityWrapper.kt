@@ -27,7 +27,7 @@ abstract class PickerActivityWrapper(
 
     fun finishPicking() {
         beforeFinish()
-        pickerActivity.g()
+        pickerActivity.setResultCancel()
     }
 
     /**

@@ -29,7 +29,7 @@ class ReportFragment: Fragment() {
         // Orders come out grouped by outlet, in the order of AppState.outlets. Orders whose outlet
         // is not in that list are dropped.
         AppState.outlets.forEach {s->
-            val order = AppState.orderList.filter {
+            val order = AppState.transactions.filter {
                 it.id_outlet == s.id
             }.filterNot {
                 // Exact, case-sensitive match, so any other spelling of these statuses stays in
@@ -73,7 +73,7 @@ class ReportFragment: Fragment() {
         val layoutManager = LinearLayoutManager (context)
 
         view.findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = layoutManager
-        RecyclerViewUtils.configure(view.findViewById<RecyclerView>(ViewIds.recyclerView))
+        RecyclerViewUtils.setup(view.findViewById<RecyclerView>(ViewIds.recyclerView))
         view.findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
 
         view.findViewById<TextView>(ViewIds.txt_nodata).text = getString(R.string.oops_kamu_belum_ada_pesanan)
@@ -102,7 +102,7 @@ class ReportFragment: Fragment() {
         val session = SessionManager(context)
         if (session.isLoggedIn()) {
 
-            val userdetails = session.userDetails()
+            val userdetails = session.userDetails
 
             AppState.userDocId = userdetails["user_docid"].toString()
             AppState.userName = userdetails["user_nama"].toString()

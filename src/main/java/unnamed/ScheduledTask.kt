@@ -3,7 +3,7 @@ package unnamed
 /**
  * Scheduled task.
  */
-internal class ScheduledTask(private val runnable: Runnable, time: Long, queue: TaskQueue) : TaskBase(time, queue) {
+internal class ScheduledTask(private val runnable: Runnable, time: Long, queue: TaskContext) : TaskBase(time, queue) {
 
     @Override
     override fun run() {
@@ -18,7 +18,7 @@ internal class ScheduledTask(private val runnable: Runnable, time: Long, queue: 
 
     @Override
     override fun toString(): String {
-        return "Task[" + CollectionUtils.className(runnable) + '@'.toString() + CollectionUtils.identityHash(runnable)
+        return "Task[" + runnable.javaClass.simpleName + '@'.toString() + Integer.toHexString(System.identityHashCode(runnable))
         .toString() + ", " + time + ", " + queue + ']'
     }
 }

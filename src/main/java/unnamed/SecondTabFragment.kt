@@ -29,9 +29,9 @@ class SecondTabFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.activity_riwayat, container, false)
-        // Only orders whose id_outlet equals AppState.saldo.id are kept.
-        var orderList = AppState.orders.filter {
-            it.id_outlet == AppState.saldo.id
+        // Only orders whose id_outlet equals AppState.selectedOutlet.id are kept.
+        var orderList = AppState.transactions.filter {
+            it.id_outlet == AppState.selectedOutlet.id
         }
         // Only statuses "Dibatalkan" and "Diambil" remain.
         orderList = orderList.filter {
@@ -70,8 +70,8 @@ class SecondTabFragment : Fragment() {
             packetItem.tanggal = m
             // Each group rescans every order. The label must be built exactly as above, or the
             // group comes out empty.
-            var orderList = AppState.orders.filter {
-                it.id_outlet == AppState.saldo.id
+            var orderList = AppState.transactions.filter {
+                it.id_outlet == AppState.selectedOutlet.id
             }
             orderList = orderList.filter {
                 val calendar = Calendar.getInstance()
@@ -99,7 +99,7 @@ class SecondTabFragment : Fragment() {
             packetItem.list = orderList
             items.add(packetItem)
         }
-        AppState.flag = false
+        AppState.hideActions = false
 
         view.toolbarriwayat.visibility = View.GONE
 
@@ -108,7 +108,7 @@ class SecondTabFragment : Fragment() {
         adapter = OrderGroupAdapter(items, activity)
         val mLayoutManager = LinearLayoutManager(activity)
         view.recyclerView.layoutManager = mLayoutManager
-        Helpers.prepareRecyclerView(view.recyclerView)
+        RecyclerViewUtils.setup(view.recyclerView)
         view.recyclerView.adapter = adapter
 
         return view

@@ -12,10 +12,10 @@ private class SerializedPattern(
 ) : Serializable {
 
     /**
-     * On deserialization this placeholder is swapped for a RegexHolder built from the stored
+     * On deserialization this placeholder is swapped for a Regex built from the stored
      * pattern and flags.
      */
-    private fun readResolve(): Any = RegexHolder(Pattern.compile(pattern, flags))
+    private fun readResolve(): Any = Pattern.compile(pattern, flags).toRegex()
 
     companion object {
         private const val serialVersionUID: Long = 0

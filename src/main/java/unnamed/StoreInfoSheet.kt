@@ -14,15 +14,16 @@ import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
 import java.util.Date
 import java.util.Locale
 
 /**
  * Bottom sheet with the store's name, address, weekly hours, a map marker and buttons to navigate
- * to or phone the store. It reads everything from AppState.store once, when the view is created.
+ * to or phone the store. It reads everything from AppState.selectedOutlet once, when the view is created.
  */
-class StoreInfoSheet : BaseFragment(), OnMapReadyCallback {
+class StoreInfoSheet : BottomSheetDialogFragment(), OnMapReadyCallback {
     lateinit var map : GoogleMap
 
     /**
@@ -51,24 +52,24 @@ class StoreInfoSheet : BaseFragment(), OnMapReadyCallback {
     ): View? {
 
         val view = inflater.inflate(R.layout.sheet_maps, container, false)
-        latitude = AppState.store.latitude.toDouble()
-        longitude = AppState.store.langitude.toDouble()
-        telepon = AppState.store.telepon.toString()
-        view.findViewById<TextView>(R.id.txtnamakustom).setText((if(AppState.useAppName) getString(R.string.nama_aplikasi) else AppState.store.nama).uppercase(Locale.getDefault()))
+        latitude = AppState.selectedOutlet.latitude.toDouble()
+        longitude = AppState.selectedOutlet.langitude.toDouble()
+        telepon = AppState.selectedOutlet.telepon.toString()
+        view.findViewById<TextView>(R.id.txtnamakustom).setText((if(AppState.useAppName) getString(R.string.nama_aplikasi) else AppState.selectedOutlet.nama).uppercase(Locale.getDefault()))
 
-        view.findViewById<TextView>(R.id.txtalamatkustom).setText(AppState.store.alamat)
+        view.findViewById<TextView>(R.id.txtalamatkustom).setText(AppState.selectedOutlet.alamat)
 
         // With an empty schedule every day keeps "-" and is shown as closed. Each lookup is
         // indexed at [0] and [1], so forDay must return at least two entries for every day name,
         // or this throws.
-        if(AppState.store.jadwal.isNotEmpty()){
-            seninJam = "${ScheduleLookup.forDay(AppState.store.jadwal,"senin")[0]} - ${ScheduleLookup.forDay(AppState.store.jadwal,"senin")[1]}"
-            selasaJam = "${ScheduleLookup.forDay(AppState.store.jadwal,"selasa")[0]} - ${ScheduleLookup.forDay(AppState.store.jadwal,"selasa")[1]}"
-            rabuJam = "${ScheduleLookup.forDay(AppState.store.jadwal,"rabu")[0]} - ${ScheduleLookup.forDay(AppState.store.jadwal,"rabu")[1]}"
-            kamisJam = "${ScheduleLookup.forDay(AppState.store.jadwal,"kamis")[0]} - ${ScheduleLookup.forDay(AppState.store.jadwal,"kamis")[1]}"
-            jumatJam = "${ScheduleLookup.forDay(AppState.store.jadwal,"jumat")[0]} - ${ScheduleLookup.forDay(AppState.store.jadwal,"jumat")[1]}"
-            sabtuJam = "${ScheduleLookup.forDay(AppState.store.jadwal,"sabtu")[0]} - ${ScheduleLookup.forDay(AppState.store.jadwal,"sabtu")[1]}"
-            mingguJam = "${ScheduleLookup.forDay(AppState.store.jadwal,"minggu")[0]} - ${ScheduleLookup.forDay(AppState.store.jadwal,"minggu")[1]}"
+        if(AppState.selectedOutlet.jadwal.isNotEmpty()){
+            seninJam = "${ScheduleLookup.forDay(AppState.selectedOutlet.jadwal,"senin")[0]} - ${ScheduleLookup.forDay(AppState.selectedOutlet.jadwal,"senin")[1]}"
+            selasaJam = "${ScheduleLookup.forDay(AppState.selectedOutlet.jadwal,"selasa")[0]} - ${ScheduleLookup.forDay(AppState.selectedOutlet.jadwal,"selasa")[1]}"
+            rabuJam = "${ScheduleLookup.forDay(AppState.selectedOutlet.jadwal,"rabu")[0]} - ${ScheduleLookup.forDay(AppState.selectedOutlet.jadwal,"rabu")[1]}"
+            kamisJam = "${ScheduleLookup.forDay(AppState.selectedOutlet.jadwal,"kamis")[0]} - ${ScheduleLookup.forDay(AppState.selectedOutlet.jadwal,"kamis")[1]}"
+            jumatJam = "${ScheduleLookup.forDay(AppState.selectedOutlet.jadwal,"jumat")[0]} - ${ScheduleLookup.forDay(AppState.selectedOutlet.jadwal,"jumat")[1]}"
+            sabtuJam = "${ScheduleLookup.forDay(AppState.selectedOutlet.jadwal,"sabtu")[0]} - ${ScheduleLookup.forDay(AppState.selectedOutlet.jadwal,"sabtu")[1]}"
+            mingguJam = "${ScheduleLookup.forDay(AppState.selectedOutlet.jadwal,"minggu")[0]} - ${ScheduleLookup.forDay(AppState.selectedOutlet.jadwal,"minggu")[1]}"
         }
 
         view.findViewById<View>(R.id.senin).findViewById<TextView>(R.id.hari).setText(getString(R.string.senin))

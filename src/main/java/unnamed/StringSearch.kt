@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.ranges.IntProgression
+
 internal fun CharSequence.contains(other: CharSequence,
                                    ignoreCase:Boolean= false): Boolean {
     // String needles go through indexOf; other sequences are scanned position by position.
@@ -35,7 +37,7 @@ internal fun CharSequence.indexOfAny(
 
     if (this is String && other is String) {
         indices.forEach { index ->
-            if (CollectionUtils.regionMatches(other, 0, this, index, other.length, ignoreCase))
+            if (other.regionMatches(0, this, index, other.length, ignoreCase))
                 return index
         }
     } else {
@@ -47,7 +49,7 @@ internal fun CharSequence.indexOfAny(
             var matches = index >= 0 && index <= this.length - length
             if (matches) {
                 for (offset in 0 until length) {
-                    if (!CollectionUtils.charEquals(other[offset], this[index + offset], ignoreCase)) {
+                    if (!other[offset].equals(this[index + offset], ignoreCase)) {
                         matches = false
                         break
                     }
@@ -68,14 +70,14 @@ internal fun CharSequence.indexOfChar(char: Char, startIndex: Int = 0, ignoreCas
     }
     val chars = charArrayOf(char)
     if (!ignoreCase) {
-        return (this as String).indexOf(CollectionUtils.single(chars), startIndex)
+        return (this as String).indexOf(chars.single(), startIndex)
     }
     // A case-insensitive scan starts from startIndex clamped to zero and returns -1 when nothing
     // matches.
     for (index in startIndex.coerceAtLeast(0)..lastIndex) {
         val charAtIndex: Char = this[index]
 
-        if (chars.any({ CollectionUtils.charEquals(`it`, charAtIndex, ignoreCase) })) {
+        if (chars.any({ `it`.equals(charAtIndex, ignoreCase) })) {
             return index
         }
     }

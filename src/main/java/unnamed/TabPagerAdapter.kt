@@ -1,10 +1,12 @@
 package unnamed
 
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 
-class TabPagerAdapter(fm: wj) :
-    ok(fm) {
-    override fun f(index: Int): Fragment {
+class TabPagerAdapter(fm: FragmentManager) :
+    FragmentPagerAdapter(fm) {
+    override fun getItem(index: Int): Fragment {
         // Index 0 is FirstTabFragment; every other index yields HistoryFragment.
         return when (index) {
             0 -> FirstTabFragment()
@@ -12,5 +14,5 @@ class TabPagerAdapter(fm: wj) :
         }
     }
 
-    override fun c(): Int = 2
+    override fun getCount(): Int = 2
 }

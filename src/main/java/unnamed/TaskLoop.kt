@@ -38,21 +38,21 @@ abstract class TaskLoop : LoopBase() {
         if (activeCount > 0) return
         if (_isShutdown) {
             // 关闭事件循环：解除线程绑定，关闭队列并执行剩余事件
-            val loop = this as QueuedTaskLoop
+            val loop = this as EventLoopBase
             LoopThreadLocal.ref.set(null)
             loop._isCompleted = 1
             // Retries when another thread changes _queue between the read and the swap. A lone
-            // Runnable is moved into a TaskQueueCore so it still runs in the drain below.
+            // Runnable is moved into a TaskQueue so it still runs in the drain below.
             while (true) {
                 val queue = loop._queue
                 if (queue == null) {
-                    if (!QueuedTaskLoop.queueUpdater.compareAndSet(loop, null, LoopSymbols.CLOSED_EMPTY)) continue
-                } else if (queue is TaskQueueCore<*>) {
+                    if (!EventLoopBase.QUEUE_UPDATER.compareAndSet(loop, null, ClosedStates.closedEmpty)) continue
+                } else if (queue is TaskQueue<*>) {
                     queue.close()
-                } else if (queue !== LoopSymbols.CLOSED_EMPTY) {
-                    val core = TaskQueueCore<Runnable>(8, true)
+                } else if (queue !== ClosedStates.closedEmpty) {
+                    val core = TaskQueue<Runnable>(8, true)
                     core.addLast(queue as Runnable)
-                    if (!QueuedTaskLoop.queueUpdater.compareAndSet(loop, queue, core)) continue
+                    if (!EventLoopBase.QUEUE_UPDATER.compareAndSet(loop, queue, core)) continue
                 }
                 break
             }
@@ -69,7 +69,7 @@ abstract class TaskLoop : LoopBase() {
     }
 
 
-    abstract val thread: Thread
+    abstract fun getThread(): Thread
 
     /**
      * 事件提交，队列满时容量翻倍

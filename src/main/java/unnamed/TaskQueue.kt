@@ -194,7 +194,7 @@ class TaskQueue<E>(@JvmField val capacity: Int, @JvmField val singleConsumer: Bo
 
     companion object {
         @JvmField
-        val REMOVE_FROZEN = Symbol("REMOVE_FROZEN")
+        val REMOVE_FROZEN = ClosedState("REMOVE_FROZEN")
 
         @JvmField
         val NEXT_UPDATER: AtomicReferenceFieldUpdater<TaskQueue<*>, Any> =

@@ -21,7 +21,11 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.widget.Toolbar
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
 
 import com.vellefen.custom.eatorelaundry.database.dbApp
 import com.vellefen.custom.eatorelaundry.view.akun.MenuSupport
@@ -54,6 +58,8 @@ import org.json.JSONObject
 
 import unnamed.AccountFragment
 import unnamed.ActivityHelper
+import unnamed.BaseActivity
+import unnamed.DatabaseFactory
 import unnamed.ApiService
 import unnamed.AppCleaner
 import unnamed.AppState
@@ -65,20 +71,12 @@ import unnamed.OutletCallback2
 import unnamed.PesananModel
 import unnamed.SaldoModel
 import unnamed.SessionManager
-import unnamed.gc
-import unnamed.ij
-import unnamed.k
-import unnamed.lk
-import unnamed.pk
-import unnamed.s0
-import unnamed.t0
-import unnamed.wj
 
-class MainActivity : t0() {
+class MainActivity : BaseActivity() {
     private val fragmentManager = supportFragmentManager
     /**
      * Each fragment is created once per activity and reused. The identity checks against
-     * fragmentManager.c("2") and c("3") rely on these exact instances.
+     * fragmentManager.findFragmentByTag("2") and ("3") rely on these exact instances.
      */
     private val homeFragment: Fragment = HomeFragment()
     private val orderFragment: Fragment = PesananActivity()
@@ -126,7 +124,7 @@ class MainActivity : t0() {
         outletRequest.put("lat", latitude.toString())
         outletRequest.put("long", longitude.toString())
         // Outlets are requested for the owner id in resources and the newly chosen coordinates.
-        ApiService.call().getOutlet(outletRequest.toString()).a(
+        ApiService.call().getOutlet(outletRequest.toString()).enqueue(
             OutletCallback2(this@MainActivity)
         )
 
@@ -175,15 +173,15 @@ class MainActivity : t0() {
     }
 
     private fun updateInboxBadge() {
-        val builder = k.M(
+        val builder = DatabaseFactory.databaseBuilder(
             applicationContext,
             dbApp::class.java, "notification.db"
         )
         // Room queries are allowed on the main thread
-        builder.a_4 = true
-        val db = builder.a()
-        // The count is every row returned by getAll, whatever its status.
-        AppState.inboxUnread = db.notificationDao.getAll().size
+        builder.allowMainThreadQueries = true
+        val db = builder.build()
+        // The count is the unread rows (status 1).
+        AppState.inboxUnread = db.notificationDao.countUnread()
         Log.e("inbox unread", AppState.inboxUnread.toString())
         // inboxBadge is assigned only in onCreateOptionsMenu. On the call from onCreate it is
         // still null, so only AppState.inboxUnread is updated.
@@ -206,9 +204,9 @@ class MainActivity : t0() {
      */
     private fun onHomeClicked(view: View) {
         if (!showFragmentByTag(fragmentManager, "1")) {
-            val transaction: pk = ij(fragmentManager as lk)
-            transaction.e(R.id.content, homeFragment, "1", 1)
-            transaction.c()
+            val transaction: FragmentTransaction = fragmentManager.beginTransaction()
+            transaction.add(R.id.content, homeFragment, "1")
+            transaction.commit()
         }
 
         updateBottomBar(true, false, false, false, getString(R.string.beranda))
@@ -218,9 +216,9 @@ class MainActivity : t0() {
 
     private fun onAkunClicked(view: View) {
         if (!showFragmentByTag(fragmentManager, "4")) {
-            val transaction: pk = ij(fragmentManager as lk)
-            transaction.e(R.id.content, accountFragment, "4", 1)
-            transaction.c()
+            val transaction: FragmentTransaction = fragmentManager.beginTransaction()
+            transaction.add(R.id.content, accountFragment, "4")
+            transaction.commit()
         }
 
         updateBottomBar(false, false, false, true, getString(R.string.akun))
@@ -229,9 +227,9 @@ class MainActivity : t0() {
 
     private fun onOrderClicked(view: View) {
         if (!showFragmentByTag(fragmentManager, "2")) {
-            val transaction: pk = ij(fragmentManager as lk)
-            transaction.e(R.id.content, orderFragment, "2", 1)
-            transaction.c()
+            val transaction: FragmentTransaction = fragmentManager.beginTransaction()
+            transaction.add(R.id.content, orderFragment, "2")
+            transaction.commit()
         }
 
         updateBottomBar(false, true, false, false, getString(R.string.pesananku))
@@ -240,9 +238,9 @@ class MainActivity : t0() {
 
     private fun onPaketClicked(view: View) {
         if (!showFragmentByTag(fragmentManager, "3")) {
-            val transaction: pk = ij(fragmentManager as lk)
-            transaction.e(R.id.content, paketFragment, "3", 1)
-            transaction.c()
+            val transaction: FragmentTransaction = fragmentManager.beginTransaction()
+            transaction.add(R.id.content, paketFragment, "3")
+            transaction.commit()
         }
 
         updateBottomBar(false, false, true, false, getString(R.string.paket_saya))
@@ -262,7 +260,7 @@ class MainActivity : t0() {
             .setNumUpdates(1)
             .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
         // Without fine-location permission, this does nothing and no location is set.
-        if (gc.a(
+        if (ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
@@ -298,11 +296,11 @@ class MainActivity : t0() {
         }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == locationPickerRequestCode && resultCode == RESULT_OK) {
             Log.e("CekGPS", "Change Location")
             setLocation(
-                data.getDoubleExtra("latitude",0.0),
+                data!!.getDoubleExtra("latitude",0.0),
                 data.getDoubleExtra("longitude",0.0)
                 )
         }
@@ -325,33 +323,21 @@ class MainActivity : t0() {
     }
 
     // Hides every fragment and shows the one with the given tag; returns false when no such fragment exists
-    fun showFragmentByTag(fragmentManager: wj, tag: String): Boolean {
-        val transaction = ij(fragmentManager as lk)
-        if (fragmentManager.c(tag) != null) {
-            for (i in 0 until fragmentManager.e().size) {
-                val fragment: Fragment = fragmentManager.e()[i]
-                val attachedManager = fragment.mFragmentManager
+    fun showFragmentByTag(fragmentManager: FragmentManager, tag: String): Boolean {
+        val transaction = fragmentManager.beginTransaction()
+        if (fragmentManager.findFragmentByTag(tag) != null) {
+            for (i in 0 until fragmentManager.fragments.size) {
+                val fragment: Fragment = fragmentManager.fragments[i]
                 // Every fragment in the manager is queued first, the target included. The target
                 // is then queued again last, so it is the one left visible. All ops are committed
                 // together below.
-                if (attachedManager != null && attachedManager !== transaction.a) {
-                    throw IllegalStateException(
-                        "Cannot hide Fragment attached to a different FragmentManager. Fragment $fragment is already attached to a FragmentManager."
-                    )
-                }
-                transaction.b(pk.a(4, fragment))
+                transaction.hide(fragment)
             }
             // Not null here: the same tag was checked above, and the transaction has not been
             // committed in between.
-            val shown = fragmentManager.c(tag)!!
-            val shownManager = shown.mFragmentManager
-            if (shownManager != null && shownManager !== transaction.a) {
-                throw IllegalStateException(
-                    "Cannot show Fragment attached to a different FragmentManager. Fragment $shown is already attached to a FragmentManager."
-                )
-            }
-            transaction.b(pk.a(5, shown))
-            transaction.c()
+            val shown = fragmentManager.findFragmentByTag(tag)!!
+            transaction.show(shown)
+            transaction.commit()
             return true
         }
         return false
@@ -380,7 +366,7 @@ class MainActivity : t0() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        ActivityHelper.setupWindow(this)
+        ActivityHelper.setup(this)
 
         findViewById<Toolbar>(R.id.toolbar).title = ""
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
@@ -388,10 +374,10 @@ class MainActivity : t0() {
 
         sessionManager = SessionManager(this@MainActivity)
 
-        if (AppState.infoItems.isNotEmpty()) {
+        if (AppState.configList.isNotEmpty()) {
 
-            val info = AppState.infoItems.filter { it.key == "info" }
-            val suspend = AppState.infoItems.filter { it.key == "info_text" }
+            val info = AppState.configList.filter { it.key == "info" }
+            val suspend = AppState.configList.filter { it.key == "info_text" }
             if (info.isNotEmpty()) {
                 if (info.get(0).value.equals("true")) {
                     // When "info" is "true", at least one "info_text" entry must exist, because
@@ -420,9 +406,9 @@ class MainActivity : t0() {
         Log.e("FetchData", "----> Start : "+AppState.gpsChecked)
         // The home fragment is added under tag "1". Later home clicks then find it through
         // showFragmentByTag instead of adding it again.
-        val transaction: pk = ij(fragmentManager as lk)
-        transaction.e(R.id.content, homeFragment, "1", 1)
-        transaction.c()
+        val transaction: FragmentTransaction = fragmentManager.beginTransaction()
+        transaction.add(R.id.content, homeFragment, "1")
+        transaction.commit()
         updateBottomBar(true, false, false, false, getString(R.string.beranda))
     }
 
@@ -450,9 +436,9 @@ class MainActivity : t0() {
         when (item.itemId) {
 
             R.id.quit -> {
-                s0.a(this).apply {
-                    P.a_13 = ""
-                    P.b_4 = "Logout ?"
+                AlertDialog.Builder(this).apply {
+                    setTitle("")
+                    setMessage("Logout ?")
                     setPositiveButton(
                         getString(R.string.Ya)
                     ) { dialog, which ->
@@ -464,7 +450,7 @@ class MainActivity : t0() {
                         FirebaseAuth.getInstance().signOut()
                         sessionManager?.clear()
                         AppCleaner.clear(applicationContext)
-                        k.O(applicationContext.cacheDir)
+                        applicationContext.cacheDir.deleteRecursively()
                         val i = Intent(this@MainActivity, LoginActivity::class.java)
                         // NEW_TASK with CLEAR_TASK empties the task, so Back from the login screen
                         // cannot return here.
@@ -514,7 +500,7 @@ class MainActivity : t0() {
             findViewById<LinearLayout>(R.id.contloc).visibility = View.VISIBLE
             findViewById<TextView>(R.id.txtjudul).visibility = View.GONE
         } else {
-            supportActionBar?.p(false)
+            supportActionBar?.setDisplayShowTitleEnabled(false)
             findViewById<LinearLayout>(R.id.contloc).visibility = View.GONE
             findViewById<TextView>(R.id.txtjudul).visibility = View.VISIBLE
         }
@@ -527,7 +513,7 @@ class MainActivity : t0() {
             findViewById<ImageView>(R.id.imgHome).setImageResource(R.drawable.ic_bar_home)
             findViewById<ImageView>(R.id.imgHome).imageTintList =
                 ColorStateList.valueOf(
-                    gc.d(
+                    ContextCompat.getColor(
                         this@MainActivity,
                         R.color.colorPrimary
                     )
@@ -536,12 +522,12 @@ class MainActivity : t0() {
 
             findViewById<ImageView>(R.id.imgHome).setImageResource(R.drawable.ic_bar_home_disable)
             findViewById<ImageView>(R.id.imgHome).imageTintList =
-                ColorStateList.valueOf(gc.d(this@MainActivity, R.color.divider))
+                ColorStateList.valueOf(ContextCompat.getColor(this@MainActivity, R.color.divider))
         }
 
 
         findViewById<TextView>(R.id.txtHome).setTextColor(
-            gc.d(
+            ContextCompat.getColor(
                 this@MainActivity,
                 color
             )
@@ -551,7 +537,7 @@ class MainActivity : t0() {
             findViewById<ImageView>(R.id.imgPesanan).setImageResource(R.drawable.ic_bar_pesanan)
             findViewById<ImageView>(R.id.imgPesanan).imageTintList =
                 ColorStateList.valueOf(
-                    gc.d(
+                    ContextCompat.getColor(
                         this@MainActivity,
                         R.color.colorPrimary
                     )
@@ -559,11 +545,11 @@ class MainActivity : t0() {
         } else {
             findViewById<ImageView>(R.id.imgPesanan).setImageResource(R.drawable.ic_bar_pesanan_disable)
             findViewById<ImageView>(R.id.imgPesanan).imageTintList =
-                ColorStateList.valueOf(gc.d(this@MainActivity, R.color.divider))
+                ColorStateList.valueOf(ContextCompat.getColor(this@MainActivity, R.color.divider))
         }
 
         findViewById<TextView>(R.id.txtPesanan).setTextColor(
-            gc.d(
+            ContextCompat.getColor(
                 this@MainActivity,
                 if (order) R.color.colorPrimary else R.color.divider
             )
@@ -573,7 +559,7 @@ class MainActivity : t0() {
             findViewById<ImageView>(R.id.imgLaporan).setImageResource(R.drawable.ic_material_shopping)
             findViewById<ImageView>(R.id.imgLaporan).imageTintList =
                 ColorStateList.valueOf(
-                    gc.d(
+                    ContextCompat.getColor(
                         this,
                         R.color.colorPrimary
                     )
@@ -583,14 +569,14 @@ class MainActivity : t0() {
             findViewById<ImageView>(R.id.imgLaporan).setImageResource(R.drawable.ic_material_shopping)
             findViewById<ImageView>(R.id.imgLaporan).imageTintList =
                 ColorStateList.valueOf(
-                    gc.d(
+                    ContextCompat.getColor(
                         this,
                         R.color.divider
                     )
                 )
         }
         findViewById<TextView>(R.id.txtLaporan).setTextColor(
-            gc.d(
+            ContextCompat.getColor(
                 this@MainActivity,
                 if (report) R.color.colorPrimary else R.color.divider
             )
@@ -600,7 +586,7 @@ class MainActivity : t0() {
             findViewById<ImageView>(R.id.imgAkun).setImageResource(R.drawable.ic_bar_akun)
             findViewById<ImageView>(R.id.imgAkun).imageTintList =
                 ColorStateList.valueOf(
-                    gc.d(
+                    ContextCompat.getColor(
                         this@MainActivity,
                         R.color.colorPrimary
                     )
@@ -608,14 +594,14 @@ class MainActivity : t0() {
         } else {
             findViewById<ImageView>(R.id.imgAkun).imageTintList =
                 ColorStateList.valueOf(
-                    gc.d(
+                    ContextCompat.getColor(
                         this@MainActivity,
                         R.color.divider
                     )
                 )
         }
         findViewById<TextView>(R.id.txtAkun).setTextColor(
-            gc.d(
+            ContextCompat.getColor(
                 this@MainActivity,
                 if (account) R.color.colorPrimary else R.color.divider
             )
@@ -666,18 +652,18 @@ class MainActivity : t0() {
         }
 
 
-        Log.e("FCM", "from notification " + AppState.notificationPending.toString())
-        if (AppState.notificationPending) {
-            val builder = k.M(
+        Log.e("FCM", "from notification " + AppState.fromNotification.toString())
+        if (AppState.fromNotification) {
+            val builder = DatabaseFactory.databaseBuilder(
                 this@MainActivity,
                 dbApp::class.java, "notification.db"
             )
             // Room queries are allowed on the main thread
-            builder.a_4 = true
-            val db = builder.a()
+            builder.allowMainThreadQueries = true
+            val db = builder.build()
             // notifId is a string and is parsed to Int here. A non-numeric value throws
             // NumberFormatException. Status 0 is written before the badge is recounted.
-            db.notificationDao.updateStatus(0, AppState.notifId.toInt())
+            db.notificationDao.updateReadStatus(0, AppState.notifId.toInt())
             updateInboxBadge()
 
             Log.e("notif", AppState.notifType)
@@ -688,24 +674,24 @@ class MainActivity : t0() {
                 when (AppState.notifType) {
                     "News" -> {
                         val model = db.notificationDao.findById(AppState.notifId.toInt())
-                        AppState.detailTitle = model.title
-                        AppState.detailBody = model.body
-                        AppState.detailImage = model.imageUrl
+                        AppState.notifTitle = model.title
+                        AppState.notifMessage = model.body
+                        AppState.notifUrl = model.image
 
                         startActivity(Intent(this@MainActivity, NotifDetail::class.java))
                     }
                     "Promo" -> {
                         val model = db.notificationDao.findById(AppState.notifId.toInt())
-                        AppState.detailTitle = model.title
-                        AppState.detailBody = model.body
-                        AppState.detailImage = model.imageUrl
+                        AppState.notifTitle = model.title
+                        AppState.notifMessage = model.body
+                        AppState.notifUrl = model.image
 
                         startActivity(Intent(this@MainActivity, NotifDetail::class.java))
                     }
                 }
             }
             // The flag is cleared so the next onStart does not reopen the detail screen.
-            AppState.notificationPending = false
+            AppState.fromNotification = false
         }
 
     }
@@ -738,8 +724,8 @@ class MainActivity : t0() {
 
         // The list view is refreshed only when the fragment under tag "2" is this activity's own
         // instance, meaning it has been added at least once.
-        if (fragmentManager.c("2") == orderFragment) {
-            val pesanan = fragmentManager.c("2") as PesananActivity
+        if (fragmentManager.findFragmentByTag("2") == orderFragment) {
+            val pesanan = fragmentManager.findFragmentByTag("2") as PesananActivity
             pesanan.loadOrders(pesanan.view)
         }
 
@@ -759,7 +745,7 @@ class MainActivity : t0() {
         // twice: ["A","B"] is sent as {"list":"[\"A\",\"B\"]"}.
         jsonObject.put("list", jsonList)
 
-        ApiService.call().getDetailOutlet(jsonObject.toString()).a(NoOpCallback())
+        ApiService.call().getDetailOutlet(jsonObject.toString()).enqueue(NoOpCallback())
     }
 
     private fun setSaldo(
@@ -770,19 +756,19 @@ class MainActivity : t0() {
             Log.e("getSaldo", "saldo -> " + e.message)
             return
         }
-        AppState.outletBalances.clear()
+        AppState.saldoList.clear()
         for (documentSnapshot in queryDocumentSnapshots!!) {
             val order = documentSnapshot.toObject(
                 SaldoModel::class.java
             )
             order.id = documentSnapshot.id
-            AppState.outletBalances.add(order)
+            AppState.saldoList.add(order)
         }
         // Outlets are sorted by name, ignoring case, using the default-locale toLowerCase. "vellefen"
         // and "Vellefen" compare equal, and "Apel" comes before "vellefen".
-        AppState.outletBalances.sortWith<SaldoModel>(Comparator { o1, o2 ->
-            o1.nama_outlet.toLowerCase().compareTo(
-                o2.nama_outlet.toLowerCase()
+        AppState.saldoList.sortWith<SaldoModel>(Comparator { o1, o2 ->
+            o1.nama_outlet.lowercase(Locale.getDefault()).compareTo(
+                o2.nama_outlet.lowercase(Locale.getDefault())
             )
         })
     }
@@ -795,28 +781,28 @@ class MainActivity : t0() {
             Log.e("getLangganan", "langganan -> " + e.message)
             return
         }
-        AppState.subscriptions.clear()
+        AppState.orders.clear()
         for (documentSnapshot in queryDocumentSnapshots!!) {
             val order = documentSnapshot.toObject(
                 Order::class.java
             )
             order.id = documentSnapshot.id
-            AppState.subscriptions.add(order)
+            AppState.orders.add(order)
         }
         // Subscriptions are ordered by nama in the same case-insensitive way as balances.
-        AppState.subscriptions.sortWith<Order>(Comparator { o1, o2 ->
-            o1.nama.toLowerCase().compareTo(
-                o2.nama.toLowerCase()
+        AppState.orders.sortWith<Order>(Comparator { o1, o2 ->
+            o1.nama.lowercase().compareTo(
+                o2.nama.lowercase()
             )
         })
 
-        Log.e("getLangganan", ">>>>> langganan -> " + AppState.subscriptions.size)
+        Log.e("getLangganan", ">>>>> langganan -> " + AppState.orders.size)
 
 
         // Same rule as for orders: tag "3" is reloaded only once paketFragment has been added
         // under it.
-        if (fragmentManager.c("3") == paketFragment) {
-            val paket = fragmentManager.c("3") as PaketActivity
+        if (fragmentManager.findFragmentByTag("3") == paketFragment) {
+            val paket = fragmentManager.findFragmentByTag("3") as PaketActivity
             paket.loadData(paket.view)
         }
     }

@@ -49,11 +49,12 @@ import com.google.firebase.firestore.Query
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
 import com.jama.carouselview.CarouselView
+import com.jama.carouselview.enums.IndicatorAnimationType
+import com.jama.carouselview.enums.OffsetType
 import com.schibstedspain.leku.LocationPickerActivity
 import org.json.JSONObject
 import java.util.Locale
-import unnamed.AlertDialog2
-import unnamed.AlertParams
+import androidx.appcompat.app.AlertDialog
 import unnamed.ApiService
 import unnamed.AppCleaner
 import unnamed.AppState
@@ -61,17 +62,16 @@ import unnamed.BaseActivity
 import unnamed.BasketChangeListener
 import unnamed.BasketUpdater
 import unnamed.CarouselItem
-import unnamed.CarouselOffset
-import unnamed.CollectionUtils
+import unnamed.DatabaseFactory
 import unnamed.ContextColors
 import unnamed.DetailItem
 import unnamed.DetailModel
 import unnamed.DetailOutletCallback
+import unnamed.DistanceCalculator
 import unnamed.ActivityCallback
 import unnamed.ActivityHelper
 import unnamed.GpsDialogFragment
 import unnamed.ImageLoader
-import unnamed.IndicatorAnimationType
 import unnamed.OngkirInfoDialog
 import unnamed.Order
 import unnamed.PacketItem
@@ -136,8 +136,8 @@ class SingleOutlet : BaseActivity() {
 
         // Only orders for outlets[0] count. The distinct ids therefore hold zero or one entry, and
         // zero hides the tabs and shows only the reguler list.
-        val langganan = AppState.orderList.filter { order -> order.idOutlet ==AppState.outlets[0].id }
-        val listOutlet = langganan.map { it.idOutlet }.distinct()
+        val langganan = AppState.orders.filter { order -> order.id_outlet ==AppState.outlets[0].id }
+        val listOutlet = langganan.map { it.id_outlet }.distinct()
 
         if(listOutlet.isEmpty()){
             findViewById<TabLayout>(R.id.tabLayanan).visibility = View.GONE
@@ -168,7 +168,7 @@ class SingleOutlet : BaseActivity() {
 
             carouselView.setSize(carouselItems.size)
             carouselView.setIndicatorAnimationType(IndicatorAnimationType.THIN_WORM)
-            carouselView.setCarouselOffset(CarouselOffset.CENTER)
+            carouselView.setCarouselOffset(OffsetType.CENTER)
             carouselView.setCarouselViewListener { view, position ->
                 val imageView = view.findViewById<ImageView>(R.id.imageView)
 
@@ -177,8 +177,8 @@ class SingleOutlet : BaseActivity() {
                     .into(imageView)
             }
 
-            carouselView.a_12.visibility= View.GONE
-            carouselView.a()
+            carouselView.hideIndicator(true)
+            carouselView.show()
 
             if (carouselItems.size>0){
                 findViewById<RelativeLayout>(R.id.viewPromo).visibility = View.VISIBLE
@@ -257,9 +257,9 @@ class SingleOutlet : BaseActivity() {
         findViewById<LinearLayout>(R.id.contloc).setOnClickListener { openLocationPicker() }
 
         val list = AppState.outlets
-        AppState.gpsEnabledLabel = list[0].antarjemputBaru
+        AppState.jamList = list[0].antarjemput_baru
 
-        findViewById<TextView>(R.id.txtnama).text = AppState.userNama
+        findViewById<TextView>(R.id.txtnama).text = AppState.userName
 
         AppState.basket.clear()
         AppState.selectedOutlet = list[0]
@@ -367,13 +367,12 @@ class SingleOutlet : BaseActivity() {
                 true
             }
             R.id.clearcache -> {
-                val alert2 = AlertDialog2.AlertDialogBuilder(this)
-                val params: AlertParams = alert2.params!!
-                params.title = ""
-                params.message = "Delete Cache ?"
+                val alert2 = AlertDialog.Builder(this)
+                alert2.setTitle("")
+                alert2.setMessage("Delete Cache ?")
                 alert2.setPositiveButton(getString(R.string.Ya)) { dialog, which ->
-                    AppCleaner.clearAppData(this)
-                    CollectionUtils.deleteDir(getApplicationContext().getCacheDir())
+                    AppCleaner.clear(this)
+                    getApplicationContext().getCacheDir().deleteRecursively()
                     Toast.makeText(this, "Cache cleared", Toast.LENGTH_SHORT).show()
                     val mStartActivity = Intent(this, SplashScreen::class.java)
                     mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -389,10 +388,9 @@ class SingleOutlet : BaseActivity() {
                 true
             }
             R.id.quit -> {
-                val logout = AlertDialog2.AlertDialogBuilder(this)
-                val params: AlertParams = logout.params!!
-                params.title = ""
-                params.message = "Logout ?"
+                val logout = AlertDialog.Builder(this)
+                logout.setTitle("")
+                logout.setMessage("Logout ?")
                 // Topic unsubscription reads AppState.userDocId, so it comes before the session
                 // and app data are cleared. The flags then replace the whole task with
                 // LoginActivity.
@@ -403,8 +401,8 @@ class SingleOutlet : BaseActivity() {
 
                     FirebaseAuth.getInstance().signOut()
                     sessionManager?.clear()
-                    AppCleaner.clearAppData(applicationContext)
-                    CollectionUtils.deleteDir(getApplicationContext().getCacheDir())
+                    AppCleaner.clear(applicationContext)
+                    getApplicationContext().getCacheDir().deleteRecursively()
                     val i = Intent(this, LoginActivity::class.java)
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -470,7 +468,7 @@ class SingleOutlet : BaseActivity() {
 
         val linearLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.recyclerViewReg).layoutManager = linearLayoutManager
-        RecyclerViewUtils.configure(findViewById(R.id.recyclerViewReg))
+        RecyclerViewUtils.setup(findViewById(R.id.recyclerViewReg))
         findViewById<RecyclerView>(R.id.recyclerViewReg).adapter = regulerAdapter
 
         findViewById<LinearLayout>(R.id.noData).visibility = View.GONE
@@ -478,15 +476,15 @@ class SingleOutlet : BaseActivity() {
     }
 
     /**
-     * Precondition: at least one order in AppState.orderList must match the selected outlet,
+     * Precondition: at least one order in AppState.orders must match the selected outlet,
      * because outletList[0] is read below. The PAKET tab calls this only when listOutlet from
      * onCreate was non-empty, and selectedOutlet is outlets[0], so the ids agree. The snapshot
      * listener can rewrite orderList after that check.
      */
     private fun setupPaketList() {
         AppState.isPaketMode =true
-        val op_langganan = AppState.orderList.filter { order -> order.idOutlet == AppState.selectedOutlet.id }
-        val outletList  = op_langganan.map { it.idOutlet }.distinct()
+        val op_langganan = AppState.orders.filter { order -> order.id_outlet == AppState.selectedOutlet.id }
+        val outletList  = op_langganan.map { it.id_outlet }.distinct()
 
         Log.e("selectoutlet",outletList.toString())
 
@@ -497,8 +495,8 @@ class SingleOutlet : BaseActivity() {
         // Group the subscriptions of each outlet into its own item
         outletList.forEach { outletId ->
             val outletItem = PacketItem()
-            val outletPackets = AppState.orderList.filter { it.idOutlet == outletId }
-            // ArrayList copies the filtered orders, so later rewrites of AppState.orderList do not
+            val outletPackets = AppState.orders.filter { it.id_outlet == outletId }
+            // ArrayList copies the filtered orders, so later rewrites of AppState.orders do not
             // change the adapter's list until this method runs again.
             outletItem.kuota = ArrayList(outletPackets)
             this.outletList.add(outletItem)
@@ -510,7 +508,7 @@ class SingleOutlet : BaseActivity() {
 
         val linearLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.recyclerViewPaket).layoutManager = linearLayoutManager
-        RecyclerViewUtils.configure(findViewById(R.id.recyclerViewPaket))
+        RecyclerViewUtils.setup(findViewById(R.id.recyclerViewPaket))
         findViewById<RecyclerView>(R.id.recyclerViewPaket).adapter = paketAdapter
 
         findViewById<LinearLayout>(R.id.noData).visibility = View.GONE
@@ -569,9 +567,9 @@ class SingleOutlet : BaseActivity() {
         val lat1 = AppState.outlets[0].latitude.toString()
         val lon1 = AppState.outlets[0].langitude.toString()
 
-        distance = AppCleaner.calculateDistance(lat1, lon1, latitude, longitude)
+        distance = DistanceCalculator.distance(lat1, lon1, latitude, longitude)
 
-        AppState.outlets[0].jarakSekarang = distance
+        AppState.outlets[0].jarak_sekarang = distance.toDouble()
 
         val radius = AppState.outlets[0].jarak.toDouble()
 
@@ -600,9 +598,9 @@ class SingleOutlet : BaseActivity() {
         }
         findViewById<TextView>(R.id.txtloc).text = "$address"
 
-        AppState.pickedLatitude = latitude.toString()
-        AppState.pickedLongitude = longitude.toString()
-        AppState.pickedAddress = address
+        AppState.selectedLatitude = latitude.toString()
+        AppState.selectedLongitude = longitude.toString()
+        AppState.selectedAddress = address
 
         val pemilik = getString(R.string.id_kustom)
         val lat = latitude.toString()
@@ -624,21 +622,21 @@ class SingleOutlet : BaseActivity() {
                 return@addSnapshotListener
             }
 
-            AppState.orderList.clear() //Melibatkan Loop
+            AppState.orders.clear() //Melibatkan Loop
             // Firestore passes a non-null snapshot whenever the error is null, so this assertion
             // holds after the early return.
             for (doc in value!!) {
                 val p = doc.toObject(Order::class.java)
                 p!!.id=doc.id
-                AppState.orderList.add(p)
+                AppState.orders.add(p)
             }//Melibatkan Loop
-            AppState.orderList.sortWith(Comparator { o1, o2 ->
+            AppState.orders.sortWith(Comparator { o1, o2 ->
                 val nama1 = o1.nama.lowercase(Locale.getDefault())
                 val nama2 = o2.nama.lowercase(Locale.getDefault())
 
                 nama1.compareTo(nama2)
             })
-            Log.e("getLangganan", ">>>>> langganan -> " + AppState.orderList.size )
+            Log.e("getLangganan", ">>>>> langganan -> " + AppState.orders.size )
         }
 
         val db_2 = FirebaseFirestore.getInstance()
@@ -648,22 +646,22 @@ class SingleOutlet : BaseActivity() {
                 Log.e("getTransaksi", "transaksi -> " + e.message)
                 return@addSnapshotListener
             }
-            AppState.transaksiList.clear()
+            AppState.transactions.clear()
             for (doc in value!!) {
                 val p = doc.toObject(PesananModel::class.java)
                 p!!.id=doc.id
-                AppState.transaksiList.add(p)
+                AppState.transactions.add(p)
             }
 
             // The comparator swaps its operands, so transactions are sorted newest first by
-            // waktuPesan.
-            AppState.transaksiList.sortWith(Comparator { o1, o2 -> o2.waktuPesan.compareTo(o1.waktuPesan) })
-            Log.e("getTransaksi", ">>>>> transaksi -> " + AppState.transaksiList.size )
+            // waktu_pesan.
+            AppState.transactions.sortWith(Comparator { o1, o2 -> o2.waktu_pesan.compareTo(o1.waktu_pesan) })
+            Log.e("getTransaksi", ">>>>> transaksi -> " + AppState.transactions.size )
 
             // Distinct outlet ids taken from every transaction of the user. Gson turns them into a
             // JSON array string, which is then stored as a string value. For example, ids "a" and
             // "b" give {"list":"[\"a\",\"b\"]"}, an array nested inside a string.
-            val listOutlet = AppState.transaksiList.map { it.idOutlet }.distinct()
+            val listOutlet = AppState.transactions.map { it.id_outlet }.distinct()
             val jsonList = Gson().toJson(listOutlet)
 
             val data = JSONObject()
@@ -689,8 +687,8 @@ class SingleOutlet : BaseActivity() {
                 AppState.saldoList.add(e_money)
             }
             AppState.saldoList.sortWith(Comparator { o1, o2 ->
-                val nama1 = o1.namaOutlet.lowercase(Locale.getDefault())
-                val nama2 = o2.namaOutlet.lowercase(Locale.getDefault())
+                val nama1 = o1.nama_outlet.lowercase(Locale.getDefault())
+                val nama2 = o2.nama_outlet.lowercase(Locale.getDefault())
 
                 nama1.compareTo(nama2)
             })
@@ -737,16 +735,16 @@ class SingleOutlet : BaseActivity() {
         if (sessionManager.isLoggedIn()) {
             val code: HashMap<String, Any> = sessionManager.userDetails
             AppState.userDocId = code["user_docid"].toString()
-            AppState.userNama = code["user_nama"].toString()
-            AppState.userHp = code["user_hp"].toString()
+            AppState.userName = code["user_nama"].toString()
+            AppState.userPhone = code["user_hp"].toString()
             AppState.userEmail = code["user_email"].toString()
-            AppState.userAlamat = code["user_alamat"].toString()
+            AppState.userAddress = code["user_alamat"].toString()
             AppState.userGender = code["user_gender"].toString()
             AppState.userImageUrl = code["user_url_image"].toString()
             AppState.userLatitude = code["user_latitude"].toString()
-            AppState.userLangitude = code["user_langitude"].toString()
+            AppState.userLongitude = code["user_langitude"].toString()
             AppState.userUid = code["user_uid"].toString()
-            AppState.userToken = ""
+            AppState.userNote = ""
         }
 
         Log.e("PELANGGAN", AppState.userDocId)
@@ -772,32 +770,32 @@ class SingleOutlet : BaseActivity() {
 
         // Both Room builders open the same "notification.db" and allow queries on the main thread.
         if (AppState.fromNotification) {
-            val db1 = CollectionUtils.roomBuilder(
+            val db1 = DatabaseFactory.databaseBuilder(
                     this,
                     dbApp::class.java, "notification.db"
             ).allowMainThreadQueries().build()
 
-            val notificationDao = db1.notificationDao()
+            val notificationDao = db1.notificationDao
             notificationDao.updateReadStatus(0, AppState.notifId.toInt())
 
-            val db = CollectionUtils.roomBuilder(
+            val db = DatabaseFactory.databaseBuilder(
                 applicationContext,
                 dbApp::class.java, "notification.db"
             ).allowMainThreadQueries().build()
 
-            // unreadCount is the number of rows returned by all.
-            AppState.unreadCount = db.notificationDao().all.size
-            Log.e("inbox unread", AppState.unreadCount.toString())
+            // unreadCount is the number of unread rows (status 1).
+            AppState.inboxUnread = db.notificationDao.countUnread()
+            Log.e("inbox unread", AppState.inboxUnread.toString())
 
             // Assuming 'notifBadge' is the TextView that represents the badge
             if (notifBadge != null) {
-                if (AppState.unreadCount <= 0) {
+                if (AppState.inboxUnread <= 0) {
                     Log.e("inbox", "Gone")
                     notifBadge!!.visibility = View.GONE
                 } else {
                     Log.e("inbox", "Visible")
                     notifBadge!!.visibility = View.VISIBLE
-                    notifBadge!!.text = AppState.unreadCount.toString()
+                    notifBadge!!.text = AppState.inboxUnread.toString()
                 }
             }
 
@@ -812,22 +810,22 @@ class SingleOutlet : BaseActivity() {
                     "Order" -> {
                     }
                     "News" -> {
-                        val notification = db1.notificationDao().getById(AppState.notifId.toInt())
+                        val notification = db1.notificationDao.findById(AppState.notifId.toInt())
 
                         AppState.notifTitle = notification.title
-                        AppState.notifMessage = notification.message
-                        AppState.notifUrl = notification.url
+                        AppState.notifMessage = notification.body
+                        AppState.notifUrl = notification.image
 
                         val intent = Intent(this, NotifDetail::class.java)
                         startActivity(intent)
                     }
 
                     "Promo" -> {
-                        val notification = db1.notificationDao().getById(AppState.notifId.toInt())
+                        val notification = db1.notificationDao.findById(AppState.notifId.toInt())
 
                         AppState.notifTitle = notification.title
-                        AppState.notifMessage = notification.message
-                        AppState.notifUrl = notification.url
+                        AppState.notifMessage = notification.body
+                        AppState.notifUrl = notification.image
 
                         val intent = Intent(this, NotifDetail::class.java)
                         startActivity(intent)
@@ -849,7 +847,7 @@ class SingleOutlet : BaseActivity() {
             .setNumUpdates(1)
             .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
 
-        if (ContextColors.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextColors.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             fusedLocationClient.lastLocation.addOnCompleteListener(this) { task ->
                 val lastLocation = task.result
                 if (lastLocation == null) {

@@ -44,6 +44,7 @@ import unnamed.AppState
 import unnamed.BaseActivity
 import unnamed.VellefenClientTopicListener
 import unnamed.VellefenTopicListener
+import unnamed.ConfigApi
 import unnamed.ConfigItem
 import unnamed.ContextColors
 import unnamed.ImageLoader
@@ -108,7 +109,7 @@ class SplashScreen : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        ActivityHelper.setUp(this)
+        ActivityHelper.setup(this)
 
         setContentView(R.layout.activity_splash)
 
@@ -182,8 +183,8 @@ class SplashScreen : BaseActivity() {
         val call = ApiService.call()
         // Server config decides the route: maintenance screen, forced update screen, or
         // continueToNext. A failed call falls back to Firebase Remote Config.
-        call.getConfiq().enqueue(object : ApiCallback<ApiService?> {
-            override fun onFailure(call: ApiCall<ApiService?>, t: Throwable) {
+        call.getConfiq().enqueue(object : ApiCallback<ConfigApi?> {
+            override fun onFailure(call: ApiCall<ConfigApi?>, t: Throwable) {
                 Log.e("FetchData", "error "+t.message)
                 Log.e("CEKUPDATE", "gagal cek update")
                 // The delayed continueToNext is scheduled here before the Remote Config fetch
@@ -224,13 +225,13 @@ class SplashScreen : BaseActivity() {
                     }
             }
 
-            override fun onResponse(call: ApiCall<ApiService?>, response: ApiResponse<ApiService?>) {
+            override fun onResponse(call: ApiCall<ConfigApi?>, response: ApiResponse<ConfigApi?>) {
                 // Only HTTP 200 is read. Any other code skips both checks and continues.
                 if (response.code() == HttpURLConnection.HTTP_OK) {
                     // Handle the success response
                     val jsonConfig = ArrayList<ConfigItem>()
 
-                    response.body.result.forEach { conf ->
+                    response.body()!!.result.forEach { conf ->
                         val configItem = ConfigItem()
                         configItem.id = conf["id"].toString()
                         configItem.type = conf["type"].toString()
@@ -260,7 +261,7 @@ class SplashScreen : BaseActivity() {
                             // against 11 continues.
                             if(versiCodeConfig.isNotEmpty() && versiCodeConfig[0].value.toInt() > this@SplashScreen.versionCode){
                                 Log.e("CEKUPDATE",versiCodeConfig[0].value+" >= "+this@SplashScreen.versionCode)
-                                AppState.versionUpdateRequired = true
+                                AppState.configLoaded = true
 
                                 val versionUpdate = Intent(this@SplashScreen, CheckVersion::class.java)
                                 // CLEAR_TASK with NEW_TASK removes the splash from the back stack,
@@ -320,7 +321,7 @@ class SplashScreen : BaseActivity() {
 
             }else{
                 //sudah login
-                val userDetails = session.getUserDetails()
+                val userDetails = session.userDetails
                 AppState.userDocId = userDetails["user_docid"].toString()
                 AppState.userName = userDetails["user_nama"].toString()
                 AppState.userPhone = userDetails["user_hp"].toString()
@@ -461,9 +462,9 @@ class SplashScreen : BaseActivity() {
             address = loc[0].getAddressLine(0).toString()
         }
 
-        AppState.latitude = latitude.toString()
-        AppState.longitude = longitude.toString()
-        AppState.address = address
+        AppState.selectedLatitude = latitude.toString()
+        AppState.selectedLongitude = longitude.toString()
+        AppState.selectedAddress = address
 
 
         val db = FirebaseFirestore.getInstance()
@@ -492,7 +493,7 @@ class SplashScreen : BaseActivity() {
                     }
 
                     // Sorted case-insensitively by nama, so "budi" comes before "Cahya".
-                    AppState.orders.sortBy { order -> order.nama.toLowerCase() }
+                    AppState.orders.sortBy { order -> order.nama.lowercase() }
 
                     Log.e("getLangganan", ">>>>> langganan -> ${AppState.orders.size}")
                 }

@@ -10,6 +10,10 @@ import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
 import android.util.Log
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationCompat.BigPictureStyle
+import androidx.core.app.NotificationCompat.BigTextStyle
+import androidx.core.app.NotificationManagerCompat
 import com.vellefen.custom.eatorelaundry.R
 import com.vellefen.custom.eatorelaundry.SplashScreen
 import com.vellefen.custom.eatorelaundry.database.dbApp
@@ -19,18 +23,10 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import unnamed.AppState
-import unnamed.BigPictureStyle
-import unnamed.BigTextStyle
 import unnamed.DatabaseFactory
-import unnamed.ExecutorHolder
 import unnamed.FutureTarget
 import unnamed.ImageLoader
-import unnamed.ImageRequestBuilder
-import unnamed.ImageRequestManager
-import unnamed.NotificationBuilder
-import unnamed.NotificationDispatcher
 import unnamed.NotificationEntity
-import unnamed.NotifyTask
 
 class ServiceFcm : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
@@ -49,13 +45,13 @@ class ServiceFcm : FirebaseMessagingService() {
         val model = NotificationEntity()
         model.title = data["title"]
         model.body = data["body"]
-        model.noTransaksi = data["notransaksi"]
+        model.notransaksi = data["notransaksi"]
         model.jenis = data["jenis"]
         model.image = data["image"]
         model.idx = data["idx"]
         val currentTime = Date()
         val tanggal = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).format(currentTime)
-        model.date = tanggal
+        model.waktu = tanggal
         model.status = 1
         // A new database is built for every message. Main-thread queries are allowed because the
         // insert below runs synchronously in this callback.
@@ -99,7 +95,7 @@ class ServiceFcm : FirebaseMessagingService() {
         // rows are deleted.
         count_notif = callDb.notificationDao.all.size.toString()
 
-        lateinit var builder: NotificationBuilder
+        lateinit var builder: NotificationCompat.Builder
         val map = HashMap<String, String>()
         // jenis selects the channel. A null or unlisted value falls to notif999.
         when {
@@ -130,19 +126,18 @@ class ServiceFcm : FirebaseMessagingService() {
         }
 
 
-        builder = NotificationBuilder(this, map["id"]!!)
-        builder.notification.icon = R.drawable.email
+        builder = NotificationCompat.Builder(this, map["id"]!!)
+        builder.setSmallIcon(R.drawable.email)
         builder.setContentTitle(title)
         builder.setContentText(body)
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true)
-        builder.channelId = map["id"]
-        builder.autoCancel = true
-        builder.priority = 0
+        builder.setAutoCancel(true)
+        builder.setChannelId(map["id"]!!)
+        builder.setPriority(0)
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
         AppState.apply {
-            notificationReceived = true
-            notificationCount = count_notif
-            notificationType = ""
+            fromNotification = true
+            notifId = count_notif
+            notifType = ""
         }
 
         // Update opens a store page. Every other type opens SplashScreen and passes the type and
@@ -153,13 +148,13 @@ class ServiceFcm : FirebaseMessagingService() {
                 Uri.parse("https://play.google.com/store/apps/details?id=com.example.shopapp")
             )
             val pending = PendingIntent.getActivity(this, 0, intent, 0)
-            builder.contentIntent = pending
+            builder.setContentIntent(pending)
         } else {
             val intent = Intent(applicationContext, SplashScreen::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             val pending = PendingIntent.getActivity(this, 0, intent, 0)
-            builder.contentIntent = pending
-            AppState.notificationType = jenis
+            builder.setContentIntent(pending)
+            AppState.notifType = jenis
             AppState.notificationBody = body
         }
 
@@ -168,27 +163,18 @@ class ServiceFcm : FirebaseMessagingService() {
 
             // load the image as a bitmap synchronously at its original size
             val requestManager = ImageLoader.with(applicationContext)
-            val requestBuilder = ImageRequestBuilder(
-                requestManager.glide,
-                requestManager,
-                Bitmap::class.java,
-                requestManager.context
-            ).applyOptions(ImageRequestManager.BITMAP_OPTIONS)
-            requestBuilder.model = image
-            requestBuilder.isModelSet = true
-            val futureTarget = FutureTarget<Bitmap>(Int.MIN_VALUE, Int.MIN_VALUE)
-            requestBuilder.into(futureTarget, futureTarget, requestBuilder, ExecutorHolder.directExecutor)
+            val requestBuilder = requestManager.asBitmap()
+                .load(image)
+            val futureTarget: FutureTarget<Bitmap> = requestBuilder.submit()
             // get() blocks until the bitmap is loaded, because the request runs on the direct
             // executor.
             val myBitmap = futureTarget.get()
             builder.setLargeIcon(myBitmap)
 
             val bigPicStyle = BigPictureStyle()
-            bigPicStyle.picture = myBitmap
-            bigPicStyle.largeIcon = null
-            // largeIconSet with a null icon hides the large icon while the notification is
-            // expanded.
-            bigPicStyle.largeIconSet = true
+            bigPicStyle.bigPicture(myBitmap)
+            // A null big large icon hides the large icon while the notification is expanded.
+            bigPicStyle.bigLargeIcon(null)
 
             builder.setStyle(bigPicStyle)
 
@@ -209,17 +195,10 @@ class ServiceFcm : FirebaseMessagingService() {
             notificationManager.createNotificationChannel(channel)
         }
 
-        val notif = NotificationDispatcher(this)
+        val notif = NotificationManagerCompat.from(this)
         val notificationId = Integer.parseInt(count_notif)
         val notification = builder.build()
-        val extras = notification.extras
-        // notifications that request the side channel are delivered through it instead
-        if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-            notif.pushSideChannel(NotifyTask(notif.context.packageName, notificationId, null, notification))
-            notif.notificationManager.cancel(null, notificationId)
-        } else {
-            notif.notificationManager.notify(null, notificationId, notification)
-        }
+        notif.notify(null, notificationId, notification)
     }
 
     override fun onNewToken(s: String) {

@@ -10,9 +10,9 @@ import android.graphics.Color
 import android.os.Build
 import android.os.IBinder
 import android.util.Log
+import androidx.core.app.NotificationCompat
 import com.google.firebase.firestore.FirebaseFirestore
 import unnamed.AppState
-import unnamed.NotificationBuilder
 import unnamed.NotificationSender
 
 /**
@@ -36,10 +36,10 @@ class BatalkanService: Service() {
             service_channel.lockscreenVisibility = Notification.VISIBILITY_SECRET
             (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(service_channel)
         }
-        val builder: NotificationBuilder = NotificationBuilder(this, idx).apply {
-            setFlag(Notification.FLAG_ONGOING_EVENT, false)
-            foregroundPriority = Notification.PRIORITY_MIN
-            category = Notification.CATEGORY_SERVICE
+        val builder: NotificationCompat.Builder = NotificationCompat.Builder(this, idx).apply {
+            setOngoing(false)
+            setPriority(Notification.PRIORITY_MIN)
+            setCategory(Notification.CATEGORY_SERVICE)
         }
 
         // The service goes foreground as soon as it is created, under notification id 101.
@@ -71,7 +71,7 @@ class BatalkanService: Service() {
     }
 
     override fun onTaskRemoved(rootIntent: Intent?) {
-        val currentStatus = AppState.status
+        val currentStatus = AppState.orderStatus
 
         // Any status other than Pending leaves the order untouched.
         if (currentStatus == "Pending") {
@@ -84,17 +84,17 @@ class BatalkanService: Service() {
                     "alasan_dibatalkan", "dibatalkan oleh pelanggan"
                 )
                 .addOnSuccessListener {
-                    val transactionNumber = "[" + AppState.noTransaksi + "] Pesanan Dibatalakan"
+                    val transactionNumber = "[" + AppState.selectedPesanan.no_nota + "] Pesanan Dibatalakan"
                     val orderMsg = "Pesanan Dibatalkan oleh " + AppState.outletName + ". Mungkin terlalu lama menunggu konfirmasi dari outlet!!"
-                    val fcmToken = AppState.customerToken
+                    val fcmToken = AppState.outletId
                     val orderId = AppState.orderId
 
                     // The message is sent to the stored customer token with type "Order", so it
                     // lands on the notif001 channel on the receiving side.
                     NotificationSender.send(fcmToken, transactionNumber, orderMsg, orderId, "Order", "", "0")
-                    Log.e("destroy ---> ", AppState.noTransaksi)
+                    Log.e("destroy ---> ", AppState.selectedPesanan.no_nota)
                     Log.e("destroy ---> ", AppState.outletName)
-                    Log.e("destroy ---> ", AppState.customerToken)
+                    Log.e("destroy ---> ", AppState.outletId)
                     Log.e("destroy ---> ", AppState.orderId)
                     stopForeground(true)
                 }

@@ -25,8 +25,8 @@ import unnamed.AppState
 import unnamed.BaseActivity
 import unnamed.SessionManager
 import unnamed.ViewIds
-import unnamed.gc
-import unnamed.w70
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.Glide
 
 class AkunActivitySingle : BaseActivity() {
 
@@ -65,18 +65,18 @@ class AkunActivitySingle : BaseActivity() {
         // when the user returns.
         val session = SessionManager(applicationContext)
         if (session.isLoggedIn()) {
-            val user = session.getUserDetails()
+            val user = session.userDetails
             // Kotlin's toString on a missing key yields the text "null", not an empty string.
             AppState.userDocId = user["user_docid"].toString()
             AppState.userName = user["user_nama"].toString()
             AppState.userPhone = user["user_hp"].toString()
             AppState.userEmail = user["user_email"].toString()
             AppState.userAddress = user["user_alamat"].toString()
-            AppState.gender = user["user_gender"].toString()
-            AppState.photoUrl = user["user_url_image"].toString()
-            AppState.latitude = user["user_latitude"].toString()
+            AppState.userGender = user["user_gender"].toString()
+            AppState.userImageUrl = user["user_url_image"].toString()
+            AppState.userLatitude = user["user_latitude"].toString()
             // The longitude value is read from the key exactly as it is spelled in the session.
-            AppState.longitude = user["user_langitude"].toString()
+            AppState.userLongitude = user["user_langitude"].toString()
             AppState.userUid = user["user_uid"].toString()
             // This is reset on every start, so the "registered since" row is always shown empty.
             AppState.registeredSince = ""
@@ -88,7 +88,7 @@ class AkunActivitySingle : BaseActivity() {
         // Counts are scoped to the current outlet. This method also runs from onCreate, before
         // onStart copies the session into AppState, so onStart redraws every field once the user
         // data is loaded.
-        val allOrders = AppState.pesanan.filter { it.id_outlet == AppState.currentOutlet.id }
+        val allOrders = AppState.transactions.filter { it.id_outlet == AppState.selectedOutlet.id }
         // Both cancelled and picked-up orders count as finished, so this total is not only
         // successful orders.
         val completed = allOrders.filter {
@@ -97,9 +97,9 @@ class AkunActivitySingle : BaseActivity() {
         }
         // The same packet can appear more than once, so entries are deduplicated by id. For
         // example, ids 1, 1 and 2 count as 2.
-        val packets = AppState.orders.filter { it.id_outlet == AppState.currentOutlet.id }.distinctBy { it.id }
+        val packets = AppState.orders.filter { it.id_outlet == AppState.selectedOutlet.id }.distinctBy { it.id }
         // This shows how many balance entries there are, not a summed amount.
-        val saldoList = AppState.saldoList.filter { it.id_outlet == AppState.currentOutlet.id }
+        val saldoList = AppState.saldoList.filter { it.id_outlet == AppState.selectedOutlet.id }
 
         findViewById<TextView>(ViewIds.txtuser).text = AppState.userName
         findViewById<TextView>(ViewIds.txttrans).text = completed.size.toString()
@@ -107,40 +107,40 @@ class AkunActivitySingle : BaseActivity() {
         findViewById<TextView>(ViewIds.txtSaldo).text = saldoList.size.toString()
 
         findViewById<View>(ViewIds.nama).findViewById<ImageView>(ViewIds.icon).setImageResource(R.drawable.ic_outline_person_24)
-        findViewById<View>(ViewIds.nama).findViewById<ImageView>(ViewIds.icon).imageTintList = ColorStateList.valueOf(gc.d(applicationContext, R.color.colorPrimary))
+        findViewById<View>(ViewIds.nama).findViewById<ImageView>(ViewIds.icon).imageTintList = ColorStateList.valueOf(ContextCompat.getColor(applicationContext, R.color.colorPrimary))
         findViewById<View>(ViewIds.nama).findViewById<TextView>(ViewIds.txtdesc1).text = getString(R.string.nama_lengkap)
         findViewById<View>(ViewIds.nama).findViewById<TextView>(ViewIds.txtdesc2).text = AppState.userName
 
         findViewById<View>(ViewIds.alamat).findViewById<ImageView>(ViewIds.icon).setImageResource(R.drawable.ic_outline_location_on_24)
-        findViewById<View>(ViewIds.alamat).findViewById<ImageView>(ViewIds.icon).imageTintList = ColorStateList.valueOf(gc.d(applicationContext, R.color.colorPrimary))
+        findViewById<View>(ViewIds.alamat).findViewById<ImageView>(ViewIds.icon).imageTintList = ColorStateList.valueOf(ContextCompat.getColor(applicationContext, R.color.colorPrimary))
         findViewById<View>(ViewIds.alamat).findViewById<TextView>(ViewIds.txtdesc1).text = getString(R.string.alamat)
         findViewById<View>(ViewIds.alamat).findViewById<TextView>(ViewIds.txtdesc2).text = AppState.userAddress
 
         findViewById<View>(ViewIds.telp).findViewById<ImageView>(ViewIds.icon).setImageResource(R.drawable.ic_outline_local_phone_24)
-        findViewById<View>(ViewIds.telp).findViewById<ImageView>(ViewIds.icon).imageTintList = ColorStateList.valueOf(gc.d(applicationContext, R.color.colorPrimary))
+        findViewById<View>(ViewIds.telp).findViewById<ImageView>(ViewIds.icon).imageTintList = ColorStateList.valueOf(ContextCompat.getColor(applicationContext, R.color.colorPrimary))
         findViewById<View>(ViewIds.telp).findViewById<TextView>(ViewIds.txtdesc1).text = getString(R.string.telepon)
         findViewById<View>(ViewIds.telp).findViewById<TextView>(ViewIds.txtdesc2).text = AppState.userPhone
 
         findViewById<View>(ViewIds.email).findViewById<ImageView>(ViewIds.icon).setImageResource(R.drawable.ic_outline_email_24)
-        findViewById<View>(ViewIds.email).findViewById<ImageView>(ViewIds.icon).imageTintList = ColorStateList.valueOf(gc.d(applicationContext, R.color.colorPrimary))
+        findViewById<View>(ViewIds.email).findViewById<ImageView>(ViewIds.icon).imageTintList = ColorStateList.valueOf(ContextCompat.getColor(applicationContext, R.color.colorPrimary))
         findViewById<View>(ViewIds.email).findViewById<TextView>(ViewIds.txtdesc1).text = "Email"
         findViewById<View>(ViewIds.email).findViewById<TextView>(ViewIds.txtdesc2).text = AppState.userEmail
 
         findViewById<View>(ViewIds.since).findViewById<ImageView>(ViewIds.icon).setImageResource(R.drawable.ic_outline_date_range_24)
-        findViewById<View>(ViewIds.since).findViewById<ImageView>(ViewIds.icon).imageTintList = ColorStateList.valueOf(gc.d(applicationContext, R.color.colorPrimary))
+        findViewById<View>(ViewIds.since).findViewById<ImageView>(ViewIds.icon).imageTintList = ColorStateList.valueOf(ContextCompat.getColor(applicationContext, R.color.colorPrimary))
         findViewById<View>(ViewIds.since).findViewById<TextView>(ViewIds.txtdesc1).text = getString(R.string.terdaftar_sejak)
         findViewById<View>(ViewIds.since).findViewById<TextView>(ViewIds.txtdesc2).text = AppState.registeredSince
 
         findViewById<View>(ViewIds.jk).findViewById<ImageView>(ViewIds.icon).setImageResource(R.drawable.ic_gender)
-        findViewById<View>(ViewIds.jk).findViewById<ImageView>(ViewIds.icon).imageTintList = ColorStateList.valueOf(gc.d(applicationContext, R.color.colorPrimary))
+        findViewById<View>(ViewIds.jk).findViewById<ImageView>(ViewIds.icon).imageTintList = ColorStateList.valueOf(ContextCompat.getColor(applicationContext, R.color.colorPrimary))
         findViewById<View>(ViewIds.jk).findViewById<TextView>(ViewIds.txtdesc1).text = getString(R.string.jenkel)
         // Any value other than "Laki-laki", including an empty string or "null", is shown as the
         // female label.
-        findViewById<View>(ViewIds.jk).findViewById<TextView>(ViewIds.txtdesc2).text = if (AppState.gender == "Laki-laki") getString(R.string.lakilaki) else getString(R.string.perempuan)
+        findViewById<View>(ViewIds.jk).findViewById<TextView>(ViewIds.txtdesc2).text = if (AppState.userGender == "Laki-laki") getString(R.string.lakilaki) else getString(R.string.perempuan)
 
         // An empty photo URL falls back to the bundled placeholder image.
-        val photo: Any = if (AppState.photoUrl != "") AppState.photoUrl else ""
-        w70.g(this).l(if (photo == "") R.drawable.img_person else photo).t(findViewById<CircleImageView>(ViewIds.imageProfil))
+        val photo: Any = if (AppState.userImageUrl != "") AppState.userImageUrl else ""
+        Glide.with(this).load(if (photo == "") R.drawable.img_person else photo).into(findViewById<CircleImageView>(ViewIds.imageProfil))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -151,8 +151,8 @@ class AkunActivitySingle : BaseActivity() {
 
         findViewById<Toolbar>(ViewIds.toolbar).title = getString(R.string.akun)
         setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
-        supportActionBar!!.m(true)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
 
         // The screen is first filled from whatever AppState already holds. onStart fills it again
         // with session values.

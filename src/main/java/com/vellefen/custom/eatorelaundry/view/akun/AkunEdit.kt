@@ -13,7 +13,7 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.Toast
-import androidx.appcompat.app.AppCompatActivity
+import unnamed.BaseActivity
 import androidx.appcompat.widget.Toolbar
 import cn.pedant.SweetAlert.SweetAlertDialog
 import com.vellefen.custom.eatorelaundry.R
@@ -34,10 +34,10 @@ import unnamed.AppState
 import unnamed.ViewIds
 
 /**
- * Edits the signed-in customer's document in the "pelanggan" collection, keyed by AppState.docId.
+ * Edits the signed-in customer's document in the "pelanggan" collection, keyed by AppState.userDocId.
  * AppState and the "VellefenClient" preferences are updated only after Firestore confirms the write.
  */
-class AkunEdit : AppCompatActivity() {
+class AkunEdit : BaseActivity() {
     /**
      * The two request codes are how onActivityResult tells a location-picker result from an
      * image-picker result, so they must differ.
@@ -129,7 +129,7 @@ class AkunEdit : AppCompatActivity() {
         // used as "user_langitude" in preferences, so readers must use the same spelling. photoUrl
         // holds whatever the upload callback has set so far; an upload still running leaves the
         // earlier URL.
-        FirebaseFirestore.getInstance().collection("pelanggan").document(AppState.docId!!).update(
+        FirebaseFirestore.getInstance().collection("pelanggan").document(AppState.userDocId!!).update(
             "nama", nama,
             "hp", "+62" + hp,
             "email", email,
@@ -142,28 +142,28 @@ class AkunEdit : AppCompatActivity() {
             // The fields are read again from the views here, after the async write, rather than
             // taken from the values captured above.
             AppState.apply {
-                this.nama = findViewById<EditText>(ViewIds.txtnama).text.toString()
-                this.email = findViewById<EditText>(ViewIds.txtemail).text.toString()
-                this.hp = "+62" + findViewById<EditText>(ViewIds.txthp).text
-                this.urlImage = photoUrl
-                this.gender = this@AkunEdit.gender
-                this.alamat = findViewById<EditText>(ViewIds.txtalamat).text.toString()
+                this.userName = findViewById<EditText>(ViewIds.txtnama).text.toString()
+                this.userEmail = findViewById<EditText>(ViewIds.txtemail).text.toString()
+                this.userPhone = "+62" + findViewById<EditText>(ViewIds.txthp).text
+                this.userImageUrl = photoUrl
+                this.userGender = this@AkunEdit.gender
+                this.userAddress = findViewById<EditText>(ViewIds.txtalamat).text.toString()
             }
 
             // commit() writes synchronously, so the preferences are on disk before the success
             // dialog can close the screen.
             getSharedPreferences("VellefenClient", Context.MODE_PRIVATE).edit().apply {
-                putString("user_alamat", AppState.alamat)
+                putString("user_alamat", AppState.userAddress)
                 putBoolean("user_data_aktif", true)
-                putString("user_docid", AppState.docId)
-                putString("user_email", AppState.email)
-                putString("user_gender", AppState.gender)
-                putString("user_hp", AppState.hp)
-                putString("user_langitude", AppState.longitude)
-                putString("user_latitude", AppState.latitude)
-                putString("user_nama", AppState.nama)
-                putString("user_uid", AppState.uid)
-                putString("user_url_image", AppState.urlImage)
+                putString("user_docid", AppState.userDocId)
+                putString("user_email", AppState.userEmail)
+                putString("user_gender", AppState.userGender)
+                putString("user_hp", AppState.userPhone)
+                putString("user_langitude", AppState.userLongitude)
+                putString("user_latitude", AppState.userLatitude)
+                putString("user_nama", AppState.userName)
+                putString("user_uid", AppState.userUid)
+                putString("user_url_image", AppState.userImageUrl)
                 putBoolean("islogin", true)
                 commit()
             }
@@ -216,7 +216,7 @@ class AkunEdit : AppCompatActivity() {
 
                     val bytes = baos.toByteArray()
                     // One object per docId, so a new photo overwrites the customer's previous one.
-                    val path = "foto_pelanggan/" + AppState.docId
+                    val path = "foto_pelanggan/" + AppState.userDocId
 
                     storageRef.child(path).putBytes(bytes)
                         .addOnCompleteListener { onPhotoUploaded(path, it) }
@@ -312,28 +312,28 @@ class AkunEdit : AppCompatActivity() {
         val pref = getSharedPreferences("VellefenClient", Context.MODE_PRIVATE)
         val editor = pref.edit()
 
-        findViewById<EditText>(ViewIds.txtnama).setText(AppState.nama)
+        findViewById<EditText>(ViewIds.txtnama).setText(AppState.userName)
         // substring(3) drops the "+62" prefix that saveProfile adds. Example: "+628123" shows as
         // "8123". It needs a non-null hp of at least 3 characters.
         findViewById<EditText>(ViewIds.txthp).setText(
-            AppState.hp!!.substring(3)
+            AppState.userPhone!!.substring(3)
         )
-        findViewById<EditText>(ViewIds.txtemail).setText(AppState.email)
-        findViewById<EditText>(ViewIds.txtalamat).setText(AppState.alamat)
+        findViewById<EditText>(ViewIds.txtemail).setText(AppState.userEmail)
+        findViewById<EditText>(ViewIds.txtalamat).setText(AppState.userAddress)
 
         // Any gender value other than these two leaves both radios unchecked.
-        if (AppState.gender == "Laki-laki") findViewById<RadioButton>(ViewIds.radio1).isChecked = true
-        if (AppState.gender == "Perempuan") findViewById<RadioButton>(ViewIds.radio2).isChecked = true
+        if (AppState.userGender == "Laki-laki") findViewById<RadioButton>(ViewIds.radio1).isChecked = true
+        if (AppState.userGender == "Perempuan") findViewById<RadioButton>(ViewIds.radio2).isChecked = true
 
         // Seeding these from AppState means a save that never touches the picker or the radios
         // writes back the stored values.
-        gender = AppState.gender
-        latitude = AppState.latitude
-        longitude = AppState.longitude
+        gender = AppState.userGender
+        latitude = AppState.userLatitude
+        longitude = AppState.userLongitude
 
 
-        val uid = AppState.uid
-        photoUrl = if (AppState.urlImage != "") AppState.urlImage else ""
+        val uid = AppState.userUid
+        photoUrl = if (AppState.userImageUrl != "") AppState.userImageUrl else ""
 
         // An empty photoUrl loads the placeholder drawable instead.
         Glide.with(this)

@@ -5,7 +5,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import unnamed.BaseActivity
 import androidx.appcompat.widget.Toolbar
 import com.vellefen.custom.eatorelaundry.R
 import com.bumptech.glide.Glide
@@ -16,7 +16,7 @@ import unnamed.ViewIds
 /**
  * About screen built entirely from string resources plus the app's version name.
  */
-class InformasiActivity : AppCompatActivity() {
+class InformasiActivity : BaseActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         finish()
@@ -26,7 +26,7 @@ class InformasiActivity : AppCompatActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The theme is applied before setContentView so the layout inflates with it.
-        ActivityHelper.applyTheme(this)
+        ActivityHelper.setup(this)
         setContentView(R.layout.activity_informasi_kustom)
         findViewById<Toolbar>(ViewIds.toolbar).title = getString(R.string.tentang_aplikasi)
         setSupportActionBar(findViewById(ViewIds.toolbar))

@@ -9,7 +9,7 @@ import android.widget.AdapterView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
+import unnamed.BaseActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import com.vellefen.custom.eatorelaundry.CustomListView
@@ -23,7 +23,7 @@ import unnamed.ViewIds
 /**
  * Account settings menu. The list positions are fixed by the order in which the entries are added.
  */
-class MenuSupport : AppCompatActivity() {
+class MenuSupport : BaseActivity() {
     /**
      * The order of entries here must match the position cases in the click listener.
      */

@@ -32,8 +32,8 @@ class SettingActivity : BaseActivity() {
         Log.e("lokal", language.toString())
         findViewById<Toolbar>(ViewIds.toolbar).setTitle(getString(R.string.ganti_bahasa))
         setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
-        supportActionBar!!.n(true)
-        supportActionBar!!.m(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         // Acts only when the stored language is "en", so tapping the language already in use does
         // nothing.
         findViewById<LinearLayout>(ViewIds.btnIndo).setOnClickListener { view ->

@@ -326,7 +326,7 @@ class LoginActivity : BaseActivity() {
                             dialog.dismiss()
                             val string = activity.getString(R.string.id_kustom)
                             // Coordinates come from AppState here, not from registerData.
-                            activity.fetchOutlets(string, AppState.latitude, AppState.langitude)
+                            activity.fetchOutlets(string, AppState.userLatitude, AppState.userLongitude)
                             AppState.registerData.clear()
                             AppState.isRegistering = false
                         }
@@ -348,16 +348,16 @@ class LoginActivity : BaseActivity() {
                         activity.customer.url_image
                     )
                     // Copies the customer into AppState for the screens opened after routing.
-                    AppState.docid = activity.customer.docid
-                    AppState.nama = activity.customer.nama
-                    AppState.hp = activity.customer.hp
-                    AppState.email = activity.customer.email
-                    AppState.alamat = activity.customer.alamat
-                    AppState.gender = activity.customer.gender
-                    AppState.urlImage = activity.customer.url_image
-                    AppState.latitude = activity.customer.latitude
-                    AppState.langitude = activity.customer.langitude
-                    AppState.uid = activity.customer.uid
+                    AppState.userDocId = activity.customer.docid
+                    AppState.userName = activity.customer.nama
+                    AppState.userPhone = activity.customer.hp
+                    AppState.userEmail = activity.customer.email
+                    AppState.userAddress = activity.customer.alamat
+                    AppState.userGender = activity.customer.gender
+                    AppState.userImageUrl = activity.customer.url_image
+                    AppState.userLatitude = activity.customer.latitude
+                    AppState.userLongitude = activity.customer.langitude
+                    AppState.userUid = activity.customer.uid
                     dialog.dismiss()
                     activity.fetchOutlets(
                         activity.getString(R.string.id_kustom),
@@ -436,7 +436,7 @@ class LoginActivity : BaseActivity() {
                 val data = response.code()
                 if (data == 200) {
                     AppState.outletsLoaded = true
-                    AppState.outlets = response.body!!.result!!
+                    AppState.outlets = response.body()!!.result!!
                     if (AppState.outlets.size == 1) {
                         AppState.isSingleOutlet = true
 

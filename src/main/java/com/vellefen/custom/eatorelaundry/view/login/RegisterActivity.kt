@@ -59,7 +59,7 @@ class RegisterActivity : BaseActivity() {
 
         findViewById<Toolbar>(ViewIds.toolbar).title = "Register"
         setSupportActionBar(findViewById(ViewIds.toolbar))
-        supportActionBar!!.m(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         FirebaseAuth.getInstance()
         FirebaseFirestore.getInstance()
@@ -152,17 +152,17 @@ class RegisterActivity : BaseActivity() {
                                     findViewById<EditText>(ViewIds.txtnama).text.toString(), "", imageUrl)
 
 
-                            AppState.name = findViewById<EditText>(ViewIds.txtnama).text.toString()
-                            AppState.phone = "+62" + findViewById<EditText>(ViewIds.txthp).text
-                            AppState.email = findViewById<EditText>(ViewIds.txtemail).text.toString()
-                            AppState.address = this.address
-                            AppState.gender = gender
+                            AppState.userName = findViewById<EditText>(ViewIds.txtnama).text.toString()
+                            AppState.userPhone = "+62" + findViewById<EditText>(ViewIds.txthp).text
+                            AppState.userEmail = findViewById<EditText>(ViewIds.txtemail).text.toString()
+                            AppState.userAddress = this.address
+                            AppState.userGender = gender
                             AppState.userImageUrl = imageUrl
-                            AppState.latitude = latitude
-                            AppState.longitude = longitude
-                            // AppState.userData holds the same map built above.
-                            AppState.userData = userData
-                            AppState.dataActive = true
+                            AppState.userLatitude = latitude
+                            AppState.userLongitude = longitude
+                            // AppState.registerData holds the same map built above.
+                            AppState.registerData = userData
+                            AppState.isRegistering = true
 
                             // RESULT_OK tells the caller that registration completed and AppState
                             // is filled.

@@ -24,15 +24,15 @@ class NotifActivity : BaseActivity() {
         setContentView(R.layout.activity_notif)
         findViewById<Toolbar>(ViewIds.toolbar).setTitle(getString(R.string.notifikasi))
         setSupportActionBar(findViewById(ViewIds.toolbar))
-        supportActionBar!!.n(true)
-        supportActionBar!!.m(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         val adapter = TabPagerAdapter(supportFragmentManager)
         findViewById<ViewPager>(ViewIds.pager).setCurrentItem(0)
         findViewById<ViewPager>(ViewIds.pager).setAdapter(adapter)
         // Swiping a page selects the matching tab. The tab listener below handles the other
         // direction.
-        findViewById<ViewPager>(ViewIds.pager).b(TabLayout.TabLayoutOnPageChangeListener(findViewById(ViewIds.tabLayout)))
+        findViewById<ViewPager>(ViewIds.pager).addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(findViewById(ViewIds.tabLayout)))
 
         // Tabs are added by hand, and a tab's position is used as the page index. Their order must
         // therefore match the page order of TabPagerAdapter.

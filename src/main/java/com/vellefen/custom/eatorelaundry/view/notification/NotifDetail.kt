@@ -15,7 +15,7 @@ import unnamed.ImageLoader
 import unnamed.ViewIds
 
 /**
- * Shows a single notification taken from AppState.title, contentHtml and imageUrl. These must be
+ * Shows a single notification taken from AppState.notifTitle, notifMessage and notifUrl. These must be
  * set before this activity starts.
  */
 class NotifDetail : BaseActivity() {
@@ -26,16 +26,16 @@ class NotifDetail : BaseActivity() {
         setContentView(R.layout.activity_informasi)
         val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
 
-        toolbar.setTitle(AppState.title)
+        toolbar.setTitle(AppState.notifTitle)
         setSupportActionBar(findViewById(ViewIds.toolbar))
-        getSupportActionBar()!!.n(true)
-        getSupportActionBar()!!.m(true)
+        getSupportActionBar()!!.setDisplayShowHomeEnabled(true)
+        getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
 
-        val isi = AppState.contentHtml
+        val isi = AppState.notifMessage
         // An empty imageUrl hides the image entirely, so no blank space is left above the text.
-        if (AppState.imageUrl != "") {
+        if (AppState.notifUrl != "") {
             findViewById<ImageView>(ViewIds.imageView).setVisibility(View.VISIBLE)
-            ImageLoader.with(this).load(AppState.imageUrl).into(findViewById<ImageView>(ViewIds.imageView))
+            ImageLoader.with(this).load(AppState.notifUrl).into(findViewById<ImageView>(ViewIds.imageView))
         } else {
             findViewById<ImageView>(ViewIds.imageView).setVisibility(View.GONE)
         }

@@ -58,8 +58,7 @@ class OutletList : BaseActivity() {
             }
             R.id.filter -> {
                 val drawerLayout: DrawerLayout = findViewById(ViewIds.drawer_layout)
-                val drawerView: View? = drawerLayout.d(Gravity.END)
-                drawerView?.let { drawerLayout.n(it, true) } ?: throw IllegalArgumentException("No drawer view found with gravity ${DrawerLayout.i(Gravity.END)}")
+                drawerLayout.openDrawer(Gravity.END, true)
             }
             R.id.changeLayout -> {
                 // Toggles between a two-column grid and a single list. AppState.gridMode also
@@ -95,16 +94,16 @@ class OutletList : BaseActivity() {
         setContentView(R.layout.activity_list_outlet)
         findViewById<Toolbar>(ViewIds.toolbar).title = "Outlet ${AppState.city}"
         setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
-        supportActionBar!!.n(true)
-        supportActionBar!!.m(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         findViewById<TextView>(ViewIds.txt_nodata).text = getString(R.string.belum_ada_otlet_disekitar)
         findViewById<EditText>(ViewIds.txtcari).hint = getString(R.string.cari_laundry_terbaik)
         // Read before any radio listener can change AppState.sortFilter, so reset can return to
         // it.
         initialTypeFilter = AppState.sortFilter
-        // A separate copy, so clearing and refilling displayedOutlets leaves AppState.allOutlets
+        // A separate copy, so clearing and refilling displayedOutlets leaves AppState.outlets
         // intact.
-        displayedOutlets.addAll(AppState.allOutlets)
+        displayedOutlets.addAll(AppState.outlets)
         // The empty-state panel shows only when no outlet is displayed.
         findViewById<LinearLayout>(ViewIds.noData).visibility = if (displayedOutlets.size != 0) View.GONE else View.VISIBLE
         adapter = OutletAdapter(displayedOutlets, this@OutletList)
@@ -124,13 +123,13 @@ class OutletList : BaseActivity() {
 
             // Rebuilds the list on every edit: an empty query restores the whole source, otherwise
             // it keeps outlets whose nama or alamat contains the query, ignoring case. The source
-            // is filteredOutlets once a drawer filter is applied, else AppState.allOutlets.
+            // is filteredOutlets once a drawer filter is applied, else AppState.outlets.
             override fun afterTextChanged(s: Editable) {
                 val text = findViewById<EditText>(ViewIds.txtcari).text.toString()
                 val textlength = text.lowercase().length
                 val temp: MutableList<Outlet> = ArrayList()
                 if (textlength == 0) {
-                    if (filterApplied) temp.addAll(filteredOutlets) else temp.addAll(AppState.allOutlets)
+                    if (filterApplied) temp.addAll(filteredOutlets) else temp.addAll(AppState.outlets)
                 } else {
                     if (filterApplied) {
                         for (index in filteredOutlets) {
@@ -139,7 +138,7 @@ class OutletList : BaseActivity() {
                             if (nama.contains(text.lowercase()) || alamat.contains(text.lowercase())) temp.add(index)
                         }
                     } else {
-                        for (index in AppState.allOutlets) {
+                        for (index in AppState.outlets) {
                             val nama = index.nama.lowercase()
                             val alamat = index.alamat.lowercase()
                             if (nama.contains(text.lowercase()) || alamat.contains(text.lowercase())) temp.add(index)
@@ -226,7 +225,7 @@ class OutletList : BaseActivity() {
         filterApplied = true
         var temp = mutableListOf<Outlet>()
         temp.clear()
-        temp.addAll(AppState.allOutlets)
+        temp.addAll(AppState.outlets)
         Log.e("CekFilter -> Before", AppState.promoFilter.toString())
 
         if (AppState.kilatFilter) {
@@ -275,7 +274,7 @@ class OutletList : BaseActivity() {
             filtered.clear()
         }
 
-        // "1", "" or any unknown value keeps the AppState.allOutlets order. Sorting is skipped for
+        // "1", "" or any unknown value keeps the AppState.outlets order. Sorting is skipped for
         // zero or one outlet.
         when (AppState.sortFilter) {
             "2" -> if (temp.size > 1) {
@@ -303,12 +302,12 @@ class OutletList : BaseActivity() {
         displayedOutlets.addAll(temp)
         findViewById<EditText>(ViewIds.txtcari).setText("")
         adapter?.notifyDataSetChanged()
-        findViewById<DrawerLayout>(ViewIds.drawer_layout).c(false)
+        findViewById<DrawerLayout>(ViewIds.drawer_layout).closeDrawers()
     }
 
     @SuppressLint("NotifyDataSetChanged")
     private fun onResetFilter(view: View){
-        // Set before clearing the search text so the watcher restores from AppState.allOutlets.
+        // Set before clearing the search text so the watcher restores from AppState.outlets.
         filterApplied = false
         // clearCheck reports an id that onRatingChecked does not match, so AppState.ratingFilter
         // is reset explicitly below.
@@ -320,9 +319,9 @@ class OutletList : BaseActivity() {
         AppState.ratingFilter = ""
         restoreFilterState()
         displayedOutlets.clear()
-        displayedOutlets.addAll(AppState.allOutlets)
+        displayedOutlets.addAll(AppState.outlets)
         adapter?.notifyDataSetChanged()
-        findViewById<DrawerLayout>(ViewIds.drawer_layout).c(false)
+        findViewById<DrawerLayout>(ViewIds.drawer_layout).closeDrawers()
     }
 
     /**

@@ -48,14 +48,14 @@ class PacketActivitySingle : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_riwayat)
-        ActivityHelper.initLayout(this)
+        ActivityHelper.setup(this)
         val vToolbar = findViewById<Toolbar>(ViewIds.toolbar).apply {
             title = getString(R.string.paket_saya)
         }
         setSupportActionBar(vToolbar)
 
-        supportActionBar!!.m(true)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
         val vNoData = findViewById<LinearLayout>(ViewIds.noData)
         val vTxtnodata = findViewById<TextView>(ViewIds.txt_nodata).apply {
             setText(getString(R.string.belum_ada_data))
@@ -65,7 +65,7 @@ class PacketActivitySingle : BaseActivity() {
         // Every id kept here equals the current outlet id, so distinctlis holds at most one
         // element. The loop therefore adds at most one item, which is why one shared itemPacket is
         // enough.
-        val data:List<Order> = AppState.orders.filter { it.id_outlet == AppState.currentOutlet.id }
+        val data:List<Order> = AppState.orders.filter { it.id_outlet == AppState.selectedOutlet.id }
         getId.addAll(data.map {
             it.id_outlet
         })
@@ -73,7 +73,7 @@ class PacketActivitySingle : BaseActivity() {
         Log.e("BULAN",distinctlis.toString())
         items.clear()
         for(a in distinctlis.indices){
-            val outlet = AppState.outletList.firstOrNull{it.id == distinctlis[a]}
+            val outlet = AppState.outlets.firstOrNull{it.id == distinctlis[a]}
             // Null when the outlet is missing from outletList.
             itemPacket.tanggal = outlet?.nama
             val getKuota = AppState.orders.filter {

@@ -43,14 +43,14 @@ class PacketMultiOutlet : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_riwayat)
-        ActivityHelper.initLayout(this)
+        ActivityHelper.setup(this)
         val vToolbar = findViewById<Toolbar>(ViewIds.toolbar).apply {
             title = getString(R.string.paket_saya)
         }
         setSupportActionBar(vToolbar)
 
-        supportActionBar!!.m(true)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
         val vNoData = findViewById<LinearLayout>(ViewIds.noData)
         val vTxtnodata = findViewById<TextView>(ViewIds.txt_nodata).apply {
             setText(getString(R.string.belum_ada_data))
@@ -80,7 +80,7 @@ class PacketMultiOutlet : BaseActivity() {
 
         for(a in getId.indices){
             val itemPacket = PacketItem()
-            val outlet = AppState.outletList.firstOrNull{it.id == getId[a]}
+            val outlet = AppState.outlets.firstOrNull{it.id == getId[a]}
             // Null when outletList has no match.
             itemPacket.tanggal = outlet?.nama
             // Rescans all orders, so kuota holds every order of that outlet.

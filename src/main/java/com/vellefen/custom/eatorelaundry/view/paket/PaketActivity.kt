@@ -53,7 +53,7 @@ class PaketActivity : Fragment() {
 
         for(a in getId.indices){
             val itemPacket = PacketItem()
-            val outlet = AppState.outletList.firstOrNull{it.id == getId[a]}
+            val outlet = AppState.outlets.firstOrNull{it.id == getId[a]}
             itemPacket.tanggal = outlet?.nama
             val getKuota = AppState.orders.filter {
                 getId[a] == it.id_outlet
@@ -117,7 +117,7 @@ class PaketActivity : Fragment() {
         super.onStart()
         val session = SessionManager(context)
         if (session.isLoggedIn()) {
-            val mUserDetail = session.getUserDetails()
+            val mUserDetail = session.userDetails
             // set user id
             AppState.userDocId = mUserDetail["user_docid"].toString() + ""
             // set user nama
@@ -133,7 +133,7 @@ class PaketActivity : Fragment() {
             AppState.userLatitude = mUserDetail["user_latitude"].toString() + ""
             AppState.userLongitude = mUserDetail["user_langitude"].toString() + ""
             AppState.userUid = mUserDetail["user_uid"].toString() + ""
-            AppState.userToken = ""
+            AppState.userNote = ""
         }
         Log.e("getlist",AppState.outlets.size.toString())
         // Second build after onCreateView, which picks up changes made to AppState while the

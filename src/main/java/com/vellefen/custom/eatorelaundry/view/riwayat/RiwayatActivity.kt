@@ -37,11 +37,11 @@ class RiwayatActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_riwayat)
-        ActivityHelper.b(this)
+        ActivityHelper.setup(this)
         findViewById<Toolbar>(ViewIds.toolbar).setTitle(getString(R.string.riwayat_transaksi))
         setSupportActionBar(findViewById(ViewIds.toolbar))
-        supportActionBar!!.m(true)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
         findViewById<TextView>(ViewIds.txt_nodata).setText(getString(R.string.belum_adadata))
 
         val orlist: MutableList<PesananModel> = mutableListOf()
@@ -51,7 +51,7 @@ class RiwayatActivity : BaseActivity() {
         for (otl in AppState.instance.outlets) {
             Log.e("otl", otl.id.toString())
             val or: MutableList<PesananModel> =
-                    AppState.instance.orders.filter { it.id_outlet == otl.id }.toMutableList()
+                    AppState.instance.transactions.filter { it.id_outlet == otl.id }.toMutableList()
             orlist.addAll(
                     or.filter { it.status_pengerjaan == "Dibatalkan" || it.status_pengerjaan == "Diambil" }.toMutableList()
             )
@@ -133,9 +133,9 @@ class RiwayatActivity : BaseActivity() {
         findViewById<LinearLayout>(ViewIds.noData).setVisibility(if (groups.isEmpty()) View.VISIBLE else View.GONE)
         adapter = OrderGroupAdapter(groups, this)
 
-        val llm = LinearLayoutManager(LinearLayout.VERTICAL, false)
+        val llm = LinearLayoutManager(this, LinearLayout.VERTICAL, false)
         findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = llm
-        RecyclerViewUtils.y(findViewById<RecyclerView>(ViewIds.recyclerView))
+        RecyclerViewUtils.setup(findViewById<RecyclerView>(ViewIds.recyclerView))
         findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
     }
     override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {

@@ -23,13 +23,13 @@ class RiwayatActivitySingle : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityHelper.b(this)
+        ActivityHelper.setup(this)
         setContentView(R.layout.activity_notif)
         findViewById<Toolbar>(ViewIds.toolbar)
                 .setTitle(getString(R.string.pesananku))
         setSupportActionBar(findViewById(ViewIds.toolbar))
-        supportActionBar!!.n(true)
-        supportActionBar!!.m(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         /**** TabLayout  */
 
@@ -41,7 +41,7 @@ class RiwayatActivitySingle : BaseActivity() {
         findViewById<ViewPager>(ViewIds.pager).adapter = adapters
 
         findViewById<ViewPager>(ViewIds.pager)
-                .b(
+                .addOnPageChangeListener(
                         TabLayout.TabLayoutOnPageChangeListener(findViewById(ViewIds.tabLayout))
                 )
 
@@ -103,7 +103,7 @@ class RiwayatActivitySingle : BaseActivity() {
         // The listener handed over here moves the tab indicator as pages change. Pairing it with
         // onTabSelected keeps swipes and taps in step.
         findViewById<ViewPager>(ViewIds.pager)
-            .b(
+            .addOnPageChangeListener(
                 TabLayout.TabLayoutOnPageChangeListener(findViewById(ViewIds.tabLayout))
             )
 

@@ -30,19 +30,19 @@ class SaldoActivity : BaseActivity() {
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityHelper.b(this)
+        ActivityHelper.setup(this)
         setContentView(R.layout.activity_riwayat)
         findViewById<Toolbar>(ViewIds.toolbar).setTitle(getString(R.string.saldosaya))
         setSupportActionBar(findViewById(ViewIds.toolbar))
-        supportActionBar!!.m(true)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
         findViewById<TextView>(ViewIds.txt_nodata).setText(getString(R.string.belum_ada_data))
         val orlist: MutableList<SaldoModel> = mutableListOf()
 
         // Balances whose id_outlet matches no listed outlet are left out.
         for (otl in AppState.instance.outlets) {
             val or: MutableList<SaldoModel> =
-                    AppState.instance.saldos.filter { it.id_outlet == otl.id }.toMutableList()
+                    AppState.instance.saldoList.filter { it.id_outlet == otl.id }.toMutableList()
             orlist.addAll(or)
         }
         groups.clear()
@@ -53,10 +53,10 @@ class SaldoActivity : BaseActivity() {
         orlist2.forEach { m ->
             val packet = PacketItem()
             // The header is null when outletOptions has no entry with this id.
-            packet.tanggal = AppState.instance.outletOptions.find { it.id == m.id_outlet }?.nama
+            packet.tanggal = AppState.instance.outlets.find { it.id == m.id_outlet }?.nama
             // This reads all of AppState's balances for the outlet, not only those gathered in
             // orlist.
-            packet.saldo = ArrayList(AppState.instance.saldos
+            packet.saldo = ArrayList(AppState.instance.saldoList
                     .filter { m.id_outlet == it.id_outlet })
 
             groups.add(packet)
@@ -65,9 +65,9 @@ class SaldoActivity : BaseActivity() {
                 .setVisibility(if (groups.isEmpty()) View.VISIBLE else View.GONE)
         adapter = SaldoAdapter(groups, this)
 
-        val llm = LinearLayoutManager(LinearLayout.VERTICAL, false)
+        val llm = LinearLayoutManager(this, LinearLayout.VERTICAL, false)
         findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = llm
-        RecyclerViewUtils.y(findViewById<RecyclerView>(ViewIds.recyclerView))
+        RecyclerViewUtils.setup(findViewById<RecyclerView>(ViewIds.recyclerView))
         findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
     }
     override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {

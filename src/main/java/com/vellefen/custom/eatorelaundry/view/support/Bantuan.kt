@@ -54,8 +54,8 @@ class Bantuan : BaseActivity() {
         // A single space shows a blank title instead of falling back to the activity label.
         toolbar.title = " "
         setSupportActionBar(toolbar)
-        supportActionBar!!.n(true)
-        supportActionBar!!.m(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         val webview = findViewById<WebView>(ViewIds.webview)
         webview.settings.javaScriptEnabled = true; // enable javascript

@@ -131,7 +131,7 @@ class CheckVersion : BaseActivity() {
         pDialog.setCancelable(false)
         pDialog.show()
         ApiService
-            .call().confiq
+            .call().getConfiq()
             .enqueue(ConfigCallback(this, pDialog))
     }
 

@@ -80,7 +80,7 @@ class TransaksiActivity : BaseActivity() {
 
     /**
      * Firestore listener for this outlet's parfum collection. On error the previous
-     * AppState.detailItems are kept as they are; otherwise the list is cleared, refilled from the
+     * AppState.parfumList are kept as they are; otherwise the list is cleared, refilled from the
      * snapshot and sorted, so each update replaces the content rather than adding to it.
      */
     val loadParfumList = loadParfumList@{ snapshot: QuerySnapshot?, error: FirebaseFirestoreException? ->
@@ -88,22 +88,22 @@ class TransaksiActivity : BaseActivity() {
             return@loadParfumList
         }
 
-        AppState.detailItems.clear()
+        AppState.parfumList.clear()
         snapshot?.forEach { doc ->
             doc.toObject(DetailItem::class.java).apply {
                 // Carries the Firestore document id onto the item, since toObject only fills
                 // fields stored in the document.
                 id = doc.id
-                AppState.detailItems.add(this)
+                AppState.parfumList.add(this)
             }
         }
 
-        AppState.detailItems.sortWith(compareByNama)
+        AppState.parfumList.sortWith(compareByNama)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityHelper.applyTheme(this)
+        ActivityHelper.setup(this)
         setContentView(R.layout.activity_transaksi_reguler)
         toolbar.title = getString(R.string.pilih_layanan)
         setSupportActionBar(toolbar)
@@ -118,15 +118,15 @@ class TransaksiActivity : BaseActivity() {
         ActivityHolder.currentActivity = this
         getSharedPreferences("VellefenClient", MODE_PRIVATE).edit()
         Log.e("Selected Outlet", AppState.selectedOutlet.toString())
-        if (AppState.selectedOutlet!!.getAvailable()) {
-            if (!AppState.selectedOutlet!!.getOpen()) {
+        if (AppState.selectedOutlet!!.available) {
+            if (!AppState.selectedOutlet!!.open) {
                 bannerTutup.visibility = View.VISIBLE
             }
-            val jarak = AppState.selectedOutlet!!.getJarak_sekarang()
+            val jarak = AppState.selectedOutlet!!.jarak_sekarang
 
             // Out of range when the current distance is greater than the outlet's service
             // distance. The closed banner is then reused with a different message.
-            if (jarak > AppState.selectedOutlet!!.getJarak().toDouble()) {
+            if (jarak > AppState.selectedOutlet!!.jarak.toDouble()) {
                 bannerTutup.visibility = View.VISIBLE
                 txttutup.text = getString(R.string.tidak_dalam_jangkauan)
             }
@@ -139,7 +139,7 @@ class TransaksiActivity : BaseActivity() {
         // most one element. Empty means there are no orders at this outlet, so the tabs are hidden
         // and the regular list is shown straight away.
         val orderFilterList = AppState.orders.filter {
-            it.id_outlet == AppState.selectedOutlet!!.getId()
+            it.id_outlet == AppState.selectedOutlet!!.id
         }
         val bulanList = orderFilterList.map { it.id_outlet }
         val uniqueBulanList = bulanList.distinct()
@@ -216,7 +216,7 @@ class TransaksiActivity : BaseActivity() {
                 // toolbar. isTitleShown makes the expanded branch reset the views only once per
                 // transition.
                 if (totalScrollRange + verticalOffset <= 10) {
-                    collapsing_toolbar.title = AppState.selectedOutlet!!.nama.toUpperCase()
+                    collapsing_toolbar.title = AppState.selectedOutlet!!.nama.uppercase()
                     isTitleShown = true
                     dimOutlet.visibility = View.VISIBLE
                     txttutup.visibility = View.GONE
@@ -229,7 +229,7 @@ class TransaksiActivity : BaseActivity() {
             }
         })
 
-        if (AppState.selectedOutlet!!.getPaket().size != 0) {
+        if (AppState.selectedOutlet!!.paket.size != 0) {
             noData.visibility = View.GONE
         }
 
@@ -242,7 +242,7 @@ class TransaksiActivity : BaseActivity() {
             .collection("parfum")
             .addSnapshotListener(loadParfumList)
 
-        txtnamaoutlet.text = AppState.selectedOutlet!!.nama.toUpperCase()
+        txtnamaoutlet.text = AppState.selectedOutlet!!.nama.uppercase()
         txtalamat.text = AppState.selectedOutlet?.alamat
 
         // Rounds to two decimals. For 3.14159, 314.159 rounds to 314, and 314 / 100.0 gives 3.14.
@@ -323,14 +323,14 @@ class TransaksiActivity : BaseActivity() {
      * Clears the shared note and basket so they do not carry over to the next outlet opened.
      */
     public override fun onBackPressed() {
-        AppState.orderNote = ""
+        AppState.keterangan = ""
         AppState.basket.clear()
         super.onBackPressed()
         finish()
     }
 
     fun setupRegularList() {
-        val paketList = AppState.selectedOutlet!!.getPaket()
+        val paketList = AppState.selectedOutlet!!.paket
         regularAdapter = RegularAdapter(paketList, this, object : BasketChangeListener {
             override fun onBasketChanged(basketItems: MutableMap<String, DetailModel>) {
                 // The bar text and its visibility follow the map passed by the adapter, not
@@ -345,7 +345,7 @@ class TransaksiActivity : BaseActivity() {
         })
 
         recyclerViewReg.layoutManager = LinearLayoutManager(this)
-        RecyclerViewUtils.configure(recyclerViewReg)
+        RecyclerViewUtils.setup(recyclerViewReg)
         recyclerViewReg.adapter = regularAdapter
         shimmerHeader.visibility = View.GONE
     }
@@ -360,7 +360,7 @@ class TransaksiActivity : BaseActivity() {
 
 
         val orderFilterList = AppState.orders.filter {
-            it.id_outlet == AppState.outletList[0].id
+            it.id_outlet == AppState.selectedOutlet.id
         }
         val bulanList = orderFilterList.map { it.id_outlet }
         val uniqueBulanList = bulanList.distinct()
@@ -386,7 +386,7 @@ class TransaksiActivity : BaseActivity() {
             false
         )
         transaksi.recyclerViewPaket.layoutManager = layoutManager
-        RecyclerViewUtils.configure(transaksi.recyclerViewPaket)
+        RecyclerViewUtils.setup(transaksi.recyclerViewPaket)
         transaksi.recyclerViewPaket.adapter = transaksi.paketAdapter
         transaksi.noData.visibility = View.GONE
         transaksi.shimmerHeader.visibility = View.GONE
@@ -406,7 +406,7 @@ class TransaksiActivity : BaseActivity() {
          * Sorts by nama, ignoring case, by comparing the lowercased names.
          */
         val compareByNama = Comparator<DetailItem> { item1, item2 ->
-            item1.nama.toLowerCase().compareTo(item2.nama.toLowerCase())
+            item1.nama.lowercase().compareTo(item2.nama.lowercase())
         }
 
     }

@@ -59,9 +59,9 @@ class TransaksiApprove : BaseActivity() {
             .addOnSuccessListener {
                 // Sent only after the Firestore update succeeds, so no notice goes out for a
                 // cancel that was not saved.
-                val title = "["+AppState.currentUser.nama+"] Pesanan Dibatalakan"
-                val package_ = "Pesanan Dibatalkan oleh "+AppState.cancellerName+". Mungkin terlalu lama menunggu konfirmasi dari outlet!!"
-                NotificationSender.send(AppState.currentUser.id, title, package_, transactionId, "Order","","0")
+                val title = "["+AppState.outletName+"] Pesanan Dibatalakan"
+                val package_ = "Pesanan Dibatalkan oleh "+AppState.userName+". Mungkin terlalu lama menunggu konfirmasi dari outlet!!"
+                NotificationSender.send(AppState.outletId, title, package_, transactionId, "Order","","0")
                 Log.e("destroy ---> ", "transaksi dibatalkan")
             }
             .addOnFailureListener{
@@ -85,11 +85,11 @@ class TransaksiApprove : BaseActivity() {
             intent.action = "ACTION_STOP_FOREGROUND_SERVICE"
             startService(intent)
             stopService(Intent(baseContext, BatalkanService::class.java))
-            Log.e("bataltrx", AppState.hasSingleOutlet.toString())
+            Log.e("bataltrx", AppState.isSingleOutlet.toString())
             // Only a flow that came from SingleOutlet returns there. The return skips the finish
             // and super call below.
-            if (AppState.hasSingleOutlet){
-                if (AppState.fromSingleOutlet){
+            if (AppState.isSingleOutlet){
+                if (AppState.konfirmasiOpened){
                     val activ = Intent(this, SingleOutlet::class.java)
                     startActivity(activ)
                     finish()
@@ -124,7 +124,7 @@ class TransaksiApprove : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityHelper.hideNavigationBar(this)
+        ActivityHelper.setup(this)
         setContentView(R.layout.activity_transaksi_approve)
         val settings: SharedPreferences = getSharedPreferences("VellefenClient", Context.MODE_PRIVATE)
         val editor: SharedPreferences.Editor = settings.edit()
@@ -229,7 +229,7 @@ class TransaksiApprove : BaseActivity() {
                     findViewById<TextView>(R.id.txtdestination).setText(pesanan.alamat)
                     findViewById<TextView>(R.id.txtwaktu).setText(SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).format(pesanan!!.waktu_pesan.toDate()))
                     findViewById<TextView>(R.id.txtestimasi).setText(SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).format(pesanan!!.waktu_estimasi.toDate()))
-                    findViewById<TextView>(R.id.txtstatus).setText(namastatus.toUpperCase())
+                    findViewById<TextView>(R.id.txtstatus).setText(namastatus.uppercase())
                     // An empty delivery time hides both its title and its value; Bebas is shown in
                     // the localized form.
                     if (pesanan.jam_antar != ""){
@@ -320,7 +320,7 @@ class TransaksiApprove : BaseActivity() {
                                 findViewById<LinearLayout>(R.id.panelBatal).visibility = View.GONE
                                 findViewById<MaterialButton>(R.id.btnBatalTrx).visibility = View.GONE
                                 findViewById<TextView>(R.id.txtdibatalkan).visibility = View.VISIBLE
-                                findViewById<TextView>(R.id.txtstatus).setTextColor(ContextColors.get(applicationContext, R.color.text_error))
+                                findViewById<TextView>(R.id.txtstatus).setTextColor(ContextColors.getColor(applicationContext, R.color.text_error))
                             }
                             if (!pesanan.antar){
                                 findViewById<TextView>(R.id.noPengantaran).visibility = View.VISIBLE
@@ -355,7 +355,7 @@ class TransaksiApprove : BaseActivity() {
                         val grandTotal = gettotal + getDeliv
                         findViewById<TextView>(R.id.txtsubtotal).setText(DecimalFormat("#,###,###").format(getHarga))
                         findViewById<TextView>(R.id.txttotal).setText(DecimalFormat("#,###,###").format(grandTotal))
-                        findViewById<TextView>(R.id.txttotal).setTextColor(ContextColors.get(this@TransaksiApprove,
+                        findViewById<TextView>(R.id.txttotal).setTextColor(ContextColors.getColor(this@TransaksiApprove,
                             if (pesanan.total_dibayar>= grandTotal) R.color.green else R.color.text_error
                         ))
                         // The payment breakdown link appears only once something has been paid.

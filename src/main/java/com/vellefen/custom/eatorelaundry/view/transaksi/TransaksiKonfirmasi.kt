@@ -68,7 +68,7 @@ import unnamed.SaldoModel
 import unnamed.SessionManager
 
 /**
- * Confirmation screen for the cart of AppState.currentOutlet. It reads and writes shared AppState
+ * Confirmation screen for the cart of AppState.selectedOutlet. It reads and writes shared AppState
  * fields that other screens also use. On confirmation it adds one document to the Firestore
  * "transaksi" collection.
  */
@@ -104,12 +104,12 @@ class TransaksiKonfirmasi : BaseActivity() {
     private var voucherData: MutableMap<String, Any> = HashMap()
     private var promoList: MutableList<Promo> = mutableListOf()
     /**
-     * This runs when the activity is constructed, before onCreate. AppState.outletList must hold
+     * This runs when the activity is constructed, before onCreate. AppState.outlets must hold
      * an outlet with currentOutlet's id; otherwise firstOrNull gives null and the cast to the
      * non-null Outlet throws.
      */
     private val outletLocation: Outlet = run {
-        AppState.outletList.firstOrNull { it.id == AppState.currentOutlet.id } as Outlet
+        AppState.outlets.firstOrNull { it.id == AppState.selectedOutlet.id } as Outlet
     }
     private var emoneyList: MutableList<SaldoModel> = mutableListOf()
 
@@ -121,12 +121,12 @@ class TransaksiKonfirmasi : BaseActivity() {
             val longitude = data.getDoubleExtra("longitude", 0.0)
             this.latitude = latitude.toString()
             this.longitude = longitude.toString()
-            distanceKm = DistanceCalculator.distance(AppState.currentOutlet.latitude.toString(), AppState.currentOutlet.langitude.toString(), latitude.toString(), longitude.toString())
+            distanceKm = DistanceCalculator.distance(AppState.selectedOutlet.latitude.toString(), AppState.selectedOutlet.langitude.toString(), latitude.toString(), longitude.toString())
             // Fee tiers are inclusive at both ends and the loop does not break, so on overlap the
             // last matching tier wins. For example, 3.0 km with tiers 0–3 and 3–5 gets the 3–5
             // price. If no tier matches, ongkir keeps its earlier value. A missing or non-numeric
             // km_awal, km_akhir or harga throws.
-            for (item in AppState.currentOutlet.ongkir_tarif) {
+            for (item in AppState.selectedOutlet.ongkir_tarif) {
                 Log.e("cek ongkir", "$distanceKm==>${item["km_akhir"]}")
                 if (distanceKm >= item["km_awal"]!!.toDouble() && distanceKm <= item["km_akhir"]!!.toDouble()) {
                     Log.e("cek harga ongkir", "${item["harga"]}")
@@ -142,22 +142,22 @@ class TransaksiKonfirmasi : BaseActivity() {
             // The fee above is already applied even when the point is out of range. The label goes
             // back to the saved address and jarak_sekarang is left unchanged, so confirmOrder
             // still sees the previous distance.
-            if (distanceKm > AppState.currentOutlet.jarak.toDouble()) {
+            if (distanceKm > AppState.selectedOutlet.jarak.toDouble()) {
                 Log.e("cek harga ongkir", "terlalu jauh")
-                findViewById<TextView>(R.id.txtlokasi).text = AppState.alamatLokasi
+                findViewById<TextView>(R.id.txtlokasi).text = AppState.selectedAddress
                 val pDialog = SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                 pDialog.titleText = "Warning"
                 pDialog.contentText = getString(R.string.jarak_terlalujauh)
                 pDialog.confirmText = getString(R.string.ganti_lokasi)
                 // The dialog cannot be dismissed, so the only way out is picking another location.
                 pDialog.setCancelable(false)
-                pDialog.setConfirmButtonBackgroundColor(ContextColors.get(applicationContext, R.color.colorAccent))
+                pDialog.setConfirmButtonBackgroundColor(ContextColors.getColor(applicationContext, R.color.colorAccent))
                 pDialog.setConfirmClickListener { onChangeLocationConfirm(pDialog, this, it) }
                 pDialog.show()
             } else {
                 // Only an in-range pick updates jarak_sekarang, which confirmOrder compares
                 // against jarak.
-                outletLocation.jarak_sekarang = distanceKm
+                outletLocation.jarak_sekarang = distanceKm.toDouble()
                 findViewById<TextView>(R.id.txtlokasi).text = address
             }
         }
@@ -187,7 +187,7 @@ class TransaksiKonfirmasi : BaseActivity() {
         setContentView(R.layout.activity_transaksi_konfirmasi)
         findViewById<Toolbar>(R.id.toolbar).title = getString(R.string.Konfirmasi_pesanan)
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar!!.m(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         sessionManager = SessionManager(applicationContext)
         firestore = FirebaseFirestore.getInstance()
         // AppState stores the raw "Bebas" while the label shows the localized R.string.bebas.
@@ -197,32 +197,30 @@ class TransaksiKonfirmasi : BaseActivity() {
         } else {
             findViewById<TextView>(R.id.txtjamAntar).text = ""
         }
-        packageList = AppState.orderList as MutableList<Order>
-        val packages: List<Order> = packageList!!.filter { it -> it.id_outlet == AppState.currentOutlet.id }
+        packageList = AppState.orders as MutableList<Order>
+        val packages: List<Order> = packageList!!.filter { it -> it.id_outlet == AppState.selectedOutlet.id }
         ArrayList(packages)
         // An empty url_image, and one specific stored URL, both get the fallback logo loaded as a
         // bitmap. Any other URL is loaded as given.
-        if (!AppState.currentOutlet.url_image.equals("", false)) {
-            if (AppState.currentOutlet.url_image == "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/logo_outlet%2Flogo.png?alt=media&token=YOUR_DOWNLOAD_TOKEN") {
+        if (!AppState.selectedOutlet.url_image.equals("", false)) {
+            if (AppState.selectedOutlet.url_image == "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/logo_outlet%2Flogo.png?alt=media&token=YOUR_DOWNLOAD_TOKEN") {
                 val requestBuilder: ImageRequestBuilder = ImageLoader.with(this).asBitmap()
-                requestBuilder.model = "https://firebasestorage.googleapis.com/v0/b/YOUR_OTHER_PROJECT_ID.appspot.com/o/img_logooutlet.jpg?alt=media&token=YOUR_OTHER_DOWNLOAD_TOKEN"
-                requestBuilder.isModelSet = true
+                    .load("https://firebasestorage.googleapis.com/v0/b/YOUR_OTHER_PROJECT_ID.appspot.com/o/img_logooutlet.jpg?alt=media&token=YOUR_OTHER_DOWNLOAD_TOKEN")
                 requestBuilder.into(findViewById<CircleImageView>(R.id.imgFoto))
             } else {
                 ImageLoader.with(this)
-                        .load(AppState.currentOutlet.url_image)
+                        .load(AppState.selectedOutlet.url_image)
                         .into(findViewById<CircleImageView>(R.id.imgFoto))
             }
         } else {
             val requestBuilder: ImageRequestBuilder = ImageLoader.with(this).asBitmap()
-            requestBuilder.model = "https://firebasestorage.googleapis.com/v0/b/YOUR_OTHER_PROJECT_ID.appspot.com/o/img_logooutlet.jpg?alt=media&token=YOUR_OTHER_DOWNLOAD_TOKEN"
-            requestBuilder.isModelSet = true
+                .load("https://firebasestorage.googleapis.com/v0/b/YOUR_OTHER_PROJECT_ID.appspot.com/o/img_logooutlet.jpg?alt=media&token=YOUR_OTHER_DOWNLOAD_TOKEN")
             requestBuilder.into(findViewById<CircleImageView>(R.id.imgFoto))
         }
         emoneyList = AppState.saldoList
         // Only the first balance entry for this outlet is used. The e-money option is hidden when
         // there is no entry or when the balance prints as "0".
-        val balances: List<SaldoModel> = ArrayList(emoneyList.filter { it -> it.id_outlet == AppState.currentOutlet.id })
+        val balances: List<SaldoModel> = ArrayList(emoneyList.filter { it -> it.id_outlet == AppState.selectedOutlet.id })
         if (balances.isEmpty()) {
             findViewById<TextView>(R.id.txtEmoney).text = "0"
             findViewById<CardView>(R.id.viewEmoney).visibility = View.GONE
@@ -240,7 +238,7 @@ class TransaksiKonfirmasi : BaseActivity() {
             // Deposit mode forces package payment. Cash and e-money are hidden and unchecked, and
             // the promo section is hidden, because vouchers are never attached to deposit orders.
             if (AppState.useDeposit) {
-                if (AppState.hideTambah) {
+                if (AppState.isReorder) {
                     findViewById<TextView>(R.id.btnTambah).visibility = View.GONE
                 }
                 findViewById<TextView>(R.id.btnTambah).visibility = View.GONE
@@ -267,19 +265,19 @@ class TransaksiKonfirmasi : BaseActivity() {
             findViewById<RadioButton>(R.id.ceklistEmoney).isChecked = false
         }
         val txtNama = findViewById<TextView>(R.id.txtnama)
-        txtNama.text = AppState.currentOutlet.nama
+        txtNama.text = AppState.selectedOutlet.nama
         val txtAlamat = findViewById<TextView>(R.id.txtalamat)
-        txtAlamat.text = AppState.currentOutlet.alamat
+        txtAlamat.text = AppState.selectedOutlet.alamat
         // ongkir_jenis "1" shows that the outlet sets the fee, and "2" shows biaya_ongkir ("0" as
         // free). Any other value shows free.
-        if (AppState.currentOutlet.ongkir_jenis == "1") {
+        if (AppState.selectedOutlet.ongkir_jenis == "1") {
             findViewById<TextView>(R.id.txttagihan).text = getString(R.string.ditentukan_outlet)
         } else {
-            if (AppState.currentOutlet.ongkir_jenis == "2") {
-                if (AppState.currentOutlet.biaya_ongkir == "0") {
+            if (AppState.selectedOutlet.ongkir_jenis == "2") {
+                if (AppState.selectedOutlet.biaya_ongkir == "0") {
                     findViewById<TextView>(R.id.txttagihan).text = getString(R.string.Gratis)
                 } else {
-                    findViewById<TextView>(R.id.txttagihan).text = AppState.currentOutlet.biaya_ongkir
+                    findViewById<TextView>(R.id.txttagihan).text = AppState.selectedOutlet.biaya_ongkir
                 }
             } else {
                 findViewById<TextView>(R.id.txttagihan).text = getString(R.string.Gratis)
@@ -287,16 +285,16 @@ class TransaksiKonfirmasi : BaseActivity() {
         }
         // ongkir always starts from biaya_ongkir, whatever ongkir_jenis is. A later location pick
         // replaces it with a tier price. A non-numeric value throws here.
-        ongkir = AppState.currentOutlet.biaya_ongkir.toDouble().toInt()
+        ongkir = AppState.selectedOutlet.biaya_ongkir.toDouble().toInt()
         findViewById<LinearLayout>(R.id.contlokasi).setOnClickListener(this::openLocationPicker)
-        findViewById<TextView>(R.id.txtlokasi).text = AppState.alamatLokasi
+        findViewById<TextView>(R.id.txtlokasi).text = AppState.selectedAddress
         // Coordinates stay at these saved strings unless a new location is picked.
-        latitude = AppState.savedLatitude
-        longitude = AppState.savedLongitude
+        latitude = AppState.selectedLatitude
+        longitude = AppState.selectedLongitude
         findViewById<EditText>(R.id.txtketlok).setText(AppState.alamatKetLokasi)
         findViewById<EditText>(R.id.txtket).setText(AppState.keterangan)
         findViewById<TextView>(R.id.txtjamAntar).setOnClickListener(this::showTimeSlotDialog)
-        promoList = AppState.currentOutlet.promo
+        promoList = AppState.selectedOutlet.promo
         // Only voucher promos with a non-empty code can be matched by a typed code.
         val filteredPromos: List<Promo> = promoList.filter { it.voucher == true && it.kode_promo != "" }
         validPromos = ArrayList(filteredPromos)
@@ -315,7 +313,7 @@ class TransaksiKonfirmasi : BaseActivity() {
                                        count: Int) {
             }
         })
-        cartAdapter = CartAdapter(ArrayList(AppState.cartDetails.values), this,
+        cartAdapter = CartAdapter(ArrayList(AppState.basket.values), this,
                 object : CartCallback {
                     // A cart change can add or remove the service a voucher applies to, so the
                     // promo is re-checked. itemCount is kept for the deposit check in
@@ -339,13 +337,13 @@ class TransaksiKonfirmasi : BaseActivity() {
             this.adapter = cartAdapter
         }
         findViewById<RadioGroup>(R.id.ceklistpayment).setOnCheckedChangeListener(this::onPaymentChecked)
-        findViewById<TextView>(R.id.noData).visibility = if (AppState.serviceList.isEmpty()) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.noData).visibility = if (AppState.parfumList.isEmpty()) View.VISIBLE else View.GONE
         findViewById<TextView>(R.id.btnCustom).visibility = View.GONE
         parfum = AppState.defaultParfum
         findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager = GridLayoutManager(this@TransaksiKonfirmasi.applicationContext, 2)
             RecyclerViewUtils.setup(this)
-            adapter = ServiceAdapter(AppState.serviceList, this@TransaksiKonfirmasi,
+            adapter = ServiceAdapter(AppState.parfumList, this@TransaksiKonfirmasi,
                     ServiceClickListener(this@TransaksiKonfirmasi))
         }
         findViewById<MaterialButton>(R.id.btnPesan).setOnClickListener(this::confirmOrder)
@@ -372,7 +370,7 @@ class TransaksiKonfirmasi : BaseActivity() {
             if (selectedPromo != null) {
                 promoValid = false
                 for (item in selectedPromo!!.berlaku_produk) {
-                    val filteredProducts: Collection<DetailModel> = AppState.cartDetails.values
+                    val filteredProducts: Collection<DetailModel> = AppState.basket.values
                     val arrayList: MutableList<DetailModel?> = ArrayList(filteredProducts)
                     val product = arrayList.find { it?.id_layanan == item.id }
                     if (product != null) {
@@ -451,7 +449,7 @@ class TransaksiKonfirmasi : BaseActivity() {
         orderDetails = mutableListOf()
         // Each cart item becomes one detail entry starting in stage "Antrian". Stage worker fields
         // are empty and every stage timestamp equals creation time.
-        for (item in ArrayList(AppState.cartDetails.values)) {
+        for (item in ArrayList(AppState.basket.values)) {
             orderDetail = HashMap()
             orderDetail["id_paket"] = item.id_paket
             orderDetail["nama_paket"] = item.nama_paket
@@ -491,10 +489,10 @@ class TransaksiKonfirmasi : BaseActivity() {
         // The map is reused across attempts, and jam_antar and voucher are set only conditionally,
         // so clearing stops a retry from carrying over keys from an earlier attempt.
         transactionData.clear()
-        transactionData["id_outlet"] = AppState.currentOutlet.id
-        transactionData["nama_outlet"] = AppState.currentOutlet.nama
-        transactionData["logo_outlet"] = AppState.currentOutlet.url_image
-        transactionData["alamat_outlet"] = AppState.currentOutlet.alamat
+        transactionData["id_outlet"] = AppState.selectedOutlet.id
+        transactionData["nama_outlet"] = AppState.selectedOutlet.nama
+        transactionData["logo_outlet"] = AppState.selectedOutlet.url_image
+        transactionData["alamat_outlet"] = AppState.selectedOutlet.alamat
         transactionData["id_pelanggan"] = sessionManager.userDetails.getValue("user_docid")
         transactionData["nama_pelanggan"] = sessionManager.userDetails.getValue("user_nama")
         transactionData["hp"] = sessionManager.userDetails.getValue("user_hp")
@@ -530,7 +528,7 @@ class TransaksiKonfirmasi : BaseActivity() {
         transactionData["waktu_selesai"] = Timestamp.now()
         transactionData["waktu_estimasi"] = Timestamp.now()
         // Outlets with autokonfirm start the order as confirmed; others start it as pending.
-        if (AppState.currentOutlet.autokonfirm) {
+        if (AppState.selectedOutlet.autokonfirm) {
             transactionData["status_pengerjaan"] = "Dikonfirmasi"
         } else {
             transactionData["status_pengerjaan"] = "Pending"
@@ -576,9 +574,9 @@ class TransaksiKonfirmasi : BaseActivity() {
     private fun onTransactionAdded(documentReference: DocumentReference) {
         transactionId = documentReference.id
         Log.d("Washbay", "Trans has been added!")
-        val title: String = "[" + AppState.currentOutlet.nama + "] Pesanan Baru"
-        val message: String = "Pesanan Baru dari " + AppState.customerName + ". Harap segera dikonfirmasi!!"
-        NotificationSender.send(AppState.currentOutlet.id, title, message, documentReference.id, "Order", "", "0")
+        val title: String = "[" + AppState.selectedOutlet.nama + "] Pesanan Baru"
+        val message: String = "Pesanan Baru dari " + AppState.userName + ". Harap segera dikonfirmasi!!"
+        NotificationSender.send(AppState.selectedOutlet.id, title, message, documentReference.id, "Order", "", "0")
         val activity = TransaksiActivity.ActivityHolder.currentActivity
         activity?.finish()
         progressDialog.dismiss()
@@ -689,7 +687,7 @@ class TransaksiKonfirmasi : BaseActivity() {
                     false
                 }
                 // Deposit payment accepts only one cart entry.
-                AppState.useDeposit && AppState.cartDetails.size > 1 -> {
+                AppState.useDeposit && AppState.basket.size > 1 -> {
                     Toast.makeText(applicationContext, getString(R.string.pembayaran_paket_hanya_mendukung1), Toast.LENGTH_SHORT).show()
                     false
                 }
@@ -704,7 +702,7 @@ class TransaksiKonfirmasi : BaseActivity() {
                         pDialog.contentText = getString(R.string.layanan_tidak_mendukung)
                     }
                     pDialog.confirmText = getString(R.string.Batalkan)
-                    pDialog.setConfirmButtonBackgroundColor(ContextColors.get(applicationContext, R.color.colorAccent))
+                    pDialog.setConfirmButtonBackgroundColor(ContextColors.getColor(applicationContext, R.color.colorAccent))
                     pDialog.setConfirmClickListener { onCancelWarningConfirm(pDialog, it) }
                     pDialog.show()
                     false
@@ -716,7 +714,7 @@ class TransaksiKonfirmasi : BaseActivity() {
                         pDialog.titleText = "Warning"
                         pDialog.contentText = getString(R.string.sisa_kuota_tidak_cukup)
                         pDialog.confirmText = getString(R.string.Batalkan)
-                        pDialog.setConfirmButtonBackgroundColor(ContextColors.get(applicationContext, R.color.colorAccent))
+                        pDialog.setConfirmButtonBackgroundColor(ContextColors.getColor(applicationContext, R.color.colorAccent))
                         pDialog.setConfirmClickListener { onQuotaWarningConfirm(pDialog, it) }
                         pDialog.show()
                         false
@@ -782,7 +780,7 @@ class TransaksiKonfirmasi : BaseActivity() {
         pDialog.dismiss()
         progressDialog.show()
         firestore.collection("transaksi")
-                .whereEqualTo("id_outlet", AppState.currentOutlet.id)
+                .whereEqualTo("id_outlet", AppState.selectedOutlet.id)
                 .whereLessThanOrEqualTo("waktu_pesan", Timestamp.now())
                 .get()
                 .addOnCompleteListener(this::buildTransaction)

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A hook that a configuration may carry for its database; the app registers none. */
+abstract class DatabaseCallback

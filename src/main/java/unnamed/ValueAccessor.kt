@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Gives access to a value of type V.
+ */
+interface ValueAccessor<V>

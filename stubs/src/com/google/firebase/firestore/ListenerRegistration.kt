@@ -1,0 +1,6 @@
+// Stand-in for Firebase Cloud Firestore's ListenerRegistration.
+package com.google.firebase.firestore
+
+interface ListenerRegistration {
+    fun remove()
+}

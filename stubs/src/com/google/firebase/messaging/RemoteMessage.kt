@@ -1,0 +1,4 @@
+// Stand-in for Firebase Cloud Messaging's RemoteMessage: a data message.
+package com.google.firebase.messaging
+
+class RemoteMessage(val data: Map<String, String>)
