@@ -6,14 +6,14 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.text.HtmlCompat
 import cn.pedant.SweetAlert.SweetAlertDialog
-import com.vellefen.custom.eatorelaundry.R
 import com.vellefen.custom.eatorelaundry.view.support.CheckVersion
 import java.net.HttpURLConnection
 
 /**
  * Answer to CheckVersion's "check" button: the config is asked for again. A newer version_code
- * than the installed one shows the update view (version_name and log_update); otherwise a dialog
- * says that no update is available. The progress dialog is closed either way.
+ * than the installed one shows the update view (version_name and log_update); otherwise
+ * UpdateCheckTimer keeps the progress dialog up a moment, then says that no update is available
+ * and closes it.
  */
 class ConfigCallback(
     private val activity: CheckVersion,
@@ -26,9 +26,9 @@ class ConfigCallback(
     }
 
     override fun onResponse(call: ApiCall<ConfigApi?>, response: ApiResponse<ConfigApi?>) {
-        progressDialog.dismiss()
         val rows = response.body()?.result
         if (response.code() != HttpURLConnection.HTTP_OK || rows == null) {
+            progressDialog.dismiss()
             showMessage(SweetAlertDialog.ERROR_TYPE, "Error", "HTTP " + response.code())
             return
         }
@@ -41,6 +41,7 @@ class ConfigCallback(
         if (versionCode > activity.installedVersionCode) {
             // Same view as CheckVersion shows when it opens with the config loaded.
             AppState.configLoaded = true
+            progressDialog.dismiss()
             val versionName = configItems.firstOrNull { it.key == "version_name" }?.value.orEmpty()
             val logs = configItems.firstOrNull { it.key == "log_update" }?.value.orEmpty()
             activity.findViewById<TextView>(ViewIds.txtversibaru).text = "Update ".plus(versionName)
@@ -48,7 +49,7 @@ class ConfigCallback(
             activity.findViewById<LinearLayout>(ViewIds.viewButton).visibility = View.VISIBLE
             activity.findViewById<LinearLayout>(ViewIds.viewCheck).visibility = View.GONE
         } else {
-            showMessage(SweetAlertDialog.SUCCESS_TYPE, "No Update", activity.getString(R.string.pembaruan_belumtersedia))
+            UpdateCheckTimer(activity, progressDialog).start()
         }
     }
 

@@ -14,6 +14,7 @@ import com.vellefen.custom.eatorelaundry.database.dbApp
 import com.vellefen.custom.eatorelaundry.view.notification.NotifDetail
 import com.vellefen.custom.eatorelaundry.view.transaksi.TransaksiApprove
 import com.chauthai.swipereveallayout.SwipeRevealLayout
+import com.chauthai.swipereveallayout.ViewBinderHelper
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -24,7 +25,7 @@ import java.util.Locale
 class NotificationAdapter(val items: List<Notification>, val activity: Activity) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    val viewBinder: ViewBinder = ViewBinder()
+    val viewBinder: ViewBinderHelper = ViewBinderHelper()
     override fun getItemCount(): Int {
         return items.size
     }
@@ -176,9 +177,9 @@ class NotificationAdapter(val items: List<Notification>, val activity: Activity)
                 R.color.bgLight2))
             // These shared fields are set before startActivity so the started screen can read
             // them.
-            Config.image = item.getImage()
-            Config.body = item.getBody()
-            Config.title = item.getTitle()
+            AppState.notifUrl = item.getImage()
+            AppState.notifMessage = item.getBody()
+            AppState.notifTitle = item.getTitle()
             // Other jenis values, such as "Chat", are marked read but open no screen.
             when (item.getJenis()) {
                 "News", "Update", "Promo" -> {

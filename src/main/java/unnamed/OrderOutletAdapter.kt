@@ -304,6 +304,7 @@ class OrderOutletAdapter(
         AppState.selectedTransactionId = r.id
 
         val dialogFragment = RatingDialogFragment()
+        dialogFragment.onRated = { adapter.notifyDataSetChanged() }
         dialogFragment.show((adapter.activity as FragmentActivity).supportFragmentManager, dialogFragment.tag)
 
     }

@@ -28,8 +28,10 @@ class OutletCallback2(private val activity: MainActivity) : ApiCallback<OutletAp
 
         if (activity.isDestroyed) return
         // Detaching and attaching the home fragment makes it build its view, and its list, again.
+        // They go in two transactions: within one, the fragment library keeps the old view.
         val fragmentManager = activity.supportFragmentManager
         val home = fragmentManager.findFragmentByTag("1") ?: return
-        fragmentManager.beginTransaction().detach(home).attach(home).commitAllowingStateLoss()
+        fragmentManager.beginTransaction().detach(home).commitNowAllowingStateLoss()
+        fragmentManager.beginTransaction().attach(home).commitNowAllowingStateLoss()
     }
 }

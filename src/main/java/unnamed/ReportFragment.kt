@@ -23,7 +23,7 @@ class ReportFragment: Fragment() {
     /**
      * Refills the list in place because the adapter holds this same list instance.
      */
-    private fun loadOrders(view: View){
+    fun loadOrders(view: View){
         orders.clear()
 
         // Orders come out grouped by outlet, in the order of AppState.outlets. Orders whose outlet
@@ -87,6 +87,8 @@ class ReportFragment: Fragment() {
      * This screen shows inbox and history and hides settings and quit.
      */
     override fun onPrepareOptionsMenu(menu: Menu) {
+        // A host without these items (the tabs of RiwayatActivitySingle and NotifActivity) is left as it is.
+        if (menu.findItem(R.id.inbox) == null) return super.onPrepareOptionsMenu(menu)
         menu.findItem(R.id.inbox).isVisible = true
         menu.findItem(R.id.histori).isVisible = true
         menu.findItem(R.id.setting).isVisible = false

@@ -105,7 +105,7 @@ class SecondTabFragment : Fragment() {
 
         // noData is shown only when no month group exists.
         view.noData.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
-        adapter = OrderGroupAdapter(items, activity)
+        adapter = OrderGroupAdapter(items, requireActivity())
         val mLayoutManager = LinearLayoutManager(activity)
         view.recyclerView.layoutManager = mLayoutManager
         RecyclerViewUtils.setup(view.recyclerView)

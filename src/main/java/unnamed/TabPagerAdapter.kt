@@ -4,13 +4,14 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
-class TabPagerAdapter(fm: FragmentManager) :
+class TabPagerAdapter(fm: FragmentManager, private val secondTab: () -> Fragment = { SecondTabFragment() }) :
     FragmentPagerAdapter(fm) {
     override fun getItem(index: Int): Fragment {
-        // Index 0 is FirstTabFragment; every other index yields HistoryFragment.
+        // Index 0 is the running orders (ReportFragment); every other index yields secondTab: the
+        // history (SecondTabFragment) unless the screen passes another, as NotifActivity does.
         return when (index) {
-            0 -> FirstTabFragment()
-            else -> HistoryFragment()
+            0 -> ReportFragment()
+            else -> secondTab()
         }
     }
 

@@ -114,6 +114,7 @@ class MainActivity : BaseActivity() {
             0
         ).toString() else "Unlocated"
         findViewById<TextView>(R.id.txtloc).setText(address)
+        AppState.city = addresses?.firstOrNull()?.let { it.subAdminArea ?: it.locality } ?: ""
         // Coordinates are stored as strings, matching the string fields sent in the outlet request
         // below.
         AppState.selectedLatitude = latitude.toString()
@@ -421,6 +422,7 @@ class MainActivity : BaseActivity() {
 
         val mRootView: View = menuItem.actionView
         inboxBadge = mRootView.findViewById(R.id.notif_badge)
+        updateInboxBadge()
         mRootView.setOnClickListener { view -> openNotifications(view) }
 
         super.onCreateOptionsMenu(menu)
@@ -726,7 +728,7 @@ class MainActivity : BaseActivity() {
         // instance, meaning it has been added at least once.
         if (fragmentManager.findFragmentByTag("2") == orderFragment) {
             val pesanan = fragmentManager.findFragmentByTag("2") as PesananActivity
-            pesanan.loadOrders(pesanan.view)
+            pesanan.view?.let { pesanan.loadOrders(it) }
         }
 
         // Outlet ids are de-duplicated in first-seen order, because HashSet.add returns false for
@@ -803,7 +805,7 @@ class MainActivity : BaseActivity() {
         // under it.
         if (fragmentManager.findFragmentByTag("3") == paketFragment) {
             val paket = fragmentManager.findFragmentByTag("3") as PaketActivity
-            paket.loadData(paket.view)
+            paket.view?.let { paket.loadData(it) }
         }
     }
 

@@ -326,6 +326,11 @@ class SingleOutlet : BaseActivity() {
         val actionView = menuItem.actionView
         // Find the TextView from the action view
         notifBadge = actionView!!.findViewById(R.id.notif_badge)
+        // The badge shows the unread rows (status 1) of notification.db each time the menu is built.
+        AppState.inboxUnread = DatabaseFactory.databaseBuilder(this, dbApp::class.java, "notification.db")
+            .allowMainThreadQueries().build().notificationDao.countUnread()
+        notifBadge!!.visibility = if (AppState.inboxUnread <= 0) View.GONE else View.VISIBLE
+        notifBadge!!.text = AppState.inboxUnread.toString()
 
         // Handle clicks on the action view
         actionView.setOnClickListener { openNotif() }
@@ -456,7 +461,7 @@ class SingleOutlet : BaseActivity() {
         AppState.isPaketMode = false
         val paketlist = AppState.outlets[0].paket
         regulerAdapter = RegularAdapter(paketlist, this, object : BasketChangeListener {
-            override fun onBasketChanged(basket: Map<String, DetailModel>) {
+            override fun onBasketChanged(basket: MutableMap<String, DetailModel>) {
                 findViewById<TextView>(R.id.txtitem).text = resources.getQuantityString(R.plurals.Layanan, basket.size, basket.size)
                 if (basket.isNotEmpty()) {
                     findViewById<LinearLayout>(R.id.basket).visibility = View.VISIBLE
@@ -836,6 +841,8 @@ class SingleOutlet : BaseActivity() {
             // Cleared here so the same notification is not handled again on the next start.
             AppState.fromNotification = false
         }
+        // Rebuilds the menu, so the inbox badge counts what was read meanwhile.
+        invalidateOptionsMenu()
     }
 
     @SuppressLint("MissingPermission")
@@ -882,11 +889,11 @@ class SingleOutlet : BaseActivity() {
     }
 
     // Handlers for a location settings check
-    private fun onLocationSettingsChecked(response: LocationSettingsResponse) {
+    fun onLocationSettingsChecked(response: LocationSettingsResponse) {
         response.locationSettingsStates?.isLocationPresent
     }
 
-    private fun onLocationSettingsFailed(e: Exception) {
+    fun onLocationSettingsFailed(e: Exception) {
         // Only resolvable failures show the system dialog, and its result returns under
         // gpsRequestCode. Other failures, and a failure to start that dialog, are ignored.
         if (e is ResolvableApiException) {

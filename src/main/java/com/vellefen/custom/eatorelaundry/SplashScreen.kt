@@ -187,9 +187,6 @@ class SplashScreen : BaseActivity() {
             override fun onFailure(call: ApiCall<ConfigApi?>, t: Throwable) {
                 Log.e("FetchData", "error "+t.message)
                 Log.e("CEKUPDATE", "gagal cek update")
-                // The delayed continueToNext is scheduled here before the Remote Config fetch
-                // starts, so it runs whatever that fetch returns.
-                continueToNext()
 
                 val mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
                 val configSettings = FirebaseRemoteConfigSettings.Builder()
@@ -318,6 +315,8 @@ class SplashScreen : BaseActivity() {
                 val moveToActivity = Intent(applicationContext, LoginActivity::class.java)
                 moveToActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 startActivity(moveToActivity)
+                // The splash leaves the back stack, so leaving the login screen leaves the app.
+                finish()
 
             }else{
                 //sudah login

@@ -90,10 +90,9 @@ class ServiceFcm : FirebaseMessagingService() {
         no_transaksi = data["notransaksi"]
         jenis = data["jenis"]
         image = data["image"]
-        // The count is read after the insert, so it includes this message. It also becomes the
-        // notification id: with 5 stored rows the id is 5, so each new row gives a new id until
-        // rows are deleted.
-        count_notif = callDb.notificationDao.all.size.toString()
+        // The id of the row just inserted (the highest, as ids only grow) becomes the notification
+        // id and AppState.notifId, the row that opening the app marks read and shows.
+        count_notif = callDb.notificationDao.all.maxOf { it.id }.toString()
 
         lateinit var builder: NotificationCompat.Builder
         val map = HashMap<String, String>()
@@ -140,6 +139,8 @@ class ServiceFcm : FirebaseMessagingService() {
             notifType = ""
         }
 
+        // From Android 12 a PendingIntent must say whether it is mutable.
+        val pendingFlags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE else 0
         // Update opens a store page. Every other type opens SplashScreen and passes the type and
         // body through AppState.
         if (jenis == "Update") {
@@ -147,12 +148,12 @@ class ServiceFcm : FirebaseMessagingService() {
                 Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/details?id=com.example.shopapp")
             )
-            val pending = PendingIntent.getActivity(this, 0, intent, 0)
+            val pending = PendingIntent.getActivity(this, 0, intent, pendingFlags)
             builder.setContentIntent(pending)
         } else {
             val intent = Intent(applicationContext, SplashScreen::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            val pending = PendingIntent.getActivity(this, 0, intent, 0)
+            val pending = PendingIntent.getActivity(this, 0, intent, pendingFlags)
             builder.setContentIntent(pending)
             AppState.notifType = jenis
             AppState.notificationBody = body

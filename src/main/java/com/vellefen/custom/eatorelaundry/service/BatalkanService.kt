@@ -85,11 +85,11 @@ class BatalkanService: Service() {
                 )
                 .addOnSuccessListener {
                     val transactionNumber = "[" + AppState.selectedPesanan.no_nota + "] Pesanan Dibatalakan"
-                    val orderMsg = "Pesanan Dibatalkan oleh " + AppState.outletName + ". Mungkin terlalu lama menunggu konfirmasi dari outlet!!"
+                    val orderMsg = "Pesanan Dibatalkan oleh " + AppState.userName + ". Mungkin terlalu lama menunggu konfirmasi dari outlet!!"
                     val fcmToken = AppState.outletId
                     val orderId = AppState.orderId
 
-                    // The message is sent to the stored customer token with type "Order", so it
+                    // The message is sent to the outlet's topic with type "Order", so it
                     // lands on the notif001 channel on the receiving side.
                     NotificationSender.send(fcmToken, transactionNumber, orderMsg, orderId, "Order", "", "0")
                     Log.e("destroy ---> ", AppState.selectedPesanan.no_nota)

@@ -148,6 +148,8 @@ class AkunEdit : BaseActivity() {
                 this.userImageUrl = photoUrl
                 this.userGender = this@AkunEdit.gender
                 this.userAddress = findViewById<EditText>(ViewIds.txtalamat).text.toString()
+                this.userLatitude = this@AkunEdit.latitude
+                this.userLongitude = this@AkunEdit.longitude
             }
 
             // commit() writes synchronously, so the preferences are on disk before the success
@@ -255,8 +257,9 @@ class AkunEdit : BaseActivity() {
                 val geocoder = Geocoder(applicationContext, locale)
                 // Asks for at most one result; its first address line fills alamat, which the user
                 // can still edit before saving.
+                // With no result, alamat keeps what it holds.
                 val addresses = geocoder.getFromLocation(latitude.toDouble(), longitude.toDouble(), 1)
-                val address = addresses!![0].getAddressLine(0)
+                val address = addresses?.firstOrNull()?.getAddressLine(0) ?: return
                 findViewById<EditText>(ViewIds.txtalamat).setText(address)
             }
         }

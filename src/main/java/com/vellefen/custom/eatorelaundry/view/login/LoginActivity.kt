@@ -365,6 +365,10 @@ class LoginActivity : BaseActivity() {
                         activity.customer.langitude
                     )
                 }
+            } else {
+                // A wrong or empty code: nobody is signed in and the code can be typed again.
+                dialog.dismiss()
+                Toast.makeText(activity, task.exception?.message, Toast.LENGTH_LONG).show()
             }
         }
 

@@ -8,6 +8,7 @@ import com.vellefen.custom.eatorelaundry.R
 import com.google.android.material.tabs.TabLayout
 import unnamed.ActivityHelper
 import unnamed.BaseActivity
+import unnamed.InboxFragment
 import unnamed.TabPagerAdapter
 import unnamed.ViewIds
 
@@ -27,7 +28,7 @@ class NotifActivity : BaseActivity() {
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
-        val adapter = TabPagerAdapter(supportFragmentManager)
+        val adapter = TabPagerAdapter(supportFragmentManager) { InboxFragment() }
         findViewById<ViewPager>(ViewIds.pager).setCurrentItem(0)
         findViewById<ViewPager>(ViewIds.pager).setAdapter(adapter)
         // Swiping a page selects the matching tab. The tab listener below handles the other

@@ -312,6 +312,7 @@ class OutletList : BaseActivity() {
         // clearCheck reports an id that onRatingChecked does not match, so AppState.ratingFilter
         // is reset explicitly below.
         findViewById<RadioGroup>(ViewIds.radioRating).clearCheck()
+        findViewById<RadioGroup>(ViewIds.radiojk).clearCheck()
         findViewById<EditText>(ViewIds.txtcari).setText("")
         AppState.kilatFilter = false
         AppState.promoFilter = false

@@ -122,7 +122,7 @@ class RiwayatActivity : BaseActivity() {
 
             // Lists of zero or one item are copied unsorted. ArrayList gives each packet its own
             // mutable list.
-            val comparator = OrderTimeComparator()
+            val comparator = OrderTimeComparator<PesananModel>()
               packet.list = ArrayList(if (dataNYATAPesanan.size > 1) dataNYATAPesanan.sortedWith(comparator)
               else dataNYATAPesanan.toList())
 

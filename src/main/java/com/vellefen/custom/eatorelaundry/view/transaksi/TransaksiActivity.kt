@@ -330,6 +330,8 @@ class TransaksiActivity : BaseActivity() {
     }
 
     fun setupRegularList() {
+        // The REGULER list is the one onActivityResult refreshes from now on, as in SingleOutlet.
+        AppState.isPaketMode = false
         val paketList = AppState.selectedOutlet!!.paket
         regularAdapter = RegularAdapter(paketList, this, object : BasketChangeListener {
             override fun onBasketChanged(basketItems: MutableMap<String, DetailModel>) {

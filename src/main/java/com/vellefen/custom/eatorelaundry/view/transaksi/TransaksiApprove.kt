@@ -168,7 +168,7 @@ class TransaksiApprove : BaseActivity() {
                     // Sum all promo discounts; the process stage is taken from the last detail item
                     for (detail in pesanan!!.detail){
                         for (diskon in detail!!.promo){
-                            totalharga += diskon.total.toInt()
+                            totalharga += diskon.total.toDouble().toInt()
                         }
                         processStage = detail!!.proses
                     }

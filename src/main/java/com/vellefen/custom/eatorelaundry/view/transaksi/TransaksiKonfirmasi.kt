@@ -90,7 +90,7 @@ class TransaksiKonfirmasi : BaseActivity() {
      */
     private val locationRequestCode = 90
     private var validPromos: MutableList<Promo> = mutableListOf()
-    private var parfum: String = ""
+    var parfum: String = ""
     private var noNota: String = ""
     private var note: String = ""
     private var extraInfo: String = ""
@@ -136,9 +136,9 @@ class TransaksiKonfirmasi : BaseActivity() {
                 }
             }
             val geocoder = Geocoder(applicationContext, Locale.getDefault())
-            // Only the first geocoder result is read.
+            // Only the first geocoder result is read; none gives "Unlocated", as on the other screens.
             val addresses: List<Address> = geocoder.getFromLocation(latitude.toDouble(), longitude.toDouble(), 1)!!
-            val address: String = addresses[0].getAddressLine(0)
+            val address: String = if (addresses.isNotEmpty()) addresses[0].getAddressLine(0) else "Unlocated"
             // The fee above is already applied even when the point is out of range. The label goes
             // back to the saved address and jarak_sekarang is left unchanged, so confirmOrder
             // still sees the previous distance.
@@ -165,7 +165,7 @@ class TransaksiKonfirmasi : BaseActivity() {
     }
     /**
      * Saves the typed notes into AppState so onCreate can restore them next time. It also restores
-     * jarak_sekarang from lastDistance, which confirmOrder saves on an out-of-range attempt, and
+     * jarak_sekarang from lastDistance, which onCreate saves when the screen opens, and
      * resets the payment state.
      */
     override fun onBackPressed() {
@@ -199,7 +199,7 @@ class TransaksiKonfirmasi : BaseActivity() {
         }
         packageList = AppState.orders as MutableList<Order>
         val packages: List<Order> = packageList!!.filter { it -> it.id_outlet == AppState.selectedOutlet.id }
-        ArrayList(packages)
+        packageList = ArrayList(packages)
         // An empty url_image, and one specific stored URL, both get the fallback logo loaded as a
         // bitmap. Any other URL is loaded as given.
         if (!AppState.selectedOutlet.url_image.equals("", false)) {
@@ -291,6 +291,7 @@ class TransaksiKonfirmasi : BaseActivity() {
         // Coordinates stay at these saved strings unless a new location is picked.
         latitude = AppState.selectedLatitude
         longitude = AppState.selectedLongitude
+        AppState.lastDistance = outletLocation.jarak_sekarang
         findViewById<EditText>(R.id.txtketlok).setText(AppState.alamatKetLokasi)
         findViewById<EditText>(R.id.txtket).setText(AppState.keterangan)
         findViewById<TextView>(R.id.txtjamAntar).setOnClickListener(this::showTimeSlotDialog)
@@ -362,8 +363,8 @@ class TransaksiKonfirmasi : BaseActivity() {
      */
     private fun applyPromo(promoCode: String) {
         Log.e("cek promo", "cek promo execute")
-        // Clearing the field only hides the messages. promoValid and voucherData keep their last
-        // values, and confirmOrder checks promoValid only while the field is non-empty.
+        // Clearing the field hides the messages and drops the voucher; confirmOrder checks
+        // promoValid only while the field is non-empty.
         if (promoCode.isNotEmpty()) {
             selectedPromo = validPromos.find { it -> it.kode_promo == promoCode }
             Log.e("cek promo", selectedPromo.toString())
@@ -401,6 +402,7 @@ class TransaksiKonfirmasi : BaseActivity() {
                 findViewById<LinearLayout>(R.id.txtvouchersukses).visibility = View.GONE
             }
         } else {
+            voucherData = HashMap()
             findViewById<TextView>(R.id.txtvouchererror).visibility = View.GONE
             findViewById<LinearLayout>(R.id.txtvouchersukses).visibility = View.GONE
         }
@@ -613,6 +615,7 @@ class TransaksiKonfirmasi : BaseActivity() {
         listItem.add(timeSlot)
         listItem.addAll(AppState.jamList)
         val custType: JamAdapter = JamAdapter(listItem, this, object : JamClickListener {
+            override fun onJamClick(jam: Map<String, String>) = dialog.dismiss()
         })
         val layoutManager: LinearLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         dialogInflater.findViewById<RecyclerView>(R.id.listItem).setLayoutManager(layoutManager)
