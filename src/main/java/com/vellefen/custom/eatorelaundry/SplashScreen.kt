@@ -18,6 +18,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import com.vellefen.custom.eatorelaundry.view.intro.IntroScreen
 import com.vellefen.custom.eatorelaundry.view.login.LoginActivity
 import com.vellefen.custom.eatorelaundry.view.support.CheckVersion
 import com.vellefen.custom.eatorelaundry.view.support.Maintenance
@@ -306,6 +307,8 @@ class SplashScreen : BaseActivity() {
                 // Logged-out users always get the language preference reset to "id", in
                 // preferences named after app_name.
                 val setLangPref = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE)
+                // No language stored yet: the first start, which shows the intro over the login screen.
+                val firstStart = !setLangPref.contains("SELECTED_LANGUAGE")
                 val editor = setLangPref.edit()
                 editor.putString("SELECTED_LANGUAGE", "id")
                 editor.apply()
@@ -315,6 +318,7 @@ class SplashScreen : BaseActivity() {
                 val moveToActivity = Intent(applicationContext, LoginActivity::class.java)
                 moveToActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 startActivity(moveToActivity)
+                if (firstStart) startActivity(Intent(this, IntroScreen::class.java))
                 // The splash leaves the back stack, so leaving the login screen leaves the app.
                 finish()
 

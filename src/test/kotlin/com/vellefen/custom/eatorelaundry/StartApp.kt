@@ -1,28 +1,41 @@
 package com.vellefen.custom.eatorelaundry
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import java.io.File
 import java.time.Duration
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * The README's start command (mvn -Pstart): brings up the stub back end, launches SplashScreen and follows
- * every screen the app opens, printing what each shows and saving a PNG of it under target/screens.
+ * every screen the app opens, in the order it opens them, printing what each shows and saving a PNG of it
+ * under target/screens.
  */
 class StartApp : AppTest() {
     @Test
     fun run() {
-        var screen: Activity = start(SplashScreen::class.java)
-        var n = 1
+        var n = 0
+        show(++n, start(SplashScreen::class.java))
         while (true) {
-            show(n, screen)
-            screen = try { nextScreen(20_000) } catch (e: AssertionError) { break }
-            n++
+            try {
+                waitUntil("a new screen", 20_000) { shadowOf(app).peekNextStartedActivity() != null }
+            } catch (e: AssertionError) {
+                break
+            }
+            val opened = generateSequence { shadowOf(app).nextStartedActivity }.toList().reversed()
+            opened.forEach { show(++n, open(it)) }
         }
-        println("== no further screen opened; ${n} screen(s), PNGs in target/screens")
+        println("== no further screen opened; $n screen(s), PNGs in target/screens")
+    }
+
+    private fun open(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get()
     }
 
     private fun show(n: Int, activity: Activity) {
