@@ -1,21 +1,9 @@
 package unnamed
 
-import android.util.Log
-import com.google.android.gms.tasks.OnCompleteListener
-import com.google.android.gms.tasks.Task
-
 /**
- * Logs the outcome of the subscription to the "bilasclient" topic of all customers.
+ * Logs the outcome of the subscription to the "bilasclient" broadcast topic.
  */
-class VellefenClientTopicListener private constructor() : OnCompleteListener<Void> {
-    override fun onComplete(task: Task<Void>) {
-        if (task.isSuccessful) {
-            Log.d("FCMTopic", "VellefenClientTopicListener: subscribed")
-        } else {
-            Log.e("FCMTopic", "VellefenClientTopicListener: " + task.exception?.message)
-        }
-    }
-
+class VellefenClientTopicListener private constructor() : TopicLogListener("VellefenClientTopicListener") {
     companion object {
         private val instance = VellefenClientTopicListener()
 

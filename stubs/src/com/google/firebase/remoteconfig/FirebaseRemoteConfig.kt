@@ -55,12 +55,6 @@ class FirebaseRemoteConfig private constructor() {
     /** Like Remote Config, "1", "true", "t", "yes", "y" and "on" read as true. */
     fun getBoolean(key: String): Boolean = value(key)?.lowercase() in setOf("1", "true", "t", "yes", "y", "on")
 
-    fun getString(key: String): String = value(key) ?: ""
-
-    fun getLong(key: String): Long = value(key)?.toLongOrNull() ?: 0L
-
-    fun getDouble(key: String): Double = value(key)?.toDoubleOrNull() ?: 0.0
-
     companion object {
         private val instance = FirebaseRemoteConfig()
 

@@ -695,6 +695,8 @@ class MainActivity : BaseActivity() {
             // The flag is cleared so the next onStart does not reopen the detail screen.
             AppState.fromNotification = false
         }
+        // Rebuilds the menu, so the inbox badge counts what was read meanwhile.
+        invalidateOptionsMenu()
 
     }
 
