@@ -1,12 +1,10 @@
 package unnamed
 
 import android.content.Intent
-import android.util.Log
 import com.vellefen.custom.eatorelaundry.MainActivity
 import com.vellefen.custom.eatorelaundry.SingleOutlet
 import com.vellefen.custom.eatorelaundry.SplashScreen
 import com.vellefen.custom.eatorelaundry.view.support.OutletNonAktif
-import java.net.HttpURLConnection
 
 /**
  * Answer to SplashScreen's outlet request for the device's point. The outlets are kept in
@@ -14,23 +12,13 @@ import java.net.HttpURLConnection
  * splash opens OutletNonAktif, else one outlet opens SingleOutlet and several open MainActivity.
  * With no outlet, another status or a failure the splash stays and only a log line is written.
  */
-class OutletCallback(private val activity: SplashScreen) : ApiCallback<OutletApi?> {
+class OutletCallback(private val activity: SplashScreen) : OutletAnswer() {
 
-    override fun onFailure(call: ApiCall<OutletApi?>, t: Throwable) {
-        Log.e("FetchData", "error " + t.message)
-    }
-
-    override fun onResponse(call: ApiCall<OutletApi?>, response: ApiResponse<OutletApi?>) {
-        val outlets = response.body()?.result
-        if (response.code() != HttpURLConnection.HTTP_OK || outlets == null) {
-            Log.e("FetchData", "outlet " + response.code())
-            return
-        }
+    override fun onOutlets(outlets: MutableList<Outlet>) {
         // SplashScreen sends the location only while this is false.
         AppState.locationReceived = true
         AppState.outletsLoaded = true
         AppState.outlets = outlets
-        Log.e("FetchData", "outlet -> " + outlets.size)
         if (outlets.isEmpty()) return
 
         val target = when {

@@ -1,30 +1,18 @@
 package unnamed
 
-import android.util.Log
 import com.vellefen.custom.eatorelaundry.MainActivity
-import java.net.HttpURLConnection
 
 /**
  * Answer to MainActivity's outlet request for the device's or the picked point: the outlets near
  * it replace AppState's list, and the home list (fragment tag "1") is built again from them.
  */
-class OutletCallback2(private val activity: MainActivity) : ApiCallback<OutletApi?> {
+class OutletCallback2(private val activity: MainActivity) : OutletAnswer() {
 
-    override fun onFailure(call: ApiCall<OutletApi?>, t: Throwable) {
-        Log.e("FetchData", "error " + t.message)
-    }
-
-    override fun onResponse(call: ApiCall<OutletApi?>, response: ApiResponse<OutletApi?>) {
-        val outlets = response.body()?.result
-        if (response.code() != HttpURLConnection.HTTP_OK || outlets == null) {
-            Log.e("FetchData", "outlet " + response.code())
-            return
-        }
+    override fun onOutlets(outlets: MutableList<Outlet>) {
         // MainActivity asks for a location fix only while this is false.
         AppState.gpsChecked = true
         AppState.outletsLoaded = true
         AppState.outlets = outlets
-        Log.e("FetchData", "outlet -> " + outlets.size)
 
         if (activity.isDestroyed) return
         // Detaching and attaching the home fragment makes it build its view, and its list, again.
