@@ -1,6 +1,7 @@
 // Replacement for the laundry's back end (REST): serves ApiService's routes from stubs/data/backend.json and keeps the push messages sent to it.
 package stubserver
 
+import com.google.firebase.firestore.FirebaseFirestore
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
@@ -25,10 +26,12 @@ import kotlin.math.sqrt
  * Routes (under the base URL that Keys.getAPIUrl() gives the app):
  * - GET  config         the config rows {id, type, key, value}
  * - POST outlet         {"pemilik","lat","long"}: the owner's outlets within the search radius of the
- *                       point, nearest first, with distance, open, available and delivery fee worked out
+ *                       point, nearest first, with distance, open, available and delivery fee worked out;
+ *                       with an empty point (a customer just registered), all the owner's outlets
  * - POST outlet/detail  {"list": JSON array of outlet ids, as a string or an array}: those outlets
  * - POST fcm/send       a push message in FCM legacy form, kept; GET fcm/send lists them
- * Data: backend.json in the folder of system property stub.data.dir (default stubs/data).
+ * Data: backend.json in the folder of system property stub.data.dir (default stubs/data); the outlets'
+ * reviews also from the Firestore stand-in (outlet/{id}/review), where the app adds them.
  * Start in-process with start(port) (0 takes a free port) and stop(); or run main(port, dataDir).
  */
 object BackendServer {
@@ -115,8 +118,10 @@ object BackendServer {
             }
             path == "outlet" && method == "POST" -> {
                 val request = JsonParser().parse(body).asJsonObject
-                reply(exchange, 200, envelope("1", "success", outletsNear(
-                    request.get("pemilik").asString, request.get("lat").asString.toDouble(), request.get("long").asString.toDouble())))
+                val lat = request.get("lat").asString
+                val lon = request.get("long").asString
+                reply(exchange, 200, envelope("1", "success", outletsNear(request.get("pemilik").asString,
+                    lat.takeIf { it.isNotEmpty() }?.toDouble(), lon.takeIf { it.isNotEmpty() }?.toDouble())))
             }
             path == "outlet/detail" && method == "POST" -> {
                 val list = JsonParser().parse(body).asJsonObject.get("list")
@@ -144,11 +149,16 @@ object BackendServer {
 
     private fun outlets(): List<JsonObject> = data.getAsJsonArray("outlets").map { it.asJsonObject }
 
-    /** The owner's outlets within the search radius of the point, nearest first. */
-    private fun outletsNear(owner: String, lat: Double, lon: Double): JsonArray {
+    /** The owner's outlets within the search radius of the point, nearest first; without a point, all of them. */
+    private fun outletsNear(owner: String, lat: Double?, lon: Double?): JsonArray {
         val radius = data.get("search_radius_km").asDouble
         val result = JsonArray()
-        outlets().filter { it.get("pemilik").asString == owner }
+        val owned = outlets().filter { it.get("pemilik").asString == owner }
+        if (lat == null || lon == null) {
+            owned.forEach { result.add(withState(it, null)) }
+            return result
+        }
+        owned
             .map { it to distanceKm(lat, lon, it.get("latitude").asString.toDouble(), it.get("langitude").asString.toDouble()) }
             .filter { it.second <= radius }
             .sortedBy { it.second }
@@ -187,12 +197,17 @@ object BackendServer {
         out.addProperty("biaya_ongkir", fee)
         out.addProperty("free_ongkir", jenis != "1" && fee == "0")
 
-        // Promo preview from the first two promos; rating from the reviews.
+        // Promo preview from the first two promos; rating from the reviews: the data file's and those
+        // that the app has added to the Firestore stand-in's outlet/{id}/review.
         val promos = outlet.getAsJsonArray("promo")?.map { it.asJsonObject } ?: emptyList()
         out.addProperty("isPromo", promos.isNotEmpty())
         out.addProperty("preview_promo1", promos.getOrNull(0)?.get("nama")?.asString ?: "")
         out.addProperty("preview_promo2", promos.getOrNull(1)?.get("nama")?.asString ?: "")
-        val ratings = outlet.getAsJsonArray("review")?.map { it.asJsonObject.get("rating").asDouble } ?: emptyList()
+        val reviews = outlet.getAsJsonArray("review")?.deepCopy() ?: JsonArray()
+        FirebaseFirestore.getInstance().collection("outlet").document(outlet.get("id").asString).collection("review").get().result
+            .forEach { review -> reviews.add(gson.toJsonTree(review.data).asJsonObject.apply { addProperty("id", review.id) }) }
+        out.add("review", reviews)
+        val ratings = reviews.map { it.asJsonObject.get("rating").asDouble }
         out.addProperty("total_rating", if (ratings.isEmpty()) 0.0 else ratings.average())
         out.addProperty("total_review", ratings.size)
         return out

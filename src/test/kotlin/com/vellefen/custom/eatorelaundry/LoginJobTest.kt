@@ -144,7 +144,7 @@ class LoginJobTest : AppTest() {
     }
 
     @Test
-    fun registerRefusesMissingFieldsAndTakenNumbersThenCreatesTheCustomerAfterTheCode() {
+    fun registerRefusesMissingFieldsAndTakenNumbersThenCreatesTheCustomerAfterTheCodeAndOpensTheHome() {
         click(login, ViewIds.btnRegister)
         val request = shadowOf(login).nextStartedActivityForResult
         assertEquals(88, request.requestCode)
@@ -182,6 +182,12 @@ class LoginJobTest : AppTest() {
         val session = SessionManager(app).userDetails
         assertEquals(created.id, session["user_docid"])
         assertEquals(created.getString("uid"), session["user_uid"])
+
+        // No point yet: the back end answers with all the owner's outlets, so the multi-outlet home opens.
+        assertEquals("RegisterActivity", opened())
+        assertEquals("MainActivity", opened())
+        assertTrue(login.isFinishing)
+        assertEquals(listOf("OTL001", "OTL002", "OTL003"), AppState.outlets.map { it.id })
     }
 
     @Test
