@@ -51,6 +51,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
@@ -71,6 +72,7 @@ class MampangGeocoder {
 }
 
 /** Job 7: account, profile edit, settings, help, history, packages, balances and the remaining screens. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the picked photo's file as the device does
 class AccountTest : AppTest() {
     private val db get() = FirebaseFirestore.getInstance()
     private val customer get() = db.collection("pelanggan").document("PLG001").get().result
@@ -151,10 +153,7 @@ class AccountTest : AppTest() {
         edit.findViewById<View>(ViewIds.image).performClick()
         val pick = shadowOf(edit).nextStartedActivityForResult
         val picker = shadowOf(Robolectric.buildActivity(ImagePickerActivity::class.java, pick.intent).setup().get())
-        // Robolectric's legacy graphics decode no file descriptor: the picked file goes over as a gallery's content uri
-        val picked = Uri.parse("content://com.vellefen.custom.eatorelaundry.picker/1")
-        shadowOf(app.contentResolver).registerInputStream(picked, File(picker.resultIntent.getStringExtra("extra.file_path")!!).inputStream())
-        shadowOf(edit).receiveResult(pick.intent, picker.resultCode, Intent(picker.resultIntent).setData(picked))
+        shadowOf(edit).receiveResult(pick.intent, picker.resultCode, picker.resultIntent)
         waitUntil("the upload") { edit.photoUrl != "" }
 
         // the location: the picked point's address fills alamat
@@ -224,13 +223,14 @@ class AccountTest : AppTest() {
     fun helpPageShowsLoadingUntilThePageHasLoaded() {
         val help = start(Bantuan::class.java)
         val web = help.findViewById<WebView>(ViewIds.webview)
-        assertEquals("file:///android_asset/bantuan.html", shadowOf(web).lastLoadedUrl)
+        val page = "https://helpdesk.example/" + AppState.baseUrl
+        assertEquals(page, shadowOf(web).lastLoadedUrl)
         val loading = help.findViewById<View>(ViewIds.viewLoading)
         val error = help.findViewById<View>(ViewIds.viewError)
         error.visibility = View.VISIBLE
-        shadowOf(web).webViewClient.onPageStarted(web, "file:///android_asset/bantuan.html", null)
+        shadowOf(web).webViewClient.onPageStarted(web, page, null)
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(loading.visibility, error.visibility))
-        shadowOf(web).webViewClient.onPageFinished(web, "file:///android_asset/bantuan.html")
+        shadowOf(web).webViewClient.onPageFinished(web, page)
         assertEquals(listOf(View.GONE, View.GONE), listOf(loading.visibility, error.visibility))
     }
 
@@ -265,6 +265,17 @@ class AccountTest : AppTest() {
         assertEquals(listOf<Any?>("TRX004", "PLG001", 4L, "Rapi"), listOf(stored.get("id_transaksi"), stored.get("id_pelanggan"), stored.get("rating"), stored.get("komentar")))
         idle()
         assertEquals(View.GONE, history.findViewById<View>(ViewIds.btnReview).visibility)
+
+        // on the next start the back end counts the review in its outlet, and the order is not rated again
+        AppState.locationReceived = false
+        start(SplashScreen::class.java)
+        nextScreen()
+        val rated = AppState.outlets.single { it.id == "OTL001" }
+        assertEquals(listOf<Any>(3, 13.0 / 3), listOf(rated.total_review, rated.total_rating))
+        assertEquals("Rapi", rated.review.single { it.id_pelanggan == "PLG001" }.komentar)
+        val again = start(RiwayatActivity::class.java)
+        idle()
+        assertEquals(View.GONE, again.findViewById<View>(ViewIds.btnReview).visibility)
 
         // RiwayatActivitySingle: running orders of all outlets, then the selected outlet's history
         AppState.selectedOutlet = AppState.outlets.single { it.id == "OTL002" }

@@ -21,9 +21,8 @@ class Bantuan : BaseActivity() {
     /**
      * Built once when the activity object is constructed, so a later change to AppState.baseUrl
      * does not reach a screen that is already open.
-     * The help site comes from the setting "help.url", by default the page in the app's assets.
      */
-    val homeUrl :String = System.getProperty("help.url", "file:///android_asset/bantuan.html").plus(AppState.baseUrl)
+    val homeUrl :String = "https://helpdesk.example/".plus(AppState.baseUrl)
 
     /**
      * Returning true for every item marks all menu selections as handled here, including ones the
