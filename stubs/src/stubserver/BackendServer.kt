@@ -153,14 +153,9 @@ object BackendServer {
     private fun outletsNear(owner: String, lat: Double?, lon: Double?): JsonArray {
         val radius = data.get("search_radius_km").asDouble
         val result = JsonArray()
-        val owned = outlets().filter { it.get("pemilik").asString == owner }
-        if (lat == null || lon == null) {
-            owned.forEach { result.add(withState(it, null)) }
-            return result
-        }
-        owned
-            .map { it to distanceKm(lat, lon, it.get("latitude").asString.toDouble(), it.get("langitude").asString.toDouble()) }
-            .filter { it.second <= radius }
+        outlets().filter { it.get("pemilik").asString == owner }
+            .map { it to if (lat == null || lon == null) null else distanceKm(lat, lon, it.get("latitude").asString.toDouble(), it.get("langitude").asString.toDouble()) }
+            .filter { (_, distance) -> distance == null || distance <= radius }
             .sortedBy { it.second }
             .forEach { result.add(withState(it.first, it.second)) }
         return result
@@ -203,10 +198,9 @@ object BackendServer {
         out.addProperty("isPromo", promos.isNotEmpty())
         out.addProperty("preview_promo1", promos.getOrNull(0)?.get("nama")?.asString ?: "")
         out.addProperty("preview_promo2", promos.getOrNull(1)?.get("nama")?.asString ?: "")
-        val reviews = outlet.getAsJsonArray("review")?.deepCopy() ?: JsonArray()
+        val reviews = out.getAsJsonArray("review") ?: JsonArray().also { out.add("review", it) }
         FirebaseFirestore.getInstance().collection("outlet").document(outlet.get("id").asString).collection("review").get().result
             .forEach { review -> reviews.add(gson.toJsonTree(review.data).asJsonObject.apply { addProperty("id", review.id) }) }
-        out.add("review", reviews)
         val ratings = reviews.map { it.asJsonObject.get("rating").asDouble }
         out.addProperty("total_rating", if (ratings.isEmpty()) 0.0 else ratings.average())
         out.addProperty("total_review", ratings.size)
