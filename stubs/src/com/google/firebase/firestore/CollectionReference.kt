@@ -2,7 +2,6 @@
 package com.google.firebase.firestore
 
 import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.Tasks
 
 class CollectionReference internal constructor(firestore: FirebaseFirestore, path: String) :
     Query(firestore, path, emptyList()) {
@@ -10,11 +9,9 @@ class CollectionReference internal constructor(firestore: FirebaseFirestore, pat
     fun document(documentPath: String): DocumentReference = DocumentReference(firestore, "$path/$documentPath")
 
     /** Stores [data] (a map or an object) under a new 20-character id. */
-    fun add(data: Any): Task<DocumentReference> {
+    fun add(data: Any): Task<DocumentReference> = firestore.task {
         val id = (1..20).map { ID_CHARS.random() }.joinToString("")
-        val reference = document(id)
-        firestore.write(reference.path, FirestoreValues.fields(data))
-        return Tasks.forResult(reference)
+        document(id).also { firestore.write(it.path, FirestoreValues.fields(data)) }
     }
 
     private companion object {

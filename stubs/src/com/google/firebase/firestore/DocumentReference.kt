@@ -9,15 +9,13 @@ class DocumentReference internal constructor(private val firestore: FirebaseFire
 
     fun collection(collectionPath: String): CollectionReference = CollectionReference(firestore, "$path/$collectionPath")
 
-    fun get(): Task<DocumentSnapshot> = Tasks.forResult(snapshot())
+    fun get(): Task<DocumentSnapshot> = firestore.task(::snapshot)
 
-    fun set(data: Any): Task<Void> {
-        firestore.write(path, FirestoreValues.fields(data))
-        return Tasks.forResult(null)
-    }
+    fun set(data: Any): Task<Void> = firestore.task { firestore.write(path, FirestoreValues.fields(data)); null }
 
     /** Sets the given fields, as field/value pairs; fails with NOT_FOUND when the document does not exist. */
     fun update(field: String, value: Any?, vararg moreFieldsAndValues: Any?): Task<Void> {
+        firestore.failure?.let { return Tasks.forException(FirebaseFirestoreException(it)) }
         synchronized(firestore) {
             val current = firestore.read(path)
                 ?: return Tasks.forException(FirebaseFirestoreException("NOT_FOUND: No document to update: $path"))
@@ -31,10 +29,7 @@ class DocumentReference internal constructor(private val firestore: FirebaseFire
         return Tasks.forResult(null)
     }
 
-    fun delete(): Task<Void> {
-        firestore.write(path, null)
-        return Tasks.forResult(null)
-    }
+    fun delete(): Task<Void> = firestore.task { firestore.write(path, null); null }
 
     fun addSnapshotListener(listener: EventListener<DocumentSnapshot>): ListenerRegistration =
         firestore.listen({ docPath, _, _ -> docPath == path }, ::snapshot, listener)

@@ -4,6 +4,8 @@ package com.google.firebase.firestore
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import java.io.File
 
 /**
@@ -14,6 +16,17 @@ import java.io.File
 class FirebaseFirestore private constructor() {
     private val documents = HashMap<String, Map<String, Any?>>()
     private val listeners = ArrayList<SnapshotListener<*>>()
+
+    /**
+     * Test hook: while set, every read and write fails with this message and each listener that fires gets it
+     * as its error, as when the client is offline or the security rules refuse.
+     */
+    @Volatile
+    var failure: String? = null
+
+    /** Runs [work] and gives its result, or a failed task while [failure] is set. */
+    internal fun <T> task(work: () -> T?): Task<T> =
+        failure?.let { Tasks.forException<T>(FirebaseFirestoreException(it)) } ?: Tasks.forResult<T>(work())
 
     fun collection(collectionPath: String): CollectionReference = CollectionReference(this, collectionPath)
 
@@ -55,6 +68,7 @@ class FirebaseFirestore private constructor() {
         listeners.forEach { it.active = false }
         listeners.clear()
         documents.clear()
+        failure = null
         val file = File(System.getProperty("stub.data.dir", "stubs/data"), "firestore-seed.json")
         if (!file.isFile) {
             Log.w("FirebaseFirestore", "no seed at ${file.absolutePath}, starting empty")
@@ -90,8 +104,9 @@ internal class SnapshotListener<T>(
     var active = true
 
     fun fire() {
-        val value = snapshot()
-        Handler(Looper.getMainLooper()).post { if (active) listener.onEvent(value, null) }
+        val error = firestore.failure?.let(::FirebaseFirestoreException)
+        val value = if (error == null) snapshot() else null
+        Handler(Looper.getMainLooper()).post { if (active) listener.onEvent(value, error) }
     }
 
     override fun remove() {

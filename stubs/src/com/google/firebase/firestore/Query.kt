@@ -2,7 +2,6 @@
 package com.google.firebase.firestore
 
 import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.Tasks
 
 open class Query internal constructor(
     internal val firestore: FirebaseFirestore,
@@ -20,7 +19,7 @@ open class Query internal constructor(
         return where { data -> FirestoreValues.compare(data[field], bound)?.let { it <= 0 } ?: false }
     }
 
-    fun get(): Task<QuerySnapshot> = Tasks.forResult(snapshot())
+    fun get(): Task<QuerySnapshot> = firestore.task(::snapshot)
 
     fun addSnapshotListener(listener: EventListener<QuerySnapshot>): ListenerRegistration =
         firestore.listen({ docPath, before, after ->
