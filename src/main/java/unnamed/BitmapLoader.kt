@@ -59,6 +59,7 @@ object BitmapLoader {
             bitmap = BitmapFactory.decodeFile(file.absolutePath, options)
         } catch (exception: OutOfMemoryError) {
             exception.printStackTrace()
+            return null
         }
 
 
@@ -70,6 +71,7 @@ object BitmapLoader {
             )
         } catch (exception: OutOfMemoryError) {
             exception.printStackTrace()
+            return null
         }
 
         // After the real decode, outWidth and outHeight hold the sampled size, so these ratios
@@ -142,7 +144,6 @@ object BitmapLoader {
             // Double the sample size while both halved dimensions still cover the requested size
             val halfHeight = rawHeight / 2
             val halfWidth = rawWidth / 2
-            inSampleSize = 2
             while (halfHeight / inSampleSize >= dstHeight && halfWidth / inSampleSize >= dstWidth) {
                 inSampleSize *= 2
             }

@@ -16,6 +16,12 @@ object DatabaseFactory {
         return Builder(context, klass, name)
     }
 
+    /** Closes the connection of a database built here, once its caller is done with it. */
+    @JvmStatic
+    fun close(database: dbApp) {
+        (database.openHelper.writableDatabase as FrameworkSQLiteDatabase).delegate.close()
+    }
+
     class Builder<T : dbApp>(
         private val context: Context?,
         private val klass: Class<T>,

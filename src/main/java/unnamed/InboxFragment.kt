@@ -33,7 +33,9 @@ class InboxFragment : Fragment() {
         val db = DatabaseFactory.databaseBuilder(this.context, dbApp::class.java, "notification.db")
         // The query below runs synchronously on the main thread.
         db.allowMainThreadQueries()
-        val prodModels = db.build().notificationDao.all
+        val database = db.build()
+        val prodModels = database.notificationDao.all
+        DatabaseFactory.close(database)
         notifications.clear()
 
         for (dbModel in prodModels) {

@@ -147,7 +147,9 @@ class NotificationAdapter(val items: List<Notification>, val activity: Activity)
             )
             // Both DAO calls below run on the calling UI thread, which must be allowed explicitly.
             db.allowMainThreadQueries()
-            db.build().notificationDao.delete(item.getId())
+            val database = db.build()
+            database.notificationDao.delete(item.getId())
+            DatabaseFactory.close(database)
             (notificationAdapter.items as MutableList).removeAt(position)
             notificationAdapter.notifyItemRemoved(position)
             notificationAdapter.notifyDataSetChanged()
@@ -167,7 +169,9 @@ class NotificationAdapter(val items: List<Notification>, val activity: Activity)
             db.allowMainThreadQueries()
             // Passing 0 marks the item as read, matching the getNew() == 1 unread test used when
             // binding.
-            db.build().notificationDao.updateReadStatus(0, item.getId())
+            val database = db.build()
+            database.notificationDao.updateReadStatus(0, item.getId())
+            DatabaseFactory.close(database)
             val helper = NotificationHelper(
                 notificationAdapter.activity)
             // A null tag only cancels a system notification posted without a tag under this same

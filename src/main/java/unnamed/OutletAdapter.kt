@@ -80,15 +80,15 @@ class OutletAdapter(
             if (AppState.alwaysShowRating || outlet.total_rating > 0.0) View.VISIBLE else View.GONE
         viewHolder.distance.text = "" + (Math.round(outlet.jarak_sekarang * 100.0) / 100.0) + " Km"
 
-        // Percent wins: any "%" promo fixes the unit at "%". A flat amount is read only while the
-        // unit is still empty, so only a flat promo met before any other promo counts.
+        // Percent wins: any "%" promo fixes the unit at "%". Flat amounts are read, the largest
+        // kept, only while no "%" promo has been met.
         for (promo in outlet.promo) {
             if (promo.disc_type == "%") {
                 if (promo.disc_amount > maxDiscountPercentage) {
                     maxDiscountPercentage = promo.disc_amount
                 }
                 discountUnit = "%"
-            } else if (discountUnit == "") {
+            } else if (discountUnit != "%") {
                 if (promo.disc_amount > maxDiscountNumber) {
                     // toInt truncates: 12500.75 becomes 12500.
                     maxDiscountNumber = promo.disc_amount.toInt()

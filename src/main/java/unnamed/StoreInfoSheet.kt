@@ -186,6 +186,13 @@ class StoreInfoSheet : BottomSheetDialogFragment(), OnMapReadyCallback {
         return view
     }
 
+    // The MapView is paused and destroyed with the sheet's view, which releases its renderer.
+    override fun onDestroyView() {
+        view?.findViewById<MapView>(R.id.map)?.onPause()
+        view?.findViewById<MapView>(R.id.map)?.onDestroy()
+        super.onDestroyView()
+    }
+
     /**
      * map is assigned only here, so reading it before this callback throws
      * UninitializedPropertyAccessException.

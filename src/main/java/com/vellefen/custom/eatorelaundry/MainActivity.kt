@@ -45,11 +45,13 @@ import com.google.android.gms.location.LocationSettingsResponse
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.QuerySnapshot
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
 import com.schibstedspain.leku.LocationPickerActivity
 
+import java.io.IOException
 import java.util.ArrayList
 import java.util.HashSet
 import java.util.Locale
@@ -75,13 +77,14 @@ import unnamed.SessionManager
 class MainActivity : BaseActivity() {
     private val fragmentManager = supportFragmentManager
     /**
-     * Each fragment is created once per activity and reused. The identity checks against
-     * fragmentManager.findFragmentByTag("2") and ("3") rely on these exact instances.
+     * Each fragment is created once per activity and reused; a recreated activity takes the one
+     * restored under its tag. The identity checks against fragmentManager.findFragmentByTag("2")
+     * and ("3") rely on these exact instances.
      */
-    private val homeFragment: Fragment = HomeFragment()
-    private val orderFragment: Fragment = PesananActivity()
-    private val paketFragment: Fragment = PaketActivity()
-    private val accountFragment: Fragment = AccountFragment()
+    private val homeFragment: Fragment by lazy { fragmentManager.findFragmentByTag("1") ?: HomeFragment() }
+    private val orderFragment: Fragment by lazy { fragmentManager.findFragmentByTag("2") ?: PesananActivity() }
+    private val paketFragment: Fragment by lazy { fragmentManager.findFragmentByTag("3") ?: PaketActivity() }
+    private val accountFragment: Fragment by lazy { fragmentManager.findFragmentByTag("4") ?: AccountFragment() }
 
     private var backPressedOnce = false
 
@@ -97,6 +100,8 @@ class MainActivity : BaseActivity() {
     private val gpsRequestCode = 199
 
     var inboxBadge: TextView? = null
+    // The customer's Firestore listeners, removed before setLocation adds them again and at destroy.
+    private val listeners = mutableListOf<ListenerRegistration>()
     lateinit var mFusedLocationClient: FusedLocationProviderClient
     /**
      * "in" is the legacy ISO code that Java uses for Indonesian, so "id" is mapped to it. Geocoder
@@ -107,9 +112,10 @@ class MainActivity : BaseActivity() {
     private fun setLocation(latitude: Double, longitude: Double) {
         Log.e("CekGPS", "Location Set to " + latitude.toString() + " " + longitude.toString())
         val geocoder = Geocoder(applicationContext, indonesianLocale)
-        val addresses = geocoder.getFromLocation(latitude, longitude, 1)
+        val addresses = try { geocoder.getFromLocation(latitude, longitude, 1) } catch (e: IOException) { null }
         // Up to one result is requested. A null or empty list, such as when nothing is found near
-        // the point, shows "Unlocated" and stores it as the selected address.
+        // the point or the geocoder is unreachable, shows "Unlocated" and stores it as the
+        // selected address.
         val address = if (addresses != null && addresses.isNotEmpty()) addresses[0].getAddressLine(
             0
         ).toString() else "Unlocated"
@@ -132,7 +138,9 @@ class MainActivity : BaseActivity() {
 
         // All three listeners are keyed by AppState.userDocId. onStart fills it from the session
         // before it calls requestCurrentLocation, so that order must hold.
-        FirebaseFirestore.getInstance()
+        listeners.forEach { it.remove() }
+        listeners.clear()
+        listeners += FirebaseFirestore.getInstance()
             .collection("pelanggan").document(AppState.userDocId).collection("langganan")
             .addSnapshotListener { queryDocumentSnapshots, e ->
                 setLangganan(
@@ -140,7 +148,7 @@ class MainActivity : BaseActivity() {
                     e
                 )
             }
-        FirebaseFirestore.getInstance()
+        listeners += FirebaseFirestore.getInstance()
             .collection("transaksi")
             .whereEqualTo("id_pelanggan", AppState.userDocId)
             .addSnapshotListener { queryDocumentSnapshots, e ->
@@ -149,7 +157,7 @@ class MainActivity : BaseActivity() {
                     e
                 )
             }
-        FirebaseFirestore.getInstance()
+        listeners += FirebaseFirestore.getInstance()
             .collection("pelanggan").document(AppState.userDocId).collection("emoney")
             .addSnapshotListener { queryDocumentSnapshots, e ->
                 setSaldo(
@@ -183,6 +191,7 @@ class MainActivity : BaseActivity() {
         val db = builder.build()
         // The count is the unread rows (status 1).
         AppState.inboxUnread = db.notificationDao.countUnread()
+        DatabaseFactory.close(db)
         Log.e("inbox unread", AppState.inboxUnread.toString())
         // inboxBadge is assigned only in onCreateOptionsMenu. On the call from onCreate it is
         // still null, so only AppState.inboxUnread is updated.
@@ -405,12 +414,20 @@ class MainActivity : BaseActivity() {
         // This is reset on every create so that the following onStart requests a fresh location.
         AppState.gpsChecked = false
         Log.e("FetchData", "----> Start : "+AppState.gpsChecked)
-        // The home fragment is added under tag "1". Later home clicks then find it through
+        // The home fragment is added under tag "1"; one restored with a recreated activity is
+        // shown instead, as a home click does. Later home clicks then find it through
         // showFragmentByTag instead of adding it again.
-        val transaction: FragmentTransaction = fragmentManager.beginTransaction()
-        transaction.add(R.id.content, homeFragment, "1")
-        transaction.commit()
+        if (!showFragmentByTag(fragmentManager, "1")) {
+            val transaction: FragmentTransaction = fragmentManager.beginTransaction()
+            transaction.add(R.id.content, homeFragment, "1")
+            transaction.commit()
+        }
         updateBottomBar(true, false, false, false, getString(R.string.beranda))
+    }
+
+    override fun onDestroy() {
+        listeners.forEach { it.remove() }
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -692,6 +709,7 @@ class MainActivity : BaseActivity() {
                     }
                 }
             }
+            DatabaseFactory.close(db)
             // The flag is cleared so the next onStart does not reopen the detail screen.
             AppState.fromNotification = false
         }

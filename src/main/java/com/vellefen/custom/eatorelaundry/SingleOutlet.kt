@@ -45,6 +45,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
@@ -53,6 +54,7 @@ import com.jama.carouselview.enums.IndicatorAnimationType
 import com.jama.carouselview.enums.OffsetType
 import com.schibstedspain.leku.LocationPickerActivity
 import org.json.JSONObject
+import java.io.IOException
 import java.util.Locale
 import androidx.appcompat.app.AlertDialog
 import unnamed.ApiService
@@ -116,6 +118,10 @@ class SingleOutlet : BaseActivity() {
     private var outletList: MutableList<PacketItem> = mutableListOf()
     private var carouselItems = mutableListOf<CarouselItem>()
     private var useLocalImages: Boolean = true
+    // The parfum listener of onCreate and the customer's listeners of updateLocation; the latter are
+    // removed before updateLocation adds them again, and all of them at destroy.
+    private var parfumListener: ListenerRegistration? = null
+    private val customerListeners = mutableListOf<ListenerRegistration>()
 
 
     @SuppressLint("MissingInflatedId")
@@ -269,7 +275,7 @@ class SingleOutlet : BaseActivity() {
         // This listener runs on every change to the outlet's parfum subcollection. It replaces
         // AppState.parfumList and sorts it case-insensitively by nama. On error the previous list
         // is kept.
-        gg_parfum.document(AppState.outlets[0].id.toString()).collection("parfum").addSnapshotListener { value, e ->
+        parfumListener = gg_parfum.document(AppState.outlets[0].id.toString()).collection("parfum").addSnapshotListener { value, e ->
             if (e != null) {
                 return@addSnapshotListener
             }
@@ -481,10 +487,9 @@ class SingleOutlet : BaseActivity() {
     }
 
     /**
-     * Precondition: at least one order in AppState.orders must match the selected outlet,
-     * because outletList[0] is read below. The PAKET tab calls this only when listOutlet from
-     * onCreate was non-empty, and selectedOutlet is outlets[0], so the ids agree. The snapshot
-     * listener can rewrite orderList after that check.
+     * The PAKET tab calls this only when listOutlet from onCreate was non-empty, and
+     * selectedOutlet is outlets[0], so the ids agree. The snapshot listener can rewrite
+     * AppState.orders after that check; with no order left for the outlet the list is empty.
      */
     private fun setupPaketList() {
         AppState.isPaketMode =true
@@ -509,7 +514,7 @@ class SingleOutlet : BaseActivity() {
 
 
 
-        paketAdapter = PaketAdapter(this.outletList[0].kuota, this, BasketUpdater(this))
+        paketAdapter = PaketAdapter(this.outletList.firstOrNull()?.kuota ?: ArrayList(), this, BasketUpdater(this))
 
         val linearLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.recyclerViewPaket).layoutManager = linearLayoutManager
@@ -593,9 +598,9 @@ class SingleOutlet : BaseActivity() {
     private fun updateLocation(latitude: Double, longitude: Double) {
         Log.e("CekGPS", "Location Set to $latitude $longitude")
         val geocoder = Geocoder(applicationContext, indonesiaLocale)
-        // Geocoder runs synchronously on the calling thread. A null or empty result shows
-        // "Unlocated" and stores it as the picked address.
-        val listAddresses = geocoder.getFromLocation(latitude, longitude, 1)
+        // Geocoder runs synchronously on the calling thread. A null or empty result, or an
+        // unreachable geocoder, shows "Unlocated" and stores it as the picked address.
+        val listAddresses = try { geocoder.getFromLocation(latitude, longitude, 1) } catch (e: IOException) { null }
         val address = if (listAddresses != null && listAddresses.isNotEmpty()) {
             listAddresses[0].getAddressLine(0).toString()
         } else {
@@ -620,8 +625,10 @@ class SingleOutlet : BaseActivity() {
         val call = ApiService.call().getOutlet(dataWrap.toString())
         call.enqueue(DetailOutletCallback(this@SingleOutlet))
 
+        customerListeners.forEach { it.remove() }
+        customerListeners.clear()
         val db_1: CollectionReference = FirebaseFirestore.getInstance().collection("pelanggan")
-        db_1.document(AppState.userDocId).collection("langganan").addSnapshotListener { value, e ->
+        customerListeners += db_1.document(AppState.userDocId).collection("langganan").addSnapshotListener { value, e ->
             if (e != null) {
                 Log.e("getLangganan", "langganan -> " + e.message)
                 return@addSnapshotListener
@@ -646,7 +653,7 @@ class SingleOutlet : BaseActivity() {
 
         val db_2 = FirebaseFirestore.getInstance()
         val gg_2: Query = db_2.collection("transaksi")
-        gg_2.whereEqualTo("id_pelanggan", AppState.userDocId).addSnapshotListener{ value, e ->
+        customerListeners += gg_2.whereEqualTo("id_pelanggan", AppState.userDocId).addSnapshotListener{ value, e ->
             if (e != null) {
                 Log.e("getTransaksi", "transaksi -> " + e.message)
                 return@addSnapshotListener
@@ -678,7 +685,7 @@ class SingleOutlet : BaseActivity() {
         }
 
         val db_3: CollectionReference = FirebaseFirestore.getInstance().collection("pelanggan")
-        db_3.document(AppState.userDocId).collection("emoney").addSnapshotListener { value, e ->
+        customerListeners += db_3.document(AppState.userDocId).collection("emoney").addSnapshotListener { value, e ->
             if (e != null) {
                 Log.e("getSaldo", "saldo -> " + e.message)
                 return@addSnapshotListener
@@ -838,11 +845,19 @@ class SingleOutlet : BaseActivity() {
                 }
             }
 
+            DatabaseFactory.close(db1)
+            DatabaseFactory.close(db)
             // Cleared here so the same notification is not handled again on the next start.
             AppState.fromNotification = false
         }
         // Rebuilds the menu, so the inbox badge counts what was read meanwhile.
         invalidateOptionsMenu()
+    }
+
+    override fun onDestroy() {
+        parfumListener?.remove()
+        customerListeners.forEach { it.remove() }
+        super.onDestroy()
     }
 
     @SuppressLint("MissingPermission")

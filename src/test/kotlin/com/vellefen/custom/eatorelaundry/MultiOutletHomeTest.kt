@@ -11,12 +11,14 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioButton
+import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.schibstedspain.leku.LocationPickerActivity
@@ -49,6 +51,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import stubserver.BackendServer
 import unnamed.AccountFragment
@@ -69,9 +72,10 @@ class MultiOutletHomeTest : AppTest() {
     class Places {
         @Implementation
         fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-            known.filter { abs(it.latitude - latitude) < 0.05 && abs(it.longitude - longitude) < 0.05 }.take(maxResults)
+            if (offline) throw java.io.IOException("grpc failed") else known.filter { abs(it.latitude - latitude) < 0.05 && abs(it.longitude - longitude) < 0.05 }.take(maxResults)
 
         companion object {
+            var offline = false
             val known = listOf(
                 place(-6.2610, 106.8140, "Jl. Kemang Raya No. 10, Jakarta Selatan", "Kota Jakarta Selatan"),
                 place(-6.9147, 107.6098, "Jl. Ir. H. Juanda No. 90, Bandung", "Kota Bandung"),
@@ -100,6 +104,7 @@ class MultiOutletHomeTest : AppTest() {
         AppState.ratingFilter = ""
         AppState.promoFilter = false
         AppState.kilatFilter = false
+        Places.offline = false
     }
 
     @Test
@@ -160,6 +165,28 @@ class MultiOutletHomeTest : AppTest() {
         val list = homeList(home, 1)
         assertTrue("EATORE LAUNDRY DAGO" in texts(row(list, 0)))
         assertEquals("Outlet Kota Bandung", start(OutletList::class.java).findViewById<Toolbar>(R.id.toolbar).title)
+
+        // Geocoder without network: the point is still set, unnamed, and its outlets fetched.
+        Places.offline = true
+        pick(home, -6.2610, 106.8140)
+        assertEquals("Unlocated", home.findViewById<TextView>(R.id.txtloc).text.toString())
+        homeList(home, 2)
+    }
+
+    @Test
+    fun recreatedHomeHasOneHomeTabAndListensOnceForThePackages() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        homeList(controller.get(), 2)
+        pick(controller.get(), -6.2610, 106.8140)
+        controller.recreate()
+        waitUntil("the point's outlets") { AppState.gpsChecked }
+        homeList(controller.get(), 2)
+        assertEquals(1, controller.get().supportFragmentManager.fragments.count { it.tag == "1" })
+
+        ShadowLog.clear()
+        FirebaseFirestore.getInstance().collection("pelanggan").document("PLG001").collection("langganan").document("LGN001").update("nama", "Paket Baru")
+        idle()
+        assertEquals(1, ShadowLog.getLogsForTag("getLangganan").size)
     }
 
     @Test
@@ -351,6 +378,14 @@ class MultiOutletHomeTest : AppTest() {
         assertEquals("1", AppState.sortFilter)
         assertTrue(list.findViewById<RadioButton>(R.id.radio1).isChecked)
         assertEquals(listOf("Alpha", "bravo", "Charlie", "Delta"), shown(list))
+
+        // Opened with no sort: a sort checked and then reset leaves none, checked or applied.
+        AppState.sortFilter = ""
+        val unsorted = start(OutletList::class.java)
+        unsorted.findViewById<RadioButton>(R.id.radio2).performClick()
+        unsorted.findViewById<View>(R.id.btnReset).performClick()
+        assertEquals(-1, unsorted.findViewById<RadioGroup>(R.id.radiojk).checkedRadioButtonId)
+        assertEquals(listOf("Alpha", "bravo", "Charlie", "Delta"), apply(unsorted))
     }
 
     /** Four outlets whose rules differ: same day, rating, reviews, promo, delivery fee, name case. */

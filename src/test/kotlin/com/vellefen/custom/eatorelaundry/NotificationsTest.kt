@@ -120,6 +120,9 @@ class NotificationsTest : AppTest() {
         }
         assertEquals(channels.size, dao().all.size)
 
+        FirebaseMessagingService.deliver(app, ServiceFcm::class.java, mapOf("title" to "Tanpa gambar", "body" to "isi", "notransaksi" to "", "jenis" to "News", "idx" to "8"))
+        assertEquals(Notification.BigTextStyle::class.java.name, posted("Tanpa gambar").extras.getString(Notification.EXTRA_TEMPLATE))
+
         push("Bergambar", "News", image)
         val picture = posted("Bergambar")
         assertEquals(Notification.BigPictureStyle::class.java.name, picture.extras.getString(Notification.EXTRA_TEMPLATE))

@@ -1,9 +1,12 @@
 package com.vellefen.custom.eatorelaundry
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.location.Address
+import android.location.Geocoder
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -39,7 +42,11 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import stubserver.BackendServer
 import unnamed.ApiService
@@ -53,7 +60,20 @@ import unnamed.SessionManager
 import unnamed.StoreInfoSheet
 
 /** Job 4: the single-outlet home (SingleOutlet): services and basket, REGULER/PAKET, store sheet, info dialogs, menu, badge. */
+@Config(shadows = [SingleOutletHomeTest.Geocoding::class])
 class SingleOutletHomeTest : AppTest() {
+
+    /** Robolectric's Geocoder (finds nothing), or one without network. */
+    @Implements(Geocoder::class)
+    class Geocoding {
+        @Implementation
+        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
+            if (offline) throw java.io.IOException("grpc failed") else emptyList()
+
+        companion object {
+            var offline = false
+        }
+    }
 
     @Before
     fun signedIn() {
@@ -66,6 +86,7 @@ class SingleOutletHomeTest : AppTest() {
         AppState.infoList = listOf()
         AppState.basket.clear()
         AppState.fromNotification = false
+        Geocoding.offline = false
     }
 
     @Test
@@ -161,6 +182,34 @@ class SingleOutletHomeTest : AppTest() {
         assertEquals(View.VISIBLE, bandung.findViewById<View>(R.id.layananLondri).visibility)
         bandung.findViewById<TabLayout>(R.id.tabLayanan).getTabAt(1)!!.select()
         assertEquals(listOf("Anda tidak memiliki layanan paket"), texts(bandung.findViewById<View>(R.id.noData)))
+    }
+
+    @Test
+    fun aPointPickedAgainListensOnceAndPackagesGoneMeanwhileLeaveAnEmptyPaketTab() {
+        val home = singleOutlet("OTL001")
+        home.findViewById<View>(R.id.contloc).performClick()
+        val request = shadowOf(home).nextStartedActivityForResult
+        shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra("latitude", -6.2610).putExtra("longitude", 106.8140))
+        idle()
+        val langganan = FirebaseFirestore.getInstance().collection("pelanggan").document("PLG001").collection("langganan")
+        ShadowLog.clear()
+        langganan.document("LGN001").update("nama", "Paket Baru")
+        idle()
+        assertEquals(1, ShadowLog.getLogsForTag("getLangganan").size)
+
+        listOf("LGN001", "LGN002").forEach { langganan.document(it).delete() }
+        idle()
+        home.findViewById<TabLayout>(R.id.tabLayanan).getTabAt(1)!!.select()
+        idle()
+        assertEquals(0, home.findViewById<RecyclerView>(R.id.recyclerViewPaket).adapter!!.itemCount)
+    }
+
+    @Test
+    fun geocoderWithoutNetworkLeavesThePointUnnamed() {
+        Geocoding.offline = true
+        val home = singleOutlet("OTL003")
+        assertEquals("Unlocated", home.findViewById<TextView>(R.id.txtloc).text.toString())
+        assertEquals("-6.9147", AppState.selectedLatitude)
     }
 
     @Test

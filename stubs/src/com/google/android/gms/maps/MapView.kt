@@ -33,6 +33,11 @@ class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
 
     fun onResume() = invalidate()
 
+    /** Nothing to release: the placeholder holds no renderer. */
+    fun onPause() = Unit
+
+    fun onDestroy() = Unit
+
     /** The callback gets the map on the main looper. */
     fun getMapAsync(callback: OnMapReadyCallback) {
         Handler(Looper.getMainLooper()).post { callback.onMapReady(map) }

@@ -47,14 +47,16 @@ class ServiceFcm : FirebaseMessagingService() {
         model.body = data["body"]
         model.notransaksi = data["notransaksi"]
         model.jenis = data["jenis"]
-        model.image = data["image"]
+        // A message without an image key is stored and shown as one with a blank image.
+        model.image = data["image"] ?: ""
         model.idx = data["idx"]
         val currentTime = Date()
         val tanggal = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).format(currentTime)
         model.waktu = tanggal
         model.status = 1
-        // A new database is built for every message. Main-thread queries are allowed because the
-        // insert below runs synchronously in this callback.
+        // A new database is built for every message and closed once the new row's id is read.
+        // Main-thread queries are allowed because the insert below runs synchronously in this
+        // callback.
         val db = DatabaseFactory.databaseBuilder(applicationContext, dbApp::class.java, "notification.db")
         db.allowMainThreadQueries = true
         val callDb = db.build()
@@ -89,10 +91,11 @@ class ServiceFcm : FirebaseMessagingService() {
         body = data["body"]
         no_transaksi = data["notransaksi"]
         jenis = data["jenis"]
-        image = data["image"]
+        image = data["image"] ?: ""
         // The id of the row just inserted (the highest, as ids only grow) becomes the notification
         // id and AppState.notifId, the row that opening the app marks read and shows.
         count_notif = callDb.notificationDao.all.maxOf { it.id }.toString()
+        DatabaseFactory.close(callDb)
 
         lateinit var builder: NotificationCompat.Builder
         val map = HashMap<String, String>()
@@ -159,8 +162,8 @@ class ServiceFcm : FirebaseMessagingService() {
             AppState.notificationBody = body
         }
 
-        // This requires an "image" key. A blank value selects the big-text style instead.
-        if (image!!.trim().isNotEmpty()) {
+        // A blank or missing image selects the big-text style instead.
+        if (image.trim().isNotEmpty()) {
 
             // load the image as a bitmap synchronously at its original size
             val requestManager = ImageLoader.with(applicationContext)
