@@ -41,7 +41,7 @@ class OrderGroupAdapter(
 
         fun bindItems(data: PacketItem, i: Int) {
 
-            // Without a transaction, the date text is left unchanged.
+            // The list is never null, so every bind sets the date text.
             if (data.list != null) {
                 dateText.text = data.tanggal
             }

@@ -143,8 +143,11 @@ class OrderOutletAdapter(
 
             totalText.text = detail_total
 
-            // If no outlet matches, this row's expiry text, buttons and listeners are not set
-            // here. If several match, the last one's settings win.
+            // If no outlet matches, this row's expiry text and buttons are not set here, and it
+            // has no listeners. If several match, the last one's settings win.
+            reorderButton.setOnClickListener(null)
+            itemContainer.setOnClickListener(null)
+            reviewButton.setOnClickListener(null)
             val outlet_detail = AppState.outlets.filter { it.id == pesanan.id_outlet }
             outlet_detail.forEach { o->
 
@@ -189,7 +192,8 @@ class OrderOutletAdapter(
                     }
                 }
 
-                if (pesanan.status_pengerjaan == "Dibatalkan") {
+                // hideActions keeps the review button hidden as well.
+                if (pesanan.status_pengerjaan == "Dibatalkan" || AppState.hideActions) {
                     reviewButton.visibility = View.GONE
                 } else {
                     reviewButton.visibility = View.VISIBLE

@@ -3,16 +3,20 @@ package com.vellefen.custom.eatorelaundry
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import cn.pedant.SweetAlert.SweetAlertDialog
+import com.google.android.material.tabs.TabLayout
 import com.google.firebase.Timestamp
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
@@ -21,16 +25,21 @@ import com.vellefen.custom.eatorelaundry.view.transaksi.ClientPreview
 import com.vellefen.custom.eatorelaundry.view.transaksi.TransaksiActivity
 import com.vellefen.custom.eatorelaundry.view.transaksi.TransaksiApprove
 import com.vellefen.custom.eatorelaundry.view.transaksi.TransaksiKonfirmasi
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
 import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -40,11 +49,24 @@ import unnamed.AppState
 import unnamed.DetailDialogFragment
 import unnamed.DetailItem
 import unnamed.Order
+import unnamed.OrderOutletAdapter
+import unnamed.PesananModel
 import unnamed.RegularAdapter
 import unnamed.SaldoModel
 import unnamed.SessionManager
 
+/** Robolectric's empty answer, or while [offline] the IOException of a geocoder without network. */
+@Implements(Geocoder::class)
+class OfflineGeocoder {
+    companion object { var offline = false }
+
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
+        if (offline) throw IOException("geocoder offline") else emptyList()
+}
+
 /** Job 5: from the services in the basket to the `transaksi` document, the outlet's push and the order's status. */
+@Config(shadows = [OfflineGeocoder::class])
 class OrderingTest : AppTest() {
     private val db get() = FirebaseFirestore.getInstance()
     private val today get() = SimpleDateFormat("yyMMdd", Locale.US).format(Date())
@@ -145,6 +167,13 @@ class OrderingTest : AppTest() {
         val doc = placeOrder(cuci)
         assertEquals(mapOf("voucher.kode" to "HEMAT10", "voucher.id" to "PRM001", "metode_pembayaran" to "Saldo", "bayar_emoney" to "true"),
             doc.fields("voucher.kode", "voucher.id", "metode_pembayaran", "bayar_emoney"))
+
+        // a voucher taken out of the field again is not saved with the order
+        val cleared = konfirmasi("LYN001" to 3.0, parfum = "Lavender", slot = "Bebas")
+        cleared.findViewById<CheckBox>(R.id.cekagreement).isChecked = true
+        cleared.findViewById<EditText>(R.id.txtpromo).setText("HEMAT10")
+        cleared.findViewById<EditText>(R.id.txtpromo).setText("")
+        assertEquals("{}", placeOrder(cleared).get("voucher").toString())
     }
 
     @Test
@@ -202,6 +231,11 @@ class OrderingTest : AppTest() {
         assertEquals(AppState.selectedAddress, a.text(R.id.txtlokasi))
         sweet().press(cn.pedant.SweetAlert.R.id.confirm_button) // asks for another point
         pickLocation(a, -6.2960, 106.8130) // about 4 km: the 3-5 km tariff; the geocoder has no address here
+        assertEquals(listOf("10000", "Unlocated"), listOf(a.text(R.id.txttagihan), a.text(R.id.txtlokasi)))
+        OfflineGeocoder.offline = true // the same point while the geocoder has no network
+        a.click(R.id.contlokasi)
+        pickLocation(a, -6.2960, 106.8130)
+        OfflineGeocoder.offline = false
         assertEquals(listOf("10000", "Unlocated"), listOf(a.text(R.id.txttagihan), a.text(R.id.txtlokasi)))
         assertEquals(mapOf("total_ongkir" to "10000", "alamat" to "Unlocated", "latitude" to "-6.296"),
             placeOrder(a).fields("total_ongkir", "alamat", "latitude"))
@@ -298,6 +332,7 @@ class OrderingTest : AppTest() {
         val service = Robolectric.buildService(BatalkanService::class.java).create().get()
         assertTrue(shadowOf(service).isLastForegroundNotificationAttached)
         service.onTaskRemoved(null)
+        assertFalse("the service runs until the cancel is written", shadowOf(service).isStoppedBySelf)
         idle()
         assertEquals("Dibatalkan", db.collection("transaksi").document(id).get().result.getString("status_pengerjaan"))
         assertTrue(shadowOf(service).isStoppedBySelf)
@@ -312,6 +347,80 @@ class OrderingTest : AppTest() {
         val stopped = Robolectric.buildService(BatalkanService::class.java).create().get()
         stopped.onStartCommand(Intent().setAction("ACTION_STOP_FOREGROUND_SERVICE"), 0, 1)
         assertTrue(shadowOf(stopped).isStoppedBySelf)
+    }
+
+    @Test
+    fun paketTabShowsTheSelectedOutletsPackagesAndTheScreenLetsGoWhenClosed() {
+        signedInNear(-6.2610, 106.8140, "OTL002") // not the first outlet of the list
+        AppState.isPaketMode = true // left by an earlier PAKET tab
+        val controller = Robolectric.buildActivity(TransaksiActivity::class.java).setup()
+        val services = controller.get()
+        idle(600)
+        services.findViewById<View>(R.id.basket).performClick()
+        shadowOf(services).receiveResult(shadowOf(services).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        services.findViewById<TabLayout>(R.id.tabLayanan).getTabAt(1)!!.select()
+        idle()
+        val shown = texts(services.findViewById<View>(R.id.recyclerViewPaket))
+        assertTrue(shown.toString(), "Paket Setrika 10 Kg" in shown && "Paket Cuci Kering 20 Kg" !in shown)
+
+        controller.pause().stop().destroy()
+        AppState.parfumList = mutableListOf()
+        db.collection("outlet").document("OTL002").collection("parfum").add(mapOf("nama" to "Melati"))
+        idle()
+        assertTrue("a closed screen no longer follows the parfums", AppState.parfumList.isEmpty())
+    }
+
+    @Test
+    fun failedReceiptCountOrWriteEndsTheWaitAndTheOrderCanBePlacedAgain() {
+        signedInNear(-6.2610, 106.8140, "OTL001")
+        val orders = db.collection("transaksi").get().result.count()
+        val a = konfirmasi("LYN001" to 3.0, parfum = "Lavender", slot = "Bebas")
+        a.findViewById<CheckBox>(R.id.cekagreement).isChecked = true
+        for (countFails in listOf(false, true)) {
+            a.click(R.id.btnPesan)
+            if (countFails) db.failure = "UNAVAILABLE: offline"
+            sweet().findViewById<View>(cn.pedant.SweetAlert.R.id.confirm_button).performClick()
+            db.failure = "UNAVAILABLE: offline" // the write that follows the count fails
+            idle()
+            db.failure = null
+            assertFalse("no spinner left", sweet().isShowing)
+            assertEquals(a.getString(R.string.terjadi_kesalahan), ShadowToast.getTextOfLatestToast())
+            assertFalse(a.isFinishing)
+        }
+        assertEquals(orders, db.collection("transaksi").get().result.count())
+        placeOrder(a)
+    }
+
+    @Test
+    fun statusScreenWithoutNetworkNeitherCrashesNorCallsTheOrderDeleted() {
+        signedInNear(-6.2610, 106.8140, "OTL001")
+        db.failure = "UNAVAILABLE: offline"
+        val a = start(TransaksiApprove::class.java, Intent().putExtra("idtrans", "TRX001"))
+        idle()
+        assertFalse(a.isFinishing)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.nodatatrx).visibility)
+    }
+
+    @Test
+    fun historyRowKeepsNoActionOfTheOrderItShowedBefore() {
+        signedInNear(-6.2610, 106.8140, "OTL001")
+        val host = start(TransaksiApprove::class.java, Intent().putExtra("idtrans", "TRX001"))
+        val order = { id: String, outlet: String -> db.collection("transaksi").document("TRX001").get().result
+            .toObject(PesananModel::class.java)!!.also { it.id = id; it.id_outlet = outlet; it.status_pengerjaan = "Diambil" } }
+        val adapter = OrderOutletAdapter(listOf(order("TRX001", "OTL001"), order("TRX404", "OTL404")), host)
+        val row = adapter.onCreateViewHolder(FrameLayout(host), 0)
+        AppState.hideActions = true
+        adapter.onBindViewHolder(row, 0)
+        AppState.hideActions = false
+        assertEquals("hidden actions stay hidden", View.GONE, row.itemView.findViewById<View>(R.id.btnReview).visibility)
+        adapter.onBindViewHolder(row, 0)
+        adapter.onBindViewHolder(row, 1) // the row is reused for an order of an outlet no longer listed
+        idle()
+        shadowOf(app).clearNextStartedActivities()
+        for (id in listOf(R.id.itemList, R.id.btnReorder, R.id.btnReview)) row.itemView.findViewById<View>(id).performClick()
+        idle()
+        assertNull(shadowOf(app).nextStartedActivity)
+        assertTrue(host.supportFragmentManager.fragments.isEmpty())
     }
 
     /** What the home screens leave: the session, the outlets near the point from the back end, the customer's packages and balances, the outlet's parfums. */

@@ -99,11 +99,12 @@ class BatalkanService: Service() {
                     stopForeground(true)
                 }
                 .addOnFailureListener {
-
+                    Log.e("BatalkanService", "Cancel not saved", it)
                 }
+                // The service, and so the process, is kept until the update has completed.
+                .addOnCompleteListener { stopSelf() }
+        } else {
+            stopSelf()
         }
-        // This runs immediately, before the Firestore update completes. The listeners above may
-        // fire after the service has stopped.
-        stopSelf()
     }
 }

@@ -16,6 +16,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.QuerySnapshot
 import java.text.DecimalFormat
 import kotlinx.android.synthetic.main.activity_transaksi_reguler.*
@@ -40,6 +41,7 @@ class TransaksiActivity : BaseActivity() {
     var paketList: MutableList<PacketItem> = mutableListOf()
     lateinit var paketAdapter: PaketAdapter
     lateinit var regularAdapter: RegularAdapter
+    var parfumListener: ListenerRegistration? = null
 
     // Holds the currently running instance of this screen
     object ActivityHolder {
@@ -114,7 +116,7 @@ class TransaksiActivity : BaseActivity() {
         }
 
         // Keeps this instance reachable through ActivityHolder for code outside the activity. It
-        // is overwritten by each new instance.
+        // is overwritten by each new instance and cleared when this one is destroyed.
         ActivityHolder.currentActivity = this
         getSharedPreferences("VellefenClient", MODE_PRIVATE).edit()
         Log.e("Selected Outlet", AppState.selectedOutlet.toString())
@@ -238,7 +240,7 @@ class TransaksiActivity : BaseActivity() {
         val outletRefItem: CollectionReference
         val firestoreItem = FirebaseFirestore.getInstance()
         outletRefItem = firestoreItem.collection("outlet")
-        outletRefItem.document(AppState.selectedOutlet?.id.toString())
+        parfumListener = outletRefItem.document(AppState.selectedOutlet?.id.toString())
             .collection("parfum")
             .addSnapshotListener(loadParfumList)
 
@@ -311,6 +313,13 @@ class TransaksiActivity : BaseActivity() {
 
     }
 
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The parfum listener and the holder would otherwise keep this screen alive.
+        parfumListener?.remove()
+        if (ActivityHolder.currentActivity === this) ActivityHolder.currentActivity = null
+    }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {

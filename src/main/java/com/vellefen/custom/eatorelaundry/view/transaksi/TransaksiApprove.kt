@@ -11,6 +11,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import cn.pedant.SweetAlert.SweetAlertDialog
 import com.vellefen.custom.eatorelaundry.CustomListView
@@ -65,7 +66,7 @@ class TransaksiApprove : BaseActivity() {
                 Log.e("destroy ---> ", "transaksi dibatalkan")
             }
             .addOnFailureListener{
-
+                Toast.makeText(applicationContext, getString(R.string.terjadi_kesalahan), Toast.LENGTH_SHORT).show()
             }
     }
     override fun onBackPressed() {
@@ -154,6 +155,8 @@ class TransaksiApprove : BaseActivity() {
         snapshotListener = FirebaseFirestore.getInstance().collection("transaksi")
             .document(transactionId)
             .addSnapshotListener { value, error ->
+                // An error (offline, refused by the rules) brings no snapshot: what is shown stays.
+                if (value == null) return@addSnapshotListener
                 if (value!!.exists()){
                     val pesanan =  value!!.toObject(PesananModel::class.java)
                     pesanan!!.id = value!!.id
@@ -438,8 +441,10 @@ class TransaksiApprove : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Stops snapshot callbacks from touching views after the activity is gone.
+        // Stops snapshot callbacks and the pending countdown from touching views after the
+        // activity is gone.
         snapshotListener?.remove()
+        pendingTimer?.cancel()
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

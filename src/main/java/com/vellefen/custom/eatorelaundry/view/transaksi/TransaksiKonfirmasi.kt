@@ -40,6 +40,7 @@ import com.schibstedspain.leku.LocationPickerActivity
 
 import de.hdodenhof.circleimageview.CircleImageView
 
+import java.io.IOException
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -136,9 +137,10 @@ class TransaksiKonfirmasi : BaseActivity() {
                 }
             }
             val geocoder = Geocoder(applicationContext, Locale.getDefault())
-            // Only the first geocoder result is read; none gives "Unlocated", as on the other screens.
-            val addresses: List<Address> = geocoder.getFromLocation(latitude.toDouble(), longitude.toDouble(), 1)!!
-            val address: String = if (addresses.isNotEmpty()) addresses[0].getAddressLine(0) else "Unlocated"
+            // Only the first geocoder result is read; none, or a geocoder without network, gives
+            // "Unlocated", as on the other screens.
+            val addresses: List<Address>? = try { geocoder.getFromLocation(latitude.toDouble(), longitude.toDouble(), 1) } catch (e: IOException) { null }
+            val address: String = if (!addresses.isNullOrEmpty()) addresses[0].getAddressLine(0) else "Unlocated"
             // The fee above is already applied even when the point is out of range. The label goes
             // back to the saved address and jarak_sekarang is left unchanged, so confirmOrder
             // still sees the previous distance.
@@ -414,6 +416,8 @@ class TransaksiKonfirmasi : BaseActivity() {
      * gives four digits, for example "1000".
      */
     private fun buildTransaction(task: Task<QuerySnapshot>) {
+        // A failed count (e.g. offline) ends the attempt as a failed write does.
+        if (!task.isSuccessful) return onTransactionFailed(task.exception!!)
         var idNota = mutableListOf<String?>()
         val df = DecimalFormat("000")
         val fmt = SimpleDateFormat("yyMMdd", Locale.US)
@@ -589,6 +593,9 @@ class TransaksiKonfirmasi : BaseActivity() {
     }
     private fun onTransactionFailed(e: Exception) {
         Log.d("Washbay", "Trans could not be added!")
+        // The spinner goes and the user is told, so the order can be placed again.
+        progressDialog.dismiss()
+        Toast.makeText(applicationContext, getString(R.string.terjadi_kesalahan), Toast.LENGTH_SHORT).show()
     }
     private fun openLocationPicker(it: View) {
         val intent = LocationPickerActivity.Builder()
