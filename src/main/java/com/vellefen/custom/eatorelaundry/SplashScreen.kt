@@ -33,6 +33,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.util.Locale
 import org.json.JSONObject
@@ -458,8 +459,8 @@ class SplashScreen : BaseActivity() {
         Log.e("CekGPS", "Location Set to $latitude $longitude")
 
         val geocode = Geocoder(applicationContext, indonesianLocale)
-        // Asks for at most one address. A null or empty result leaves "Unlocated".
-        var loc = geocode.getFromLocation(latitude,longitude,1)
+        // Asks for at most one address. A null or empty result, or a failing geocoder, leaves "Unlocated".
+        var loc = try { geocode.getFromLocation(latitude,longitude,1) } catch (e: IOException) { null }
         var address:String = "Unlocated"
         if(loc != null && loc.isNotEmpty()){
             address = loc[0].getAddressLine(0).toString()

@@ -39,6 +39,7 @@ import com.vellefen.custom.eatorelaundry.view.support.Bantuan
 import com.vellefen.custom.eatorelaundry.view.support.OutletNonAktif
 import com.vellefen.custom.eatorelaundry.view.transaksi.ClientPreview
 import java.io.File
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Locale
@@ -63,12 +64,16 @@ import unnamed.SecondTabFragment
 import unnamed.SessionManager
 import unnamed.ViewIds
 
-/** Robolectric's geocoder keeps its addresses per instance: this one answers every point with one street. */
+/** Robolectric's geocoder keeps its addresses per instance: this one answers every point with one street; [offline] makes it fail. */
 @Implements(Geocoder::class)
 class MampangGeocoder {
+    companion object {
+        var offline = false
+    }
+
     @Implementation
     fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-        listOf(Address(Locale("in", "ID")).apply { setAddressLine(0, "Jl. Mampang Prapatan No. 45"); this.latitude = latitude; this.longitude = longitude })
+        if (offline) throw IOException("geocoder offline") else listOf(Address(Locale("in", "ID")).apply { setAddressLine(0, "Jl. Mampang Prapatan No. 45"); this.latitude = latitude; this.longitude = longitude })
 }
 
 /** Job 7: account, profile edit, settings, help, history, packages, balances and the remaining screens. */
@@ -156,7 +161,13 @@ class AccountTest : AppTest() {
         shadowOf(edit).receiveResult(pick.intent, picker.resultCode, picker.resultIntent)
         waitUntil("the upload") { edit.photoUrl != "" }
 
-        // the location: the picked point's address fills alamat
+        // the location: with the geocoder offline alamat stays; then the picked point's address fills it
+        MampangGeocoder.offline = true
+        edit.findViewById<View>(ViewIds.btnLokasi).performClick()
+        val offline = shadowOf(edit).nextStartedActivityForResult
+        shadowOf(edit).receiveResult(offline.intent, Activity.RESULT_OK, Intent().putExtra("latitude", -6.27).putExtra("longitude", 106.83))
+        assertEquals("Jl. Kemang Raya No. 10, Jakarta Selatan", field(ViewIds.txtalamat).text.toString())
+        MampangGeocoder.offline = false
         edit.findViewById<View>(ViewIds.btnLokasi).performClick()
         val locate = shadowOf(edit).nextStartedActivityForResult
         shadowOf(edit).receiveResult(locate.intent, Activity.RESULT_OK, Intent().putExtra("latitude", -6.265).putExtra("longitude", 106.82))
@@ -171,7 +182,9 @@ class AccountTest : AppTest() {
             listOf("nama", "hp", "alamat", "latitude", "langitude", "gender", "url_image").map { saved.getString(it) })
         assertTrue(File(Uri.parse(edit.photoUrl).path!!).length() > 0)
         val session = SessionManager(app).userDetails
-        assertEquals(listOf("+6281234567890", "Perempuan", edit.photoUrl), listOf(session["user_hp"], session["user_gender"], session["user_url_image"]))
+        assertEquals(listOf("+6281234567890", "Perempuan", edit.photoUrl, "-6.265", "106.82"),
+            listOf(session["user_hp"], session["user_gender"], session["user_url_image"], session["user_latitude"], session["user_langitude"]))
+        assertEquals("-6.265" to "106.82", AppState.userLatitude to AppState.userLongitude)
 
         val done = ShadowDialog.getLatestDialog() as SweetAlertDialog
         assertEquals(SweetAlertDialog.SUCCESS_TYPE, done.alertType)

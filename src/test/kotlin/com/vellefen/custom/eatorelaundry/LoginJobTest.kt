@@ -2,6 +2,7 @@ package com.vellefen.custom.eatorelaundry
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -102,6 +103,7 @@ class LoginJobTest : AppTest() {
         val sent = PhoneAuthProvider.lastSentCode!!
         enterCode(if (sent == "000000") "111111" else "000000")
         waitUntil("the refusal") { ShadowToast.getTextOfLatestToast() != null }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertNull(FirebaseAuth.getInstance().currentUser)
         assertFalse(SessionManager(app).isLoggedIn())
         assertNull(shadowOf(app).peekNextStartedActivity())
@@ -127,6 +129,13 @@ class LoginJobTest : AppTest() {
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertFalse(codePanelShown())
         assertEquals(before, PhoneAuthProvider.lastSentCode)
+
+        // The lookup fails (offline): its error is shown and the dialog closes.
+        FirebaseFirestore.getInstance().failure = "UNAVAILABLE: offline"
+        click(login, ViewIds.btnlogin)
+        waitUntil("the lookup's error") { ShadowToast.getTextOfLatestToast() == "UNAVAILABLE: offline" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(codePanelShown())
     }
 
     @Test
@@ -162,6 +171,11 @@ class LoginJobTest : AppTest() {
         assertEquals(register.getString(R.string.masukkan_email), error(ViewIds.txtemail))
 
         type(register, ViewIds.txtemail, "sari@example.com")
+        FirebaseFirestore.getInstance().failure = "UNAVAILABLE: offline"
+        click(register, ViewIds.btnSimpan)
+        waitUntil("the lookup's error") { ShadowToast.getTextOfLatestToast() == "UNAVAILABLE: offline" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        FirebaseFirestore.getInstance().failure = null
         click(register, ViewIds.btnSimpan)
         waitUntil("the taken-number message") { ShadowToast.getTextOfLatestToast() == register.getString(R.string.gunakan_nomor_lain) }
         assertFalse(register.isFinishing)
@@ -172,6 +186,15 @@ class LoginJobTest : AppTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(register).resultCode)
         shadowOf(login).receiveResult(request.intent, shadowOf(register).resultCode, shadowOf(register).resultIntent)
         waitUntil("the code panel") { codePanelShown() }
+        // Resend goes to the registered number (the login's number field is empty).
+        click(login, ViewIds.resend)
+        assertTrue(ShadowLog.getLogsForTag("PhoneAuthProvider").last().msg.endsWith("+6281300000001: ${PhoneAuthProvider.lastSentCode} (resent)"))
+        // Writing the customer fails: the error is shown, the dialog closes, the code can be sent again.
+        FirebaseFirestore.getInstance().failure = "UNAVAILABLE: offline"
+        enterCode(PhoneAuthProvider.lastSentCode!!)
+        waitUntil("the write's error") { ShadowToast.getTextOfLatestToast() == "UNAVAILABLE: offline" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        FirebaseFirestore.getInstance().failure = null
         enterCode(PhoneAuthProvider.lastSentCode!!)
 
         val customers = FirebaseFirestore.getInstance().collection("pelanggan").whereEqualTo("hp", "+6281300000001")
@@ -188,6 +211,22 @@ class LoginJobTest : AppTest() {
         assertEquals("MainActivity", opened())
         assertTrue(login.isFinishing)
         assertEquals(listOf("OTL001", "OTL002", "OTL003"), AppState.outlets.map { it.id })
+    }
+
+    @Test
+    fun registerKeepsAPickedPointThatHasNoAddress() {
+        click(login, ViewIds.btnRegister)
+        val register = Robolectric.buildActivity(RegisterActivity::class.java, shadowOf(login).nextStartedActivityForResult.intent).setup().get()
+        val pick = Intent("pick")
+        register.startActivityForResult(pick, 1)
+        // Robolectric's geocoder knows no address for the point.
+        shadowOf(register).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("latitude", -6.9147).putExtra("longitude", 107.6098))
+        type(register, ViewIds.txtnama, "Sari Dewi")
+        type(register, ViewIds.txthp, "81300000001")
+        type(register, ViewIds.txtemail, "sari@example.com")
+        click(register, ViewIds.btnSimpan)
+        waitUntil("the form to close") { register.isFinishing }
+        assertEquals(listOf("-", "-6.9147", "107.6098"), listOf(AppState.userAddress, AppState.userLatitude, AppState.userLongitude))
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.google.firebase.messaging.FirebaseMessaging
 import com.vellefen.custom.eatorelaundry.view.support.CheckVersion
 import java.io.File
+import java.io.IOException
 import java.nio.file.Files
 import java.time.Clock
 import java.time.Instant
@@ -30,12 +31,16 @@ import unnamed.AppState
 import unnamed.SessionManager
 import unnamed.ViewIds
 
-/** Test geocoder: the address line names the point it was asked for, so the stored address shows which point was looked up. */
+/** Test geocoder: the address line names the point it was asked for, so the stored address shows which point was looked up; [offline] makes it fail. */
 @Implements(Geocoder::class)
 class PointGeocoder {
     @Implementation
     fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-        listOf(Address(Locale("in", "ID")).apply { setAddressLine(0, "Titik $latitude,$longitude") })
+        if (offline) throw IOException("geocoder offline") else listOf(Address(Locale("in", "ID")).apply { setAddressLine(0, "Titik $latitude,$longitude") })
+
+    companion object {
+        var offline = false
+    }
 }
 
 /** Job 1, the start: SplashScreen's config check, its fallback, and the routes with and without a saved session. */
@@ -46,6 +51,7 @@ class StartJobTest : AppTest() {
     fun freshStart() {
         BackendServer.clock = Clock.systemUTC()
         AppState.configLoaded = false
+        PointGeocoder.offline = false
     }
 
     /** Starts SplashScreen and returns the class names of the screens it opens next. */
@@ -82,6 +88,13 @@ class StartJobTest : AppTest() {
         assertEquals("Perbaikan login", update.findViewById<TextView>(ViewIds.txtlogs).text.toString())
         assertEquals(View.VISIBLE, update.findViewById<View>(ViewIds.viewButton).visibility)
         assertEquals(View.GONE, update.findViewById<View>(ViewIds.viewCheck).visibility)
+
+        // The loaded config back at the app's own version: the screen claims no update.
+        BackendServer.setConfig("version_code", "1")
+        assertTrue("LoginActivity" in splashOpens())
+        val current = start(CheckVersion::class.java)
+        assertEquals("No Update", current.findViewById<TextView>(ViewIds.txtversibaru).text.toString())
+        assertEquals(View.GONE, current.findViewById<View>(ViewIds.viewButton).visibility)
     }
 
     @Test
@@ -127,6 +140,11 @@ class StartJobTest : AppTest() {
         assertEquals(listOf("SingleOutlet"), splashOpens())
         assertEquals(listOf("OTL003"), AppState.outlets.map { it.id })
         assertTrue(AppState.isSingleOutlet)
+
+        // The geocoder offline: the start goes on with the point unlocated.
+        PointGeocoder.offline = true
+        assertEquals(listOf("SingleOutlet"), splashOpens())
+        assertEquals("Unlocated", AppState.selectedAddress)
 
         // After every outlet's active period (aktif_sampai 2030-12-31) has run out.
         BackendServer.clock = Clock.fixed(Instant.parse("2031-02-01T03:00:00Z"), ZoneOffset.UTC)

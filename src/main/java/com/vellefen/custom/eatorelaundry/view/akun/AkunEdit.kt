@@ -29,6 +29,7 @@ import com.schibstedspain.leku.LocationPickerActivity
 import de.hdodenhof.circleimageview.CircleImageView
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.IOException
 import java.util.Locale
 import unnamed.AppState
 import unnamed.ViewIds
@@ -257,8 +258,8 @@ class AkunEdit : BaseActivity() {
                 val geocoder = Geocoder(applicationContext, locale)
                 // Asks for at most one result; its first address line fills alamat, which the user
                 // can still edit before saving.
-                // With no result, alamat keeps what it holds.
-                val addresses = geocoder.getFromLocation(latitude.toDouble(), longitude.toDouble(), 1)
+                // With no result, or the geocoder failing, alamat keeps what it holds.
+                val addresses = try { geocoder.getFromLocation(latitude.toDouble(), longitude.toDouble(), 1) } catch (e: IOException) { null }
                 val address = addresses?.firstOrNull()?.getAddressLine(0) ?: return
                 findViewById<EditText>(ViewIds.txtalamat).setText(address)
             }

@@ -189,7 +189,10 @@ class LoginActivity : BaseActivity() {
             dialog: SweetAlertDialog,
             task: Task<QuerySnapshot>
         ) {
-            if (!task.result.isEmpty) {
+            if (!task.isSuccessful) {
+                dialog.dismiss()
+                Toast.makeText(activity, task.exception?.message, Toast.LENGTH_LONG).show()
+            } else if (!task.result.isEmpty) {
                 // Every matching document starts a verification. If several share the number, the
                 // last one becomes customer.
                 for (document in task.result) {

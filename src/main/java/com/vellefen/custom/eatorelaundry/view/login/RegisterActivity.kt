@@ -18,6 +18,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.storage.FirebaseStorage
 import java.io.File
+import java.io.IOException
 import java.util.HashMap
 import java.util.Locale
 import unnamed.ActivityHelper
@@ -133,7 +134,10 @@ class RegisterActivity : BaseActivity() {
                     .addOnCompleteListener( {
                         // An empty result means no customer has this phone yet. Any match blocks
                         // registration and shows the "use another number" toast instead.
-                        if (it.getResult().isEmpty) {
+                        if (!it.isSuccessful) {
+                            progressDialog.dismiss()
+                            Toast.makeText(this@RegisterActivity, it.exception?.message, Toast.LENGTH_LONG).show()
+                        } else if (it.getResult().isEmpty) {
                             val userData = HashMap<String, Any>()
                             userData.put("nama", findViewById<EditText>(ViewIds.txtnama).text.toString())
                             userData.put("hp", "+62" + findViewById<EditText>(ViewIds.txthp).text)
@@ -213,9 +217,10 @@ class RegisterActivity : BaseActivity() {
             // The Indonesian locale makes the address line come back in Indonesian. Only the first
             // match is requested and used.
             val geocoder = Geocoder(applicationContext, indonesianLocale)
-            val addresses = geocoder.getFromLocation(data.getDoubleExtra("latitude", 0.0),
-                    data.getDoubleExtra("longitude", 0.0), 1)
-            this.address = addresses.get(0).getAddressLine(0)
+            val addresses = try { geocoder.getFromLocation(data.getDoubleExtra("latitude", 0.0),
+                    data.getDoubleExtra("longitude", 0.0), 1) } catch (e: IOException) { null }
+            // No match or no geocoder: the address stays unknown ("-").
+            this.address = addresses?.firstOrNull()?.getAddressLine(0) ?: "-"
         }
 
         // Called for every request code, including the ones handled above.
