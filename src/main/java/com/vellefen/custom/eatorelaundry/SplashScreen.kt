@@ -203,11 +203,10 @@ class SplashScreen : BaseActivity() {
                 mFirebaseRemoteConfig.setDefaultsAsync(valueMap)
 
                 // A cache expiration of 0 seconds asks for fresh values instead of cached ones.
-                mFirebaseRemoteConfig.fetch(0)
+                // The fetched values are activated before they are read.
+                mFirebaseRemoteConfig.fetch(0).onSuccessTask { mFirebaseRemoteConfig.activate() }
                     .addOnCompleteListener(this@SplashScreen) { task ->
                         if (task.isSuccessful) {
-                            mFirebaseRemoteConfig.fetchAndActivate()
-
                             val maintenance = mFirebaseRemoteConfig.getBoolean("app_maintenance")
 
                             if(maintenance){

@@ -187,6 +187,7 @@ class LoginJobTest : AppTest() {
         shadowOf(login).receiveResult(request.intent, shadowOf(register).resultCode, shadowOf(register).resultIntent)
         waitUntil("the code panel") { codePanelShown() }
         // Resend goes to the registered number (the login's number field is empty).
+        idle()
         click(login, ViewIds.resend)
         assertTrue(ShadowLog.getLogsForTag("PhoneAuthProvider").last().msg.endsWith("+6281300000001: ${PhoneAuthProvider.lastSentCode} (resent)"))
         // Writing the customer fails: the error is shown, the dialog closes, the code can be sent again.

@@ -35,10 +35,14 @@ class IntroScreen : BaseActivity() {
         findViewById<TextView>(ViewIds.btnSkip).setOnClickListener {
             onSkipClicked(this, it)
         }
-        // This is evaluated once, while currentItem is still 0, so the label shows "Lanjut" and is
-        // not changed as pages turn.
+        // Set for the first page here and again on every page turn, so the last page shows "Tutup".
         findViewById<TextView>(ViewIds.btnLanjut).text =
             if (findViewById<ViewPager>(ViewIds.pager).currentItem == 3) "Tutup" else "Lanjut"
+        findViewById<ViewPager>(ViewIds.pager).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                findViewById<TextView>(ViewIds.btnLanjut).text = if (position == 3) "Tutup" else "Lanjut"
+            }
+        })
         findViewById<TextView>(ViewIds.btnLanjut).setOnClickListener {
             onNextClicked(this, it)
         }

@@ -239,9 +239,9 @@ class LoginActivity : BaseActivity() {
         }
 
         private fun onResendClicked(activity: LoginActivity, view: View) {
-            // Uses the number currently in the field. A null token, before any code was sent,
-            // makes this a plain new request.
-            val smsUrlString = "+62" +
+            // Uses the number being registered, else the number currently in the field. A null
+            // token, before any code was sent, makes this a plain new request.
+            val smsUrlString = if (AppState.isRegistering) ListUtils.getValue(AppState.registerData, "hp").toString() else "+62" +
                 activity.findViewById<EditText>(ViewIds.txttelp).text
             val token = activity.resendToken
             PhoneAuthProvider.getInstance().verifyPhoneNumber(
@@ -266,6 +266,11 @@ class LoginActivity : BaseActivity() {
             val verifyId = activity.verificationId
             val kode = activity.findViewById<EditText>(ViewIds.txtkode).text.toString()
             activity.findViewById<EditText>(ViewIds.txtkode).setText(kode)
+            // A credential needs both, or getCredential throws.
+            if (verifyId.isEmpty() || kode.isEmpty()) {
+                Toast.makeText(activity, activity.getString(R.string.notnull), Toast.LENGTH_LONG).show()
+                return
+            }
             val phoneAuthCredential = PhoneAuthProvider.getCredential(verifyId, kode)
             activity.signInWithCredential(phoneAuthCredential)
         }
@@ -334,7 +339,9 @@ class LoginActivity : BaseActivity() {
                             AppState.isRegistering = false
                         }
                         .addOnFailureListener { e ->
-
+                            // Nothing is saved; the code can be entered again.
+                            dialog.dismiss()
+                            Toast.makeText(activity, e.message, Toast.LENGTH_LONG).show()
                         }
                 } else {
                     activity.sessionManager.saveUser(
@@ -369,7 +376,7 @@ class LoginActivity : BaseActivity() {
                     )
                 }
             } else {
-                // A wrong or empty code: nobody is signed in and the code can be typed again.
+                // A wrong or expired code: nobody is signed in and the code can be typed again.
                 dialog.dismiss()
                 Toast.makeText(activity, task.exception?.message, Toast.LENGTH_LONG).show()
             }
@@ -475,6 +482,8 @@ class LoginActivity : BaseActivity() {
     private fun startResendTimer() {
         // 90 000 ms counted down in 1 000 ms ticks. Whole hours are removed from the minutes and
         // whole minutes from the seconds. For example, 75 000 ms gives 1 and 15, shown as "01:15".
+        // A countdown still running is stopped first, so only one writes the label.
+        countDownTimer?.cancel()
         countDownTimer = object : CountDownTimer(90000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 val minutes = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) -
@@ -505,6 +514,11 @@ class LoginActivity : BaseActivity() {
         auth.signInWithCredential(credential).addOnCompleteListener(this) { task ->
             onSignInComplete(this, dialog, task)
         }
+    }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {

@@ -70,10 +70,10 @@ class CheckVersion : BaseActivity() {
         findViewById<TextView>(ViewIds.txtlogs).text = getString(R.string.pembaruan_belumtersedia)
         findViewById<LinearLayout>(ViewIds.viewButton).visibility = View.GONE
         findViewById<LinearLayout>(ViewIds.viewCheck).visibility = View.VISIBLE
-        // With config loaded, the update view is shown without comparing version codes. There must
-        // be at least one "version_name" and one "log_update" entry, or get(0) throws
-        // IndexOutOfBoundsException.
-        if (AppState.configLoaded) {
+        // With config loaded, the update view is shown when its "version_code" is above the installed
+        // one. There must then be at least one "version_name" and one "log_update" entry, or get(0)
+        // throws IndexOutOfBoundsException.
+        if (AppState.configLoaded && (AppState.configList.firstOrNull { it.key.equals("version_code") }?.value?.toLongOrNull() ?: 0L) > installedVersionCode) {
             val appVersionName: List<ConfigItem> = AppState.configList.filter { it.key.equals("version_name") }
             val appLogs: List<ConfigItem> = AppState.configList.filter { it.key.equals("log_update") }
 
