@@ -6,6 +6,8 @@ import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.location.Address
+import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -15,6 +17,7 @@ import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import java.io.File
+import java.io.IOException
 import java.time.Duration
 import org.junit.Assert.fail
 import org.junit.Before
@@ -24,7 +27,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import stubserver.BackendServer
+
+/** Robolectric's empty answer, or while [offline] the IOException of a geocoder without network. */
+@Implements(Geocoder::class)
+class OfflineGeocoder {
+    companion object { var offline = false }
+
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
+        if (offline) throw IOException("geocoder offline") else emptyList()
+}
 
 /**
  * Base of the app's tests: the stub back end on a free port (the keys library's setting points the app

@@ -3,8 +3,6 @@ package com.vellefen.custom.eatorelaundry
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
-import android.location.Address
-import android.location.Geocoder
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -25,7 +23,6 @@ import com.vellefen.custom.eatorelaundry.view.transaksi.ClientPreview
 import com.vellefen.custom.eatorelaundry.view.transaksi.TransaksiActivity
 import com.vellefen.custom.eatorelaundry.view.transaksi.TransaksiApprove
 import com.vellefen.custom.eatorelaundry.view.transaksi.TransaksiKonfirmasi
-import java.io.IOException
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
@@ -38,8 +35,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -54,16 +49,6 @@ import unnamed.PesananModel
 import unnamed.RegularAdapter
 import unnamed.SaldoModel
 import unnamed.SessionManager
-
-/** Robolectric's empty answer, or while [offline] the IOException of a geocoder without network. */
-@Implements(Geocoder::class)
-class OfflineGeocoder {
-    companion object { var offline = false }
-
-    @Implementation
-    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-        if (offline) throw IOException("geocoder offline") else emptyList()
-}
 
 /** Job 5: from the services in the basket to the `transaksi` document, the outlet's push and the order's status. */
 @Config(shadows = [OfflineGeocoder::class])

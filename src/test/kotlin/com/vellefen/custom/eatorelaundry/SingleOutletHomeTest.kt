@@ -5,8 +5,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
-import android.location.Address
-import android.location.Geocoder
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -43,8 +41,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
@@ -60,20 +56,8 @@ import unnamed.SessionManager
 import unnamed.StoreInfoSheet
 
 /** Job 4: the single-outlet home (SingleOutlet): services and basket, REGULER/PAKET, store sheet, info dialogs, menu, badge. */
-@Config(shadows = [SingleOutletHomeTest.Geocoding::class])
+@Config(shadows = [OfflineGeocoder::class])
 class SingleOutletHomeTest : AppTest() {
-
-    /** Robolectric's Geocoder (finds nothing), or one without network. */
-    @Implements(Geocoder::class)
-    class Geocoding {
-        @Implementation
-        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-            if (offline) throw java.io.IOException("grpc failed") else emptyList()
-
-        companion object {
-            var offline = false
-        }
-    }
 
     @Before
     fun signedIn() {
@@ -86,7 +70,7 @@ class SingleOutletHomeTest : AppTest() {
         AppState.infoList = listOf()
         AppState.basket.clear()
         AppState.fromNotification = false
-        Geocoding.offline = false
+        OfflineGeocoder.offline = false
     }
 
     @Test
@@ -206,7 +190,7 @@ class SingleOutletHomeTest : AppTest() {
 
     @Test
     fun geocoderWithoutNetworkLeavesThePointUnnamed() {
-        Geocoding.offline = true
+        OfflineGeocoder.offline = true
         val home = singleOutlet("OTL003")
         assertEquals("Unlocated", home.findViewById<TextView>(R.id.txtloc).text.toString())
         assertEquals("-6.9147", AppState.selectedLatitude)
