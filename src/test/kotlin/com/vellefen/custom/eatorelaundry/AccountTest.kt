@@ -39,7 +39,6 @@ import com.vellefen.custom.eatorelaundry.view.support.Bantuan
 import com.vellefen.custom.eatorelaundry.view.support.OutletNonAktif
 import com.vellefen.custom.eatorelaundry.view.transaksi.ClientPreview
 import java.io.File
-import java.io.IOException
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Locale
@@ -64,16 +63,12 @@ import unnamed.SecondTabFragment
 import unnamed.SessionManager
 import unnamed.ViewIds
 
-/** Robolectric's geocoder keeps its addresses per instance: this one answers every point with one street; [offline] makes it fail. */
+/** Robolectric's geocoder keeps its addresses per instance: this one answers every point with one street. */
 @Implements(Geocoder::class)
 class MampangGeocoder {
-    companion object {
-        var offline = false
-    }
-
     @Implementation
     fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-        if (offline) throw IOException("geocoder offline") else listOf(Address(Locale("in", "ID")).apply { setAddressLine(0, "Jl. Mampang Prapatan No. 45"); this.latitude = latitude; this.longitude = longitude })
+        OfflineGeocoder.answer { listOf(Address(Locale("in", "ID")).apply { setAddressLine(0, "Jl. Mampang Prapatan No. 45"); this.latitude = latitude; this.longitude = longitude }) }
 }
 
 /** Job 7: account, profile edit, settings, help, history, packages, balances and the remaining screens. */
@@ -162,12 +157,12 @@ class AccountTest : AppTest() {
         waitUntil("the upload") { edit.photoUrl != "" }
 
         // the location: with the geocoder offline alamat stays; then the picked point's address fills it
-        MampangGeocoder.offline = true
+        OfflineGeocoder.offline = true
         edit.findViewById<View>(ViewIds.btnLokasi).performClick()
         val offline = shadowOf(edit).nextStartedActivityForResult
         shadowOf(edit).receiveResult(offline.intent, Activity.RESULT_OK, Intent().putExtra("latitude", -6.27).putExtra("longitude", 106.83))
         assertEquals("Jl. Kemang Raya No. 10, Jakarta Selatan", field(ViewIds.txtalamat).text.toString())
-        MampangGeocoder.offline = false
+        OfflineGeocoder.offline = false
         edit.findViewById<View>(ViewIds.btnLokasi).performClick()
         val locate = shadowOf(edit).nextStartedActivityForResult
         shadowOf(edit).receiveResult(locate.intent, Activity.RESULT_OK, Intent().putExtra("latitude", -6.265).putExtra("longitude", 106.82))

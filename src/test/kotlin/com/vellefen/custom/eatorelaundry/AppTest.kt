@@ -31,14 +31,17 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import stubserver.BackendServer
 
-/** Robolectric's empty answer, or while [offline] the IOException of a geocoder without network. */
+/** Robolectric's empty answer, or while [offline] the IOException of a geocoder without network; the tests' other geocoders answer through [answer]. */
 @Implements(Geocoder::class)
 class OfflineGeocoder {
-    companion object { var offline = false }
+    companion object {
+        var offline = false
+
+        fun answer(found: () -> List<Address>): List<Address> = if (offline) throw IOException("geocoder offline") else found()
+    }
 
     @Implementation
-    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-        if (offline) throw IOException("geocoder offline") else emptyList()
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> = answer { emptyList() }
 }
 
 /**
@@ -56,6 +59,7 @@ abstract class AppTest {
         System.setProperty("keys.api.url", "http://localhost:${BackendServer.start(0)}/")
         System.loadLibrary("keys")
         FirebaseFirestore.reset()
+        OfflineGeocoder.offline = false
         FirebaseAuth.getInstance().signOut()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         setDeviceLocation(-6.2610, 106.8140)

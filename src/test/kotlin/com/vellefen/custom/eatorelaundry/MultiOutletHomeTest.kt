@@ -72,10 +72,9 @@ class MultiOutletHomeTest : AppTest() {
     class Places {
         @Implementation
         fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-            if (offline) throw java.io.IOException("grpc failed") else known.filter { abs(it.latitude - latitude) < 0.05 && abs(it.longitude - longitude) < 0.05 }.take(maxResults)
+            OfflineGeocoder.answer { known.filter { abs(it.latitude - latitude) < 0.05 && abs(it.longitude - longitude) < 0.05 }.take(maxResults) }
 
         companion object {
-            var offline = false
             val known = listOf(
                 place(-6.2610, 106.8140, "Jl. Kemang Raya No. 10, Jakarta Selatan", "Kota Jakarta Selatan"),
                 place(-6.9147, 107.6098, "Jl. Ir. H. Juanda No. 90, Bandung", "Kota Bandung"),
@@ -104,7 +103,6 @@ class MultiOutletHomeTest : AppTest() {
         AppState.ratingFilter = ""
         AppState.promoFilter = false
         AppState.kilatFilter = false
-        Places.offline = false
     }
 
     @Test
@@ -167,7 +165,7 @@ class MultiOutletHomeTest : AppTest() {
         assertEquals("Outlet Kota Bandung", start(OutletList::class.java).findViewById<Toolbar>(R.id.toolbar).title)
 
         // Geocoder without network: the point is still set, unnamed, and its outlets fetched.
-        Places.offline = true
+        OfflineGeocoder.offline = true
         pick(home, -6.2610, 106.8140)
         assertEquals("Unlocated", home.findViewById<TextView>(R.id.txtloc).text.toString())
         homeList(home, 2)

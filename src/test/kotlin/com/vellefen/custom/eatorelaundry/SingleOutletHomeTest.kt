@@ -70,7 +70,6 @@ class SingleOutletHomeTest : AppTest() {
         AppState.infoList = listOf()
         AppState.basket.clear()
         AppState.fromNotification = false
-        OfflineGeocoder.offline = false
     }
 
     @Test

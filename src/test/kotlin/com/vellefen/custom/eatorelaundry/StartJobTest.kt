@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.google.firebase.messaging.FirebaseMessaging
 import com.vellefen.custom.eatorelaundry.view.support.CheckVersion
 import java.io.File
-import java.io.IOException
 import java.nio.file.Files
 import java.time.Clock
 import java.time.Instant
@@ -31,16 +30,12 @@ import unnamed.AppState
 import unnamed.SessionManager
 import unnamed.ViewIds
 
-/** Test geocoder: the address line names the point it was asked for, so the stored address shows which point was looked up; [offline] makes it fail. */
+/** Test geocoder: the address line names the point it was asked for, so the stored address shows which point was looked up. */
 @Implements(Geocoder::class)
 class PointGeocoder {
     @Implementation
     fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-        if (offline) throw IOException("geocoder offline") else listOf(Address(Locale("in", "ID")).apply { setAddressLine(0, "Titik $latitude,$longitude") })
-
-    companion object {
-        var offline = false
-    }
+        OfflineGeocoder.answer { listOf(Address(Locale("in", "ID")).apply { setAddressLine(0, "Titik $latitude,$longitude") }) }
 }
 
 /** Job 1, the start: SplashScreen's config check, its fallback, and the routes with and without a saved session. */
@@ -51,7 +46,6 @@ class StartJobTest : AppTest() {
     fun freshStart() {
         BackendServer.clock = Clock.systemUTC()
         AppState.configLoaded = false
-        PointGeocoder.offline = false
     }
 
     /** Starts SplashScreen and returns the class names of the screens it opens next. */
@@ -142,7 +136,7 @@ class StartJobTest : AppTest() {
         assertTrue(AppState.isSingleOutlet)
 
         // The geocoder offline: the start goes on with the point unlocated.
-        PointGeocoder.offline = true
+        OfflineGeocoder.offline = true
         assertEquals(listOf("SingleOutlet"), splashOpens())
         assertEquals("Unlocated", AppState.selectedAddress)
 
