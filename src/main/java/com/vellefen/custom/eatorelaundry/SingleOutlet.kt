@@ -333,8 +333,9 @@ class SingleOutlet : BaseActivity() {
         // Find the TextView from the action view
         notifBadge = actionView!!.findViewById(R.id.notif_badge)
         // The badge shows the unread rows (status 1) of notification.db each time the menu is built.
-        AppState.inboxUnread = DatabaseFactory.databaseBuilder(this, dbApp::class.java, "notification.db")
-            .allowMainThreadQueries().build().notificationDao.countUnread()
+        val database = DatabaseFactory.databaseBuilder(this, dbApp::class.java, "notification.db").allowMainThreadQueries().build()
+        AppState.inboxUnread = database.notificationDao.countUnread()
+        DatabaseFactory.close(database)
         notifBadge!!.visibility = if (AppState.inboxUnread <= 0) View.GONE else View.VISIBLE
         notifBadge!!.text = AppState.inboxUnread.toString()
 
