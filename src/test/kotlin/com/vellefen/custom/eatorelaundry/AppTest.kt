@@ -19,6 +19,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import java.io.File
 import java.io.IOException
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import stubserver.BackendServer
+import unnamed.ApiService
 
 /** Robolectric's empty answer, or while [offline] the IOException of a geocoder without network; the tests' other geocoders answer through [answer]. */
 @Implements(Geocoder::class)
@@ -64,6 +66,10 @@ abstract class AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         setDeviceLocation(-6.2610, 106.8140)
     }
+
+    /** A case ends once the back end has answered each request that its screens sent, so that no answer lands in the next case. */
+    @After
+    fun backEndAnswered() = waitUntil("the back end's answers") { ApiService.client.dispatcher().runningCallsCount() == 0 }
 
     protected fun setDeviceLocation(latitude: Double, longitude: Double) {
         val manager = app.getSystemService(LocationManager::class.java)

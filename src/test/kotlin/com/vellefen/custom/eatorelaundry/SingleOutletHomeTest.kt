@@ -77,6 +77,7 @@ class SingleOutletHomeTest : AppTest() {
         setDeviceLocation(-6.9147, 107.6098)
         start(SplashScreen::class.java)
         val home = nextScreen() as SingleOutlet
+        waitUntil("the outlet's distance") { AppState.locationFetched }
         idle(600)
         val services = home.findViewById<RecyclerView>(R.id.recyclerViewReg)
         assertEquals(listOf("Kiloan", "Cuci Kering", "Setrika", "Satuan", "Bed Cover", "Jas"), titles(services))
