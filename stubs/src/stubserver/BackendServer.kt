@@ -199,7 +199,7 @@ object BackendServer {
         out.addProperty("preview_promo1", promos.getOrNull(0)?.get("nama")?.asString ?: "")
         out.addProperty("preview_promo2", promos.getOrNull(1)?.get("nama")?.asString ?: "")
         val reviews = out.getAsJsonArray("review") ?: JsonArray().also { out.add("review", it) }
-        FirebaseFirestore.getInstance().collection("outlet").document(outlet.get("id").asString).collection("review").get().result
+        FirebaseFirestore.getInstance().collection("outlet").document(outlet.get("id").asString).collection("review").snapshot()
             .forEach { review -> reviews.add(gson.toJsonTree(review.data).asJsonObject.apply { addProperty("id", review.id) }) }
         val ratings = reviews.map { it.asJsonObject.get("rating").asDouble }
         out.addProperty("total_rating", if (ratings.isEmpty()) 0.0 else ratings.average())

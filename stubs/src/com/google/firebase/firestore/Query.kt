@@ -30,5 +30,6 @@ open class Query internal constructor(
 
     private fun matches(data: Map<String, Any?>) = filters.all { it(data) }
 
-    private fun snapshot() = QuerySnapshot(firestore.select(path, ::matches))
+    /** The matching documents now; the back end stand-in reads them so, as the server, past the client's [FirebaseFirestore.failure]. */
+    internal fun snapshot() = QuerySnapshot(firestore.select(path, ::matches))
 }
