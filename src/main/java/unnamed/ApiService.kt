@@ -21,7 +21,7 @@ import retrofit2.http.POST
 interface ApiService {
 
     @GET("config")
-    fun getConfiq(): ApiCall<ConfigApi?>
+    fun getConfig(): ApiCall<ConfigApi?>
 
     /** json: {"pemilik": owner id, "lat", "long"}; answers the owner's outlets near the point. */
     @POST("outlet")

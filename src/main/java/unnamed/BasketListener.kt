@@ -5,5 +5,5 @@ package unnamed
  * of the listed packages are in it.
  */
 interface BasketListener {
-    fun onUpdate(orders: Map<String, DetailModel>, selectedSize: Int)
+    fun onUpdate(basket: Map<String, DetailModel>, selectedSize: Int)
 }

@@ -36,8 +36,8 @@ class GpsDialogFragment : DialogFragment() {
         when (host) {
             is SingleOutlet -> check.addOnSuccessListener { host.onLocationSettingsChecked(it) }
                 .addOnFailureListener { host.onLocationSettingsFailed(it) }
-            is MainActivity -> check.addOnSuccessListener { MainActivity.onLocationRequest(it) }
-                .addOnFailureListener { MainActivity.onLocationRequestFailed(host, it) }
+            is MainActivity -> check.addOnSuccessListener { MainActivity.onLocationSettingsChecked(it) }
+                .addOnFailureListener { MainActivity.onLocationSettingsFailed(host, it) }
         }
         dismiss()
     }

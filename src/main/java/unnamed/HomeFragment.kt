@@ -16,7 +16,7 @@ import com.vellefen.custom.eatorelaundry.view.outlet.OutletList
 /**
  * MainActivity's home tab: the outlets near the chosen point (AppState.outlets) in OutletAdapter
  * rows, and "see all", which opens OutletList with its search, filters and sorting. The list is
- * built with the view, so OutletCallback2 detaches and attaches this fragment after a new fetch.
+ * built with the view, so MainOutletCallback detaches and attaches this fragment after a new fetch.
  */
 class HomeFragment : Fragment() {
     var adapter: OutletAdapter? = null

@@ -16,4 +16,4 @@ object ScheduleLookup {
 }
 
 /** The full Indonesian name of the date's weekday ("Senin" ... "Minggu"), as the jadwal keys name it. */
-fun Date.ddddd(): String = SimpleDateFormat("EEEE", Locale("in", "ID")).format(this)
+fun Date.dayName(): String = SimpleDateFormat("EEEE", Locale("in", "ID")).format(this)

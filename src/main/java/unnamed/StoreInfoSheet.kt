@@ -76,83 +76,83 @@ class StoreInfoSheet : BottomSheetDialogFragment(), OnMapReadyCallback {
         // A row is treated as closed only when the whole text is "-" after trimming. A built "open
         // - close" string never matches, even if its parts are blank.
         view.findViewById<View>(R.id.senin).findViewById<TextView>(R.id.jam).setText(if(seninJam.trim().equals("-")) getString(R.string.TUTUP) else seninJam)
-        // Today's row is highlighted by comparing the uppercased ddddd() result with the literal
+        // Today's row is highlighted by comparing the uppercased dayName() result with the literal
         // "SENIN". The highlight therefore appears only when that result spells the day exactly
         // like this. The uppercasing uses the device locale. The same check repeats for each day
         // below with its own literal.
         view.findViewById<View>(R.id.senin).findViewById<TextView>(R.id.hari).setTextColor(
             ContextColors.getColor(context,
-                if((Date()).ddddd().uppercase(Locale.getDefault()).equals("SENIN")) R.color.colorPrimaryDark else R.color.text_secondary_black
+                if((Date()).dayName().uppercase(Locale.getDefault()).equals("SENIN")) R.color.colorPrimaryDark else R.color.text_secondary_black
             ))
         view.findViewById<View>(R.id.senin).findViewById<TextView>(R.id.jam).setTextColor(
             ContextColors.getColor(context,
-                if((Date()).ddddd().uppercase(Locale.getDefault()).equals("SENIN")) R.color.colorPrimaryDark else R.color.text_secondary_black
+                if((Date()).dayName().uppercase(Locale.getDefault()).equals("SENIN")) R.color.colorPrimaryDark else R.color.text_secondary_black
             ))
 
         view.findViewById<View>(R.id.selasa).findViewById<TextView>(R.id.hari).setText(getString(R.string.selasa))
         view.findViewById<View>(R.id.selasa).findViewById<TextView>(R.id.jam).setText(if(selasaJam.trim().equals("-")) getString(R.string.TUTUP) else selasaJam)
         view.findViewById<View>(R.id.selasa).findViewById<TextView>(R.id.hari).setTextColor(
             ContextColors.getColor(context,
-                if((Date()).ddddd().uppercase(Locale.getDefault()).equals("SELASA")) R.color.colorPrimaryDark else R.color.text_secondary_black
+                if((Date()).dayName().uppercase(Locale.getDefault()).equals("SELASA")) R.color.colorPrimaryDark else R.color.text_secondary_black
             ))
         view.findViewById<View>(R.id.selasa).findViewById<TextView>(R.id.jam).setTextColor(
             ContextColors.getColor(context,
-                if((Date()).ddddd().uppercase(Locale.getDefault()).equals("SELASA")) R.color.colorPrimaryDark else R.color.text_secondary_black
+                if((Date()).dayName().uppercase(Locale.getDefault()).equals("SELASA")) R.color.colorPrimaryDark else R.color.text_secondary_black
             ))
 
         view.findViewById<View>(R.id.rabu).findViewById<TextView>(R.id.hari).setText(getString(R.string.rabu))
         view.findViewById<View>(R.id.rabu).findViewById<TextView>(R.id.jam).setText(if(rabuJam.trim().equals("-")) getString(R.string.TUTUP) else rabuJam)
         view.findViewById<View>(R.id.rabu).findViewById<TextView>(R.id.hari).setTextColor(
             ContextColors.getColor(context,
-                if((Date()).ddddd().uppercase(Locale.getDefault()).equals("RABU")) R.color.colorPrimaryDark else R.color.text_secondary_black
+                if((Date()).dayName().uppercase(Locale.getDefault()).equals("RABU")) R.color.colorPrimaryDark else R.color.text_secondary_black
             ))
         view.findViewById<View>(R.id.rabu).findViewById<TextView>(R.id.jam).setTextColor(
             ContextColors.getColor(context,
-                if((Date()).ddddd().uppercase(Locale.getDefault()).equals("RABU")) R.color.colorPrimaryDark else R.color.text_secondary_black
+                if((Date()).dayName().uppercase(Locale.getDefault()).equals("RABU")) R.color.colorPrimaryDark else R.color.text_secondary_black
             ))
 
         view.findViewById<View>(R.id.kamis).findViewById<TextView>(R.id.hari).setText(getString(R.string.kamis))
         view.findViewById<View>(R.id.kamis).findViewById<TextView>(R.id.jam).setText(if(kamisJam.trim().equals("-")) getString(R.string.TUTUP) else kamisJam)
         view.findViewById<View>(R.id.kamis).findViewById<TextView>(R.id.hari).setTextColor(
             ContextColors.getColor(context,
-                if((Date()).ddddd().uppercase(Locale.getDefault()).equals("KAMIS")) R.color.colorPrimaryDark else R.color.text_secondary_black
+                if((Date()).dayName().uppercase(Locale.getDefault()).equals("KAMIS")) R.color.colorPrimaryDark else R.color.text_secondary_black
             ))
         view.findViewById<View>(R.id.kamis).findViewById<TextView>(R.id.jam).setTextColor(
             ContextColors.getColor(context,
-                if((Date()).ddddd().uppercase(Locale.getDefault()).equals("KAMIS")) R.color.colorPrimaryDark else R.color.text_secondary_black
+                if((Date()).dayName().uppercase(Locale.getDefault()).equals("KAMIS")) R.color.colorPrimaryDark else R.color.text_secondary_black
             ))
 
         view.findViewById<View>(R.id.jumat).findViewById<TextView>(R.id.hari).setText(getString(R.string.jumat))
         view.findViewById<View>(R.id.jumat).findViewById<TextView>(R.id.jam).setText(if(jumatJam.trim().equals("-")) getString(R.string.TUTUP) else jumatJam)
         view.findViewById<View>(R.id.jumat).findViewById<TextView>(R.id.hari).setTextColor(
             ContextColors.getColor(context,
-                if((Date()).ddddd().uppercase(Locale.getDefault()).equals("JUMAT")) R.color.colorPrimaryDark else R.color.text_secondary_black
+                if((Date()).dayName().uppercase(Locale.getDefault()).equals("JUMAT")) R.color.colorPrimaryDark else R.color.text_secondary_black
             ))
         view.findViewById<View>(R.id.jumat).findViewById<TextView>(R.id.jam).setTextColor(
             ContextColors.getColor(context,
-                if((Date()).ddddd().uppercase(Locale.getDefault()).equals("JUMAT")) R.color.colorPrimaryDark else R.color.text_secondary_black
+                if((Date()).dayName().uppercase(Locale.getDefault()).equals("JUMAT")) R.color.colorPrimaryDark else R.color.text_secondary_black
             ))
 
         view.findViewById<View>(R.id.sabtu).findViewById<TextView>(R.id.hari).setText(getString(R.string.sabtu))
         view.findViewById<View>(R.id.sabtu).findViewById<TextView>(R.id.jam).setText(if(sabtuJam.trim().equals("-")) getString(R.string.TUTUP) else sabtuJam)
         view.findViewById<View>(R.id.sabtu).findViewById<TextView>(R.id.hari).setTextColor(
             ContextColors.getColor(context,
-                if((Date()).ddddd().uppercase(Locale.getDefault()).equals("SABTU")) R.color.colorPrimaryDark else R.color.text_secondary_black
+                if((Date()).dayName().uppercase(Locale.getDefault()).equals("SABTU")) R.color.colorPrimaryDark else R.color.text_secondary_black
             ))
         view.findViewById<View>(R.id.sabtu).findViewById<TextView>(R.id.jam).setTextColor(
             ContextColors.getColor(context,
-                if((Date()).ddddd().uppercase(Locale.getDefault()).equals("SABTU")) R.color.colorPrimaryDark else R.color.text_secondary_black
+                if((Date()).dayName().uppercase(Locale.getDefault()).equals("SABTU")) R.color.colorPrimaryDark else R.color.text_secondary_black
             ))
 
         view.findViewById<View>(R.id.minggu).findViewById<TextView>(R.id.hari).setText(getString(R.string.minggu))
         view.findViewById<View>(R.id.minggu).findViewById<TextView>(R.id.jam).setText(if(mingguJam.trim().equals("-")) getString(R.string.TUTUP) else mingguJam)
         view.findViewById<View>(R.id.minggu).findViewById<TextView>(R.id.hari).setTextColor(
             ContextColors.getColor(context,
-                if((Date()).ddddd().uppercase(Locale.getDefault()).equals("MINGGU")) R.color.colorPrimaryDark else R.color.text_secondary_black
+                if((Date()).dayName().uppercase(Locale.getDefault()).equals("MINGGU")) R.color.colorPrimaryDark else R.color.text_secondary_black
             ))
         view.findViewById<View>(R.id.minggu).findViewById<TextView>(R.id.jam).setTextColor(
             ContextColors.getColor(context,
-                if((Date()).ddddd().uppercase(Locale.getDefault()).equals("MINGGU")) R.color.colorPrimaryDark else R.color.text_secondary_black
+                if((Date()).dayName().uppercase(Locale.getDefault()).equals("MINGGU")) R.color.colorPrimaryDark else R.color.text_secondary_black
             ))
 
 

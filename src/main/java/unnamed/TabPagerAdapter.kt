@@ -4,11 +4,11 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
-class TabPagerAdapter(fm: FragmentManager, private val secondTab: () -> Fragment = { SecondTabFragment() }) :
+class TabPagerAdapter(fm: FragmentManager, private val secondTab: () -> Fragment = { HistoryFragment() }) :
     FragmentPagerAdapter(fm) {
     override fun getItem(index: Int): Fragment {
         // Index 0 is the running orders (ReportFragment); every other index yields secondTab: the
-        // history (SecondTabFragment) unless the screen passes another, as NotifActivity does.
+        // history (HistoryFragment) unless the screen passes another, as NotifActivity does.
         return when (index) {
             0 -> ReportFragment()
             else -> secondTab()

@@ -69,7 +69,7 @@ import unnamed.GpsDialogFragment
 import unnamed.HomeFragment
 import unnamed.NoOpCallback
 import unnamed.Order
-import unnamed.OutletCallback2
+import unnamed.MainOutletCallback
 import unnamed.PesananModel
 import unnamed.SaldoModel
 import unnamed.SessionManager
@@ -132,7 +132,7 @@ class MainActivity : BaseActivity() {
         outletRequest.put("long", longitude.toString())
         // Outlets are requested for the owner id in resources and the newly chosen coordinates.
         ApiService.call().getOutlet(outletRequest.toString()).enqueue(
-            OutletCallback2(this@MainActivity)
+            MainOutletCallback(this@MainActivity)
         )
 
 
@@ -314,7 +314,7 @@ class MainActivity : BaseActivity() {
                 data.getDoubleExtra("longitude",0.0)
                 )
         }
-        // This code arrives from the settings resolution started in onLocationRequestFailed. A
+        // This code arrives from the settings resolution started in onLocationSettingsFailed. A
         // refusal shows a dialog that cannot be dismissed.
         if (requestCode == gpsRequestCode) {
             if (resultCode == RESULT_OK) {
@@ -832,7 +832,7 @@ class MainActivity : BaseActivity() {
 
 
     companion object {
-        fun onLocationRequest(locationSettingsResponse: LocationSettingsResponse) {
+        fun onLocationSettingsChecked(locationSettingsResponse: LocationSettingsResponse) {
             locationSettingsResponse.locationSettingsStates.isLocationPresent
         }
 
@@ -840,7 +840,7 @@ class MainActivity : BaseActivity() {
          * Only a ResolvableApiException starts the system dialog. Its result comes back through
          * onActivityResult under gpsRequestCode, and other failures are dropped.
          */
-        fun onLocationRequestFailed(activity: MainActivity, e: Exception) {
+        fun onLocationSettingsFailed(activity: MainActivity, e: Exception) {
             if (e is ResolvableApiException) {
                 try {
                     // Show the dialog by calling startResolutionForResult(), and check the

@@ -70,7 +70,7 @@ import unnamed.DetailItem
 import unnamed.DetailModel
 import unnamed.DetailOutletCallback
 import unnamed.DistanceCalculator
-import unnamed.ActivityCallback
+import unnamed.OrderOutletsCallback
 import unnamed.ActivityHelper
 import unnamed.GpsDialogFragment
 import unnamed.ImageLoader
@@ -682,7 +682,7 @@ class SingleOutlet : BaseActivity() {
 
             // This request is sent again on every change to the user's transactions, not once.
             val call = ApiService.call().getDetailOutlet(data.toString())
-            call.enqueue(ActivityCallback())
+            call.enqueue(OrderOutletsCallback())
         }
 
         val db_3: CollectionReference = FirebaseFirestore.getInstance().collection("pelanggan")

@@ -50,7 +50,7 @@ import unnamed.ConfigApi
 import unnamed.ConfigItem
 import unnamed.ContextColors
 import unnamed.ImageLoader
-import unnamed.OutletCallback
+import unnamed.SplashOutletCallback
 import unnamed.OwnerTopicListener
 import unnamed.Order
 import unnamed.PermissionCallback
@@ -185,7 +185,7 @@ class SplashScreen : BaseActivity() {
         val call = ApiService.call()
         // Server config decides the route: maintenance screen, forced update screen, or
         // continueToNext. A failed call falls back to Firebase Remote Config.
-        call.getConfiq().enqueue(object : ApiCallback<ConfigApi?> {
+        call.getConfig().enqueue(object : ApiCallback<ConfigApi?> {
             override fun onFailure(call: ApiCall<ConfigApi?>, t: Throwable) {
                 Log.e("FetchData", "error "+t.message)
                 Log.e("CEKUPDATE", "gagal cek update")
@@ -515,7 +515,7 @@ class SplashScreen : BaseActivity() {
         json.put("lat", lat)
         json.put("long", long)
 
-        // The outlet response is handled by OutletCallback with this activity.
-        call.getOutlet(json.toString()).enqueue(OutletCallback(this@SplashScreen))
+        // The outlet response is handled by SplashOutletCallback with this activity.
+        call.getOutlet(json.toString()).enqueue(SplashOutletCallback(this@SplashScreen))
     }
 }

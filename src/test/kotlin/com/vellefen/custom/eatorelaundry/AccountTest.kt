@@ -59,7 +59,7 @@ import unnamed.AccountFragment
 import unnamed.AppState
 import unnamed.RatingDialogFragment
 import unnamed.ReportFragment
-import unnamed.SecondTabFragment
+import unnamed.HistoryFragment
 import unnamed.SessionManager
 import unnamed.ViewIds
 
@@ -295,7 +295,7 @@ class AccountTest : AppTest() {
         assertFalse("no finished order runs", texts(running).contains("EATORE LAUNDRY MAMPANG"))
         tabs.getTabAt(1)!!.select()
         idle()
-        val finished = single.supportFragmentManager.fragments.filterIsInstance<SecondTabFragment>().single().requireView()
+        val finished = single.supportFragmentManager.fragments.filterIsInstance<HistoryFragment>().single().requireView()
         assertEquals(listOf("Oktober 2026" to listOf("20/10/2026", "03/10/2026")), groups(finished.findViewById(ViewIds.recyclerView)))
     }
 

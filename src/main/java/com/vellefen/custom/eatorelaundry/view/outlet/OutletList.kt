@@ -25,13 +25,13 @@ import com.google.android.material.button.MaterialButton
 import java.util.Collections
 import unnamed.AppState
 import unnamed.BaseActivity
-import unnamed.FifthSortComparator
-import unnamed.FourthSortComparator
+import unnamed.OutletNameComparator
+import unnamed.OutletDeliveryFeeComparator
 import unnamed.Outlet
 import unnamed.OutletAdapter
 import unnamed.RecyclerViewUtils
-import unnamed.SecondSortComparator
-import unnamed.ThirdSortComparator
+import unnamed.OutletRatingComparator
+import unnamed.OutletReviewComparator
 import unnamed.ViewIds
 
 class OutletList : BaseActivity() {
@@ -278,19 +278,19 @@ class OutletList : BaseActivity() {
         // zero or one outlet.
         when (AppState.sortFilter) {
             "2" -> if (temp.size > 1) {
-                val comp = SecondSortComparator<Outlet>()
+                val comp = OutletRatingComparator()
                 if (temp.size > 1) Collections.sort(temp, comp)
             }
             "3" -> if (temp.size > 1) {
-                val comp = ThirdSortComparator<Outlet>()
+                val comp = OutletReviewComparator()
                 if (temp.size > 1) Collections.sort(temp, comp)
             }
             "4" -> if (temp.size > 1) {
-                val comp = FourthSortComparator<Outlet>()
+                val comp = OutletDeliveryFeeComparator()
                 if (temp.size > 1) Collections.sort(temp, comp)
             }
             "5" -> if (temp.size > 1) {
-                val comp = FifthSortComparator<Outlet>()
+                val comp = OutletNameComparator()
                 if (temp.size > 1) Collections.sort(temp, comp)
             }
         }

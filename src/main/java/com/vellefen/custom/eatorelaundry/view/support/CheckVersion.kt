@@ -131,7 +131,7 @@ class CheckVersion : BaseActivity() {
         pDialog.setCancelable(false)
         pDialog.show()
         ApiService
-            .call().getConfiq()
+            .call().getConfig()
             .enqueue(ConfigCallback(this, pDialog))
     }
 

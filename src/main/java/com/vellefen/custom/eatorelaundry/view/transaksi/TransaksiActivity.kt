@@ -30,7 +30,7 @@ import unnamed.ImageLoader
 import unnamed.OngkirInfoDialog
 import unnamed.PacketItem
 import unnamed.PaketAdapter
-import unnamed.PaketClickListener
+import unnamed.PaketBasketUpdater
 import unnamed.PromoInfoDialog
 import unnamed.RatingInfoDialog
 import unnamed.RecyclerViewUtils
@@ -390,7 +390,7 @@ class TransaksiActivity : BaseActivity() {
         }
         Log.e("cekdata", transaksi.paketList[0].kuota.toString())
 
-        transaksi.paketAdapter = PaketAdapter(transaksi.paketList[0].kuota, transaksi, PaketClickListener(transaksi))
+        transaksi.paketAdapter = PaketAdapter(transaksi.paketList[0].kuota, transaksi, PaketBasketUpdater(transaksi))
         val layoutManager = LinearLayoutManager(
             transaksi,
             LinearLayoutManager.VERTICAL,

@@ -63,8 +63,8 @@ import unnamed.Order
 import unnamed.Outlet
 import unnamed.Promo
 import unnamed.RecyclerViewUtils
-import unnamed.ServiceAdapter
-import unnamed.ServiceClickListener
+import unnamed.ParfumAdapter
+import unnamed.ParfumClickListener
 import unnamed.SaldoModel
 import unnamed.SessionManager
 
@@ -346,8 +346,8 @@ class TransaksiKonfirmasi : BaseActivity() {
         findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager = GridLayoutManager(this@TransaksiKonfirmasi.applicationContext, 2)
             RecyclerViewUtils.setup(this)
-            adapter = ServiceAdapter(AppState.parfumList, this@TransaksiKonfirmasi,
-                    ServiceClickListener(this@TransaksiKonfirmasi))
+            adapter = ParfumAdapter(AppState.parfumList, this@TransaksiKonfirmasi,
+                    ParfumClickListener(this@TransaksiKonfirmasi))
         }
         findViewById<MaterialButton>(R.id.btnPesan).setOnClickListener(this::confirmOrder)
         findViewById<TextView>(R.id.btnTambah).setOnClickListener(this::onBackClick)

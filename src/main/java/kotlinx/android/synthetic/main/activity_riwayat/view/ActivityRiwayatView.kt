@@ -1,5 +1,5 @@
 // Replacement for the kotlinx.android.synthetic view accessors of layout activity_riwayat
-// (the compiler plugin no longer exists): the views SecondTabFragment uses.
+// (the compiler plugin no longer exists): the views HistoryFragment uses.
 package kotlinx.android.synthetic.main.activity_riwayat.view
 
 import android.view.View

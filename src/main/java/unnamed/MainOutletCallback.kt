@@ -6,7 +6,7 @@ import com.vellefen.custom.eatorelaundry.MainActivity
  * Answer to MainActivity's outlet request for the device's or the picked point: the outlets near
  * it replace AppState's list, and the home list (fragment tag "1") is built again from them.
  */
-class OutletCallback2(private val activity: MainActivity) : OutletAnswer() {
+class MainOutletCallback(private val activity: MainActivity) : OutletAnswer() {
 
     override fun onOutlets(outlets: MutableList<Outlet>) {
         // MainActivity asks for a location fix only while this is false.

@@ -7,7 +7,7 @@ import java.net.HttpURLConnection
  * Answer to SingleOutlet's outlet details request for the outlets of the user's orders. They are
  * kept in AppState.cachedOutlets, where the order list finds an outlet's logo.
  */
-class ActivityCallback : ApiCallback<OutletApi?> {
+class OrderOutletsCallback : ApiCallback<OutletApi?> {
     override fun onFailure(call: ApiCall<OutletApi?>, t: Throwable) {
         Log.e("FetchData", "detail error " + t.message)
     }

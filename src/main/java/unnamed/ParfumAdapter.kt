@@ -12,18 +12,18 @@ import com.vellefen.custom.eatorelaundry.R
  * The outlet's parfums as a grid of choices; the chosen one (the listener's activity.parfum) is
  * drawn filled. A tap hands the parfum to the listener.
  */
-class ServiceAdapter(
+class ParfumAdapter(
     private val items: MutableList<DetailItem>,
     private val activity: Activity,
-    private val listener: ServiceClickListener
-) : RecyclerView.Adapter<ServiceAdapter.ServiceViewHolder>() {
+    private val listener: ParfumClickListener
+) : RecyclerView.Adapter<ParfumAdapter.ParfumViewHolder>() {
 
     override fun getItemCount(): Int = items.size
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ServiceViewHolder =
-        ServiceViewHolder(RecyclerViewUtils.inflate(parent, R.layout.list_parfum, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ParfumViewHolder =
+        ParfumViewHolder(RecyclerViewUtils.inflate(parent, R.layout.list_parfum, parent, false))
 
-    override fun onBindViewHolder(holder: ServiceViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ParfumViewHolder, position: Int) {
         val item = items[position]
         val selected = item.nama == listener.activity.parfum
         holder.name.text = item.nama
@@ -31,12 +31,12 @@ class ServiceAdapter(
             ContextColors.getColor(activity, if (selected) R.color.colorPrimary else R.color.bgLight2))
         holder.name.setTextColor(ContextColors.getColor(activity, if (selected) R.color.white else R.color.black))
         holder.name.setOnClickListener {
-            listener.onServiceClick(item)
+            listener.onParfumClick(item)
             notifyDataSetChanged()
         }
     }
 
-    class ServiceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    class ParfumViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val name: TextView = view.findViewById(R.id.txtnama)
     }
 }

@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-class SecondTabFragment : Fragment() {
+class HistoryFragment : Fragment() {
     @JvmField
     var items = mutableListOf<PacketItem>()
 

@@ -6,7 +6,7 @@ import com.vellefen.custom.eatorelaundry.R
 import com.vellefen.custom.eatorelaundry.view.transaksi.TransaksiActivity
 
 /** TransaksiActivity's basket bar for its PAKET list, as BasketUpdater is SingleOutlet's. */
-class PaketClickListener(private val activity: TransaksiActivity) : BasketListener {
+class PaketBasketUpdater(private val activity: TransaksiActivity) : BasketListener {
 
     override fun onUpdate(orders: Map<String, DetailModel>, selectedSize: Int) {
         activity.findViewById<TextView>(R.id.txtitem).text =

@@ -12,7 +12,7 @@ import com.vellefen.custom.eatorelaundry.view.support.OutletNonAktif
  * splash opens OutletNonAktif, else one outlet opens SingleOutlet and several open MainActivity.
  * With no outlet, another status or a failure the splash stays and only a log line is written.
  */
-class OutletCallback(private val activity: SplashScreen) : OutletAnswer() {
+class SplashOutletCallback(private val activity: SplashScreen) : OutletAnswer() {
 
     override fun onOutlets(outlets: MutableList<Outlet>) {
         // SplashScreen sends the location only while this is false.
