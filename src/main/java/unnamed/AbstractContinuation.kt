@@ -1,8 +1,8 @@
 package unnamed
 
-import kotlin.coroutines.jvm.internal.CoroutineStackFrame as ContinuationFrame
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame
 
 /**
- * Combines ContinuationHandle and ContinuationFrame and declares no members of its own.
+ * Combines CancellableContinuation and CoroutineStackFrame and declares no members of its own.
  */
-public abstract class AbstractContinuation<in T> : CancellableContinuation<T>, ContinuationFrame
+public abstract class AbstractContinuation<in T> : CancellableContinuation<T>, CoroutineStackFrame

@@ -1,26 +1,24 @@
 package unnamed
 
-import kotlin.coroutines.CoroutineContext.Element as Payload
-import kotlin.coroutines.CoroutineContext.Key as PayloadKey
-import kotlin.jvm.functions.Function1 as UnaryFunction
+import kotlin.coroutines.CoroutineContext
 
-abstract class AbstractMappedSource<B : Payload, E : B>
-constructor(d: PayloadKey<B>, transform: UnaryFunction<Payload, E>) :
-    PayloadKey<E> {
+abstract class AbstractMappedSource<B : CoroutineContext.Element, E : B>
+constructor(baseKey: CoroutineContext.Key<B>, transform: (CoroutineContext.Element) -> E) :
+    CoroutineContext.Key<E> {
 
-    val transform: UnaryFunction<Payload, E> = transform
+    val transform: (CoroutineContext.Element) -> E = transform
 
 
     // The topmost key of a chain of mapped sources
-    val root: PayloadKey<*> =
-        if (d is AbstractMappedSource<*, *>) (d as AbstractMappedSource<*, *>).root else d
+    val root: CoroutineContext.Key<*> =
+        if (baseKey is AbstractMappedSource<*, *>) baseKey.root else baseKey
 
 
     /**
      * Applies the transform to any payload and returns it typed as this key's E.
      */
-    fun convert(c: Payload): E {
-        return (this.transform.invoke(`c`) as E)
+    fun convert(element: CoroutineContext.Element): E {
+        return this.transform.invoke(element)
     }
 
 }

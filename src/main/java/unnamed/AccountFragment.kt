@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.google.android.material.button.MaterialButton
@@ -91,7 +92,7 @@ class AccountFragment : Fragment() {
         val row = view.findViewById<View>(rowId)
         row.findViewById<ImageView>(ViewIds.icon).setImageResource(icon)
         row.findViewById<ImageView>(ViewIds.icon).imageTintList =
-            ColorStateList.valueOf(ContextColors.getColor(context, R.color.colorPrimary))
+            ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.colorPrimary))
         row.findViewById<TextView>(ViewIds.txtdesc1).text = label
         row.findViewById<TextView>(ViewIds.txtdesc2).text = value
     }

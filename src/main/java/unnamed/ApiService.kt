@@ -8,6 +8,7 @@ import java.util.concurrent.Executor
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
+import retrofit2.Call
 import retrofit2.Converter
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -21,15 +22,15 @@ import retrofit2.http.POST
 interface ApiService {
 
     @GET("config")
-    fun getConfig(): ApiCall<ConfigApi?>
+    fun getConfig(): Call<ConfigApi?>
 
     /** json: {"pemilik": owner id, "lat", "long"}; answers the owner's outlets near the point. */
     @POST("outlet")
-    fun getOutlet(@Body json: String): ApiCall<OutletApi?>
+    fun getOutlet(@Body json: String): Call<OutletApi?>
 
     /** json: {"list": a JSON array of outlet ids, as a string}; answers those outlets. */
     @POST("outlet/detail")
-    fun getDetailOutlet(@Body json: String): ApiCall<OutletApi?>
+    fun getDetailOutlet(@Body json: String): Call<OutletApi?>
 
     companion object {
         /** One client for every call, so connections and threads are shared. */

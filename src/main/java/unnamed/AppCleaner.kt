@@ -13,5 +13,3 @@ object AppCleaner {
         Glide.get(context).clearMemory()
     }
 }
-
-typealias CacheUtils = AppCleaner

@@ -7,9 +7,6 @@ package unnamed
  * It lives as long as the process; nothing here is saved.
  */
 object AppState {
-    /** The same object, for callers that write AppState.instance. */
-    val instance: AppState get() = this
-
     // The signed-in customer. Keys of the session: user_docid, user_nama, user_hp, ...
     var userDocId: String = ""
     var userName: String = ""

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Paint
-import androidx.exifinterface.media.ExifInterface as ExifReader
+import androidx.exifinterface.media.ExifInterface
 
 import java.io.File
 import java.io.IOException
@@ -95,8 +95,8 @@ object BitmapLoader {
         bitmap.recycle()
 
         try {
-            val exif = ExifReader(file.absolutePath)
-            val attribute = exif.getAttribute("Orientation")
+            val exif = ExifInterface(file.absolutePath)
+            val attribute = exif.getAttribute(ExifInterface.TAG_ORIENTATION)
             var orientation = 0
 
             attribute?.let {
@@ -107,13 +107,12 @@ object BitmapLoader {
             }
 
             val matrix = Matrix()
-            // EXIF orientations 6, 3 and 8 mean 90, 180 and 270 degree rotation. Any other value,
-            // including 0, leaves the image unrotated.
-            if (orientation == 6) {
+            // Any other orientation, including 0, leaves the image unrotated.
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90f)
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180f)
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270f)
             }
             scaledBitmap =

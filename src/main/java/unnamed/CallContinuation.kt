@@ -1,16 +1,19 @@
 package unnamed
 
+import retrofit2.Call
+import retrofit2.Callback
 import retrofit2.HttpException
+import retrofit2.Response
 
 class CallContinuation(
     @JvmField val continuation: ResultContinuation<Any?>
-) : ApiCallback<Any?> {
-    override fun onFailure(call: ApiCall<Any?>, t: Throwable) {
+) : Callback<Any?> {
+    override fun onFailure(call: Call<Any?>, t: Throwable) {
         // 请求失败，以异常恢复协程
         continuation.resumeWith(Result.failure(t))
     }
 
-    override fun onResponse(call: ApiCall<Any?>, result: ApiResponse<Any?>) {
+    override fun onResponse(call: Call<Any?>, result: Response<Any?>) {
         // 请求成功，返回body
         if (result.isSuccessful()) {
             // An unsuccessful response resumes with HttpException instead, so its body is never

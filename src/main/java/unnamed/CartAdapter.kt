@@ -5,7 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.vellefen.custom.eatorelaundry.R
 import java.text.DecimalFormat
 import java.util.Date
@@ -50,24 +52,24 @@ class CartAdapter(
             when {
                 paket == null -> {
                     holder.price.text = activity.getString(R.string.order_tidak_ada_paket)
-                    holder.price.setTextColor(ContextColors.getColor(activity, R.color.text_error))
+                    holder.price.setTextColor(ContextCompat.getColor(activity, R.color.text_error))
                 }
                 isExpired(paket) -> {
                     holder.price.text = activity.getString(R.string.masa_berlaku_paket)
-                    holder.price.setTextColor(ContextColors.getColor(activity, R.color.text_error))
+                    holder.price.setTextColor(ContextCompat.getColor(activity, R.color.text_error))
                 }
                 else -> {
                     holder.price.text = activity.getString(R.string.order_sisa_kuota, paket.nama,
                         qtyFormat.format(paket.sisa_kuota), paket.satuan)
-                    holder.price.setTextColor(ContextColors.getColor(activity, R.color.green))
+                    holder.price.setTextColor(ContextCompat.getColor(activity, R.color.green))
                 }
             }
         } else {
             holder.price.text = "Rp" + moneyFormat.format(item.biaya.toDoubleOrNull() ?: 0.0) + " / " + item.satuan
-            holder.price.setTextColor(ContextColors.getColor(activity, R.color.text_secondary_black))
+            holder.price.setTextColor(ContextCompat.getColor(activity, R.color.text_secondary_black))
         }
         if (item.img_layanan.isNotEmpty()) {
-            ImageLoader.with(activity).load(item.img_layanan).into(holder.image)
+            Glide.with(activity).load(item.img_layanan).into(holder.image)
         }
         holder.plus.setOnClickListener { changeQty(item, 1.0) }
         holder.minus.setOnClickListener { changeQty(item, -1.0) }

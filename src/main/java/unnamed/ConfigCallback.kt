@@ -8,6 +8,9 @@ import androidx.core.text.HtmlCompat
 import cn.pedant.SweetAlert.SweetAlertDialog
 import com.vellefen.custom.eatorelaundry.view.support.CheckVersion
 import java.net.HttpURLConnection
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Answer to CheckVersion's "check" button: the config is asked for again. A newer version_code
@@ -18,14 +21,14 @@ import java.net.HttpURLConnection
 class ConfigCallback(
     private val activity: CheckVersion,
     private val progressDialog: SweetAlertDialog
-) : ApiCallback<ConfigApi?> {
+) : Callback<ConfigApi?> {
 
-    override fun onFailure(call: ApiCall<ConfigApi?>, t: Throwable) {
+    override fun onFailure(call: Call<ConfigApi?>, t: Throwable) {
         progressDialog.dismiss()
         showMessage(SweetAlertDialog.ERROR_TYPE, "Error", t.message.toString())
     }
 
-    override fun onResponse(call: ApiCall<ConfigApi?>, response: ApiResponse<ConfigApi?>) {
+    override fun onResponse(call: Call<ConfigApi?>, response: Response<ConfigApi?>) {
         val rows = response.body()?.result
         if (response.code() != HttpURLConnection.HTTP_OK || rows == null) {
             progressDialog.dismiss()

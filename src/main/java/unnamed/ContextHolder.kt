@@ -1,9 +1,9 @@
 package unnamed
 
 import java.io.Serializable
-import kotlin.coroutines.CoroutineContext as ElementContext
+import kotlin.coroutines.CoroutineContext
 
-class ContextHolder(val elements: Array<ElementContext>) : Serializable {
+class ContextHolder(val elements: Array<CoroutineContext>) : Serializable {
     companion object {
         private const val serialVersionUID: Long = 0L
     }
@@ -12,5 +12,5 @@ class ContextHolder(val elements: Array<ElementContext>) : Serializable {
      * On deserialization, the elements are folded back into one context, starting from
      * EmptyCoroutineContext.
      */
-    private fun readResolve(): Any = elements.fold(EmptyCoroutineContext as ElementContext, ElementContext::plus)
+    private fun readResolve(): Any = elements.fold(EmptyCoroutineContext as CoroutineContext, CoroutineContext::plus)
 }

@@ -3,18 +3,21 @@ package unnamed
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
+import retrofit2.Call
+import retrofit2.Callback
 import retrofit2.HttpException
 import retrofit2.Invocation
+import retrofit2.Response
 
 /**
  * Every path resumes the continuation exactly once.
  */
-class ContinuationCallback<T>(@JvmField val continuation: CancellableContinuation<T>) : ApiCallback<T> {
-    override fun onFailure(call: ApiCall<T>, t: Throwable) {
+class ContinuationCallback<T>(@JvmField val continuation: CancellableContinuation<T>) : Callback<T> {
+    override fun onFailure(call: Call<T>, t: Throwable) {
         continuation.resumeWithException(t)
     }
 
-    override fun onResponse(call: ApiCall<T>, response: ApiResponse<T>) {
+    override fun onResponse(call: Call<T>, response: Response<T>) {
         if (response.isSuccessful) {
             val body = response.body()
             if (body == null) {

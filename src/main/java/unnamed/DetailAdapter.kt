@@ -8,6 +8,8 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.Glide
 import com.vellefen.custom.eatorelaundry.R
 import com.vellefen.custom.eatorelaundry.view.transaksi.ClientPreview
 import java.text.DecimalFormat
@@ -41,9 +43,9 @@ class DetailAdapter(val activity: Activity, val items: List<DetailModel>) : Base
         item.list_foto.forEachIndexed { index, foto ->
             val image = ImageView(activity)
             image.scaleType = ImageView.ScaleType.CENTER_CROP
-            image.setBackgroundColor(ContextColors.getColor(activity, R.color.bgLight2))
+            image.setBackgroundColor(ContextCompat.getColor(activity, R.color.bgLight2))
             photos.addView(image, LinearLayout.LayoutParams(size, size).apply { rightMargin = size / 8 })
-            ImageLoader.with(activity).load(foto["url"]).into(image)
+            Glide.with(activity).load(foto["url"]).into(image)
             image.setOnClickListener {
                 AppState.previewItems = item.list_foto
                 AppState.startPage = index

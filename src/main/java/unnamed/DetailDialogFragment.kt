@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.button.MaterialButton
 import com.vellefen.custom.eatorelaundry.R
@@ -37,7 +38,7 @@ class DetailDialogFragment : DialogFragment() {
         val lunas = pesanan.status_pembayaran || sisa <= 0
         view.findViewById<TextView>(R.id.txtstatus).apply {
             text = getString(if (lunas) R.string.order_lunas else R.string.order_belum_lunas)
-            setTextColor(ContextColors.getColor(requireContext(), if (lunas) R.color.green else R.color.text_error))
+            setTextColor(ContextCompat.getColor(requireContext(), if (lunas) R.color.green else R.color.text_error))
         }
         view.findViewById<MaterialButton>(R.id.btnClose).setOnClickListener { dismiss() }
         return view

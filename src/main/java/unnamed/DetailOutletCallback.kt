@@ -8,6 +8,9 @@ import com.vellefen.custom.eatorelaundry.R
 import com.vellefen.custom.eatorelaundry.SingleOutlet
 import java.net.HttpURLConnection
 import java.text.DecimalFormat
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Answer to SingleOutlet's outlet request for the device's or the picked point. The values that
@@ -16,14 +19,14 @@ import java.text.DecimalFormat
  * answer lacks that outlet (the point is beyond the back end's search radius) it keeps the
  * distance that SingleOutlet computed itself.
  */
-class DetailOutletCallback(private val activity: SingleOutlet) : ApiCallback<OutletApi?> {
+class DetailOutletCallback(private val activity: SingleOutlet) : Callback<OutletApi?> {
 
-    override fun onFailure(call: ApiCall<OutletApi?>, t: Throwable) {
+    override fun onFailure(call: Call<OutletApi?>, t: Throwable) {
         Log.e("FetchData", "error " + t.message)
         showHeader()
     }
 
-    override fun onResponse(call: ApiCall<OutletApi?>, response: ApiResponse<OutletApi?>) {
+    override fun onResponse(call: Call<OutletApi?>, response: Response<OutletApi?>) {
         val outlets = response.body()?.result
         if (response.code() != HttpURLConnection.HTTP_OK || outlets == null) {
             Log.e("FetchData", "outlet " + response.code())

@@ -2,11 +2,11 @@ package unnamed
 
 import android.view.View
 import android.view.ViewGroup
-import androidx.dynamicanimation.animation.FloatPropertyCompat as FloatValueProperty
+import androidx.dynamicanimation.animation.FloatPropertyCompat
 
 import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator
 
-class DotWidthProperty(@JvmField val indicator: WormDotsIndicator, name: String) : FloatValueProperty<View>(name) {
+class DotWidthProperty(@JvmField val indicator: WormDotsIndicator, name: String) : FloatPropertyCompat<View>(name) {
     /**
      * The view argument is ignored, and !! throws when dotIndicatorView is null.
      */

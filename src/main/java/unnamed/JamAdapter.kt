@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.vellefen.custom.eatorelaundry.R
 
@@ -27,7 +28,7 @@ class JamAdapter(
         val jam = items[position]
         val value = label(jam)
         holder.jam.text = if (value == "Bebas") activity.getString(R.string.bebas) else value
-        holder.jam.setTextColor(ContextColors.getColor(activity,
+        holder.jam.setTextColor(ContextCompat.getColor(activity,
             if (value == AppState.jamAntar) R.color.colorPrimary else R.color.black))
         holder.itemView.setOnClickListener {
             AppState.jamAntar = value

@@ -8,7 +8,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.vellefen.custom.eatorelaundry.R
 import com.vellefen.custom.eatorelaundry.database.dbApp
 import com.vellefen.custom.eatorelaundry.view.notification.NotifDetail
@@ -45,7 +47,7 @@ class NotificationAdapter(val items: List<Notification>, val activity: Activity)
         val item = items[position]
 
         //if your row items has unique Id, use it as criteria
-        viewBinder!!.bind(item.id.toString(), notificationViewHolder.swipeLayout)
+        viewBinder.bind(notificationViewHolder.swipeLayout, item.id.toString())
 
         notificationViewHolder.title.text = item.getTitle()
         notificationViewHolder.body.text = item.getBody()
@@ -59,7 +61,7 @@ class NotificationAdapter(val items: List<Notification>, val activity: Activity)
         // getNew() == 1 marks an unread row (white); anything else gets the read colour, the same
         // one a click applies.
         notificationViewHolder.mainLayout.setBackgroundColor(
-            ContextColors.getColor(activity,
+            ContextCompat.getColor(activity,
                 if (item.getNew() == 1) R.color.white else R.color.bgLight2
             )
         )
@@ -78,33 +80,33 @@ class NotificationAdapter(val items: List<Notification>, val activity: Activity)
         // No else branch: any other jenis keeps the icon as inflated from list_inbox.
         when (item.getJenis()) {
             "News" -> {
-                notificationViewHolder.icon.backgroundTintList = ColorStateList.valueOf(ContextColors.getColor(activity,
+                notificationViewHolder.icon.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(activity,
                     R.color.green))
-                ImageLoader.with(activity).load(R.drawable.ic_menu_informasi)
+                Glide.with(activity).load(R.drawable.ic_menu_informasi)
                     .into(notificationViewHolder.icon)
             }
             "Update" -> {
-                notificationViewHolder.icon.backgroundTintList = ColorStateList.valueOf(ContextColors.getColor(activity,
+                notificationViewHolder.icon.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(activity,
                     R.color.colorAccent))
-                ImageLoader.with(activity).load(R.drawable.ic_menu_about)
+                Glide.with(activity).load(R.drawable.ic_menu_about)
                     .into(notificationViewHolder.icon)
             }
             "Promo" -> {
-                notificationViewHolder.icon.backgroundTintList = ColorStateList.valueOf(ContextColors.getColor(activity,
+                notificationViewHolder.icon.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(activity,
                     R.color.red))
-                ImageLoader.with(activity).load(R.drawable.ic_menu_promo)
+                Glide.with(activity).load(R.drawable.ic_menu_promo)
                     .into(notificationViewHolder.icon)
             }
             "Chat" -> {
-                notificationViewHolder.icon.backgroundTintList = ColorStateList.valueOf(ContextColors.getColor(activity,
+                notificationViewHolder.icon.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(activity,
                     R.color.purple))
-                ImageLoader.with(activity).load(R.drawable.ic_menu_chat)
+                Glide.with(activity).load(R.drawable.ic_menu_chat)
                     .into(notificationViewHolder.icon)
             }
             "Order" -> {
-                notificationViewHolder.icon.backgroundTintList = ColorStateList.valueOf(ContextColors.getColor(activity,
+                notificationViewHolder.icon.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(activity,
                     R.color.colorPrimary))
-                ImageLoader.with(activity).load(R.drawable.ic_icon_transaksi_semua)
+                Glide.with(activity).load(R.drawable.ic_icon_transaksi_semua)
                     .into(notificationViewHolder.icon)
             }
         }
@@ -177,7 +179,7 @@ class NotificationAdapter(val items: List<Notification>, val activity: Activity)
             // A null tag only cancels a system notification posted without a tag under this same
             // id.
             helper.manager.cancel(null, item.getId())
-            NV.mainLayout.setBackgroundColor(ContextColors.getColor(notificationAdapter.activity,
+            NV.mainLayout.setBackgroundColor(ContextCompat.getColor(notificationAdapter.activity,
                 R.color.bgLight2))
             // These shared fields are set before startActivity so the started screen can read
             // them.

@@ -10,8 +10,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.vellefen.custom.eatorelaundry.R
 import com.vellefen.custom.eatorelaundry.view.transaksi.TransaksiActivity
 import com.vellefen.custom.eatorelaundry.view.transaksi.TransaksiApprove
@@ -81,7 +83,7 @@ class OrderOutletAdapter(
                 pesanan.logo_outlet
             }
             // An empty string here means neither the order nor the cached outlet had a logo.
-            ImageLoader.with(activity).load(if(url_image == "") AppState.defaultLogoUrl else url_image).into(logoImage)
+            Glide.with(activity).load(if(url_image == "") AppState.defaultLogoUrl else url_image).into(logoImage)
 
             val tanggal_pesan = pesanan.waktu_pesan.toDate()
             // Locale.US keeps the digits ASCII whatever the device locale is.
@@ -99,7 +101,7 @@ class OrderOutletAdapter(
                 (if(pesanan.status_pengerjaan=="Dibatalkan") activity.getString(R.string.Dibatalkan) else
                     activity.getString(R.string.Diambil)).uppercase()
             statusText.setTextColor(
-                ResourceColors.getColor(
+                ContextCompat.getColor(
                     activity,
                     when (pesanan.status_pengerjaan) {
                         "Dibatalkan" -> R.color.red
@@ -162,9 +164,9 @@ class OrderOutletAdapter(
                         expiryText.text = ""
                         // When hideActions is set, both buttons are hidden instead of recoloured.
                         if (!AppState.hideActions) {
-                            reorderButton.setBackgroundColor(ResourceColors.getColor(activity, R.color.colorPrimary))
+                            reorderButton.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorPrimary))
                             reorderButton.strokeColor =
-                                ColorStateList.valueOf(ResourceColors.getColor(activity, R.color.colorPrimary))
+                                ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.colorPrimary))
                         } else {
                             reorderButton.visibility = View.GONE
                             reviewButton.visibility = View.GONE
@@ -172,9 +174,9 @@ class OrderOutletAdapter(
                     }else{
                         expiryText.text = activity.getString(R.string.outlet_sedang_tutup)
                         if (!AppState.hideActions) {
-                            reorderButton.setBackgroundColor(ResourceColors.getColor(activity, R.color.divider))
+                            reorderButton.setBackgroundColor(ContextCompat.getColor(activity, R.color.divider))
                             reorderButton.strokeColor =
-                                    ColorStateList.valueOf(ResourceColors.getColor(activity, R.color.divider))
+                                    ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.divider))
                         } else {
                             reorderButton.visibility = View.GONE
                             reviewButton.visibility = View.GONE
@@ -205,9 +207,9 @@ class OrderOutletAdapter(
                     Log.e("cek review", review.toString())
 
                     if (review.isEmpty()) {
-                        reviewButton.setBackgroundColor(ResourceColors.getColor(activity, R.color.colorAccent))
+                        reviewButton.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent))
                         reviewButton.strokeColor = ColorStateList.valueOf(
-                                ResourceColors.getColor(
+                                ContextCompat.getColor(
                                         activity,
                                         R.color.colorAccent
                                 )

@@ -11,6 +11,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.vellefen.custom.eatorelaundry.R
 import com.vellefen.custom.eatorelaundry.view.transaksi.TransaksiActivity
 import java.text.DecimalFormat
@@ -120,17 +121,17 @@ class OutletAdapter(
             viewHolder.discount.text = "Up To $maxDiscountPercentage $discountUnit"
         }
         if (outlet.url_image.equals("", false)) {
-            ImageLoader.with(activity)
+            Glide.with(activity)
                 .load("https://storage.example/outlet/default-logo.jpg")
                 .into(viewHolder.image)
         } else {
             // This exact URL is replaced by the default logo too.
             if (outlet.url_image == "https://storage.example/outlet/logo.png") {
-                ImageLoader.with(activity)
+                Glide.with(activity)
                     .load("https://storage.example/outlet/default-logo.jpg")
                     .into(viewHolder.image)
             } else {
-                ImageLoader.with(activity).load(outlet.url_image).into(
+                Glide.with(activity).load(outlet.url_image).into(
                     viewHolder.image
                 )
             }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.Timestamp
 import com.vellefen.custom.eatorelaundry.R
@@ -52,12 +53,12 @@ class PacketAdapter(
                 val expired = paket.expired
                 if (expired != null && expired < Timestamp.now()) {
                     expText.text = context.getString(R.string.masa_berlaku_paket)
-                    expText.setTextColor(ContextColors.getColor(context, R.color.red))
+                    expText.setTextColor(ContextCompat.getColor(context, R.color.red))
                 } else {
                     expText.text = if (expired == null) "" else context.getString(
                         R.string.berlaku_sampai, SimpleDateFormat("dd/MM/yyyy", Locale.US).format(expired.toDate())
                     )
-                    expText.setTextColor(ContextColors.getColor(context, R.color.text_secondary_black))
+                    expText.setTextColor(ContextCompat.getColor(context, R.color.text_secondary_black))
                 }
                 rows.addView(row)
             }

@@ -3,7 +3,9 @@ package unnamed
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.vellefen.custom.eatorelaundry.R
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -41,8 +43,8 @@ class PaketAdapter(
                 else -> context.getString(R.string.berlaku_sampai, SimpleDateFormat("dd/MM/yyyy", Locale.US).format(expiry))
             }
         ).joinToString(" · ")
-        holder.line2.setTextColor(ContextColors.getColor(context, if (expired) R.color.red else R.color.text_secondary_black))
-        ImageLoader.with(context).load(service?.gambar).placeholder(R.drawable.img_logo).into(holder.image)
+        holder.line2.setTextColor(ContextCompat.getColor(context, if (expired) R.color.red else R.color.text_secondary_black))
+        Glide.with(context).load(service?.gambar).placeholder(R.drawable.img_logo).into(holder.image)
         holder.bindBasket(order.id_layanan, {
             (service?.let { RegularAdapter.detailOf(it) } ?: DetailModel(
                 id_layanan = order.id_layanan,

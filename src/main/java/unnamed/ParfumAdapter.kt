@@ -5,6 +5,7 @@ import android.content.res.ColorStateList
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.vellefen.custom.eatorelaundry.R
 
@@ -28,8 +29,8 @@ class ParfumAdapter(
         val selected = item.nama == listener.activity.parfum
         holder.name.text = item.nama
         holder.name.backgroundTintList = ColorStateList.valueOf(
-            ContextColors.getColor(activity, if (selected) R.color.colorPrimary else R.color.bgLight2))
-        holder.name.setTextColor(ContextColors.getColor(activity, if (selected) R.color.white else R.color.black))
+            ContextCompat.getColor(activity, if (selected) R.color.colorPrimary else R.color.bgLight2))
+        holder.name.setTextColor(ContextCompat.getColor(activity, if (selected) R.color.white else R.color.black))
         holder.name.setOnClickListener {
             listener.onParfumClick(item)
             notifyDataSetChanged()

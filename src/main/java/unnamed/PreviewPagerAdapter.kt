@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.vellefen.custom.eatorelaundry.R
 
 /**
@@ -21,7 +22,7 @@ class PreviewPagerAdapter(
         PreviewViewHolder(RecyclerViewUtils.inflate(parent, R.layout.list_preview, parent, false))
 
     override fun onBindViewHolder(holder: PreviewViewHolder, position: Int) {
-        ImageLoader.with(activity).load(items[position]["url"]).into(holder.image)
+        Glide.with(activity).load(items[position]["url"]).into(holder.image)
     }
 
     class PreviewViewHolder(view: View) : RecyclerView.ViewHolder(view) {

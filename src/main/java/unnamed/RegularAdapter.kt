@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.vellefen.custom.eatorelaundry.R
 import java.text.DecimalFormat
 
@@ -52,7 +53,7 @@ class RegularAdapter(
             if (days > 0) context.getString(R.string.estimasi_selesai, context.resources.getQuantityString(R.plurals._Hari, days, days)) else null
         ).joinToString(" · ")
         viewHolder.line2.visibility = if (viewHolder.line2.text.isEmpty()) View.GONE else View.VISIBLE
-        ImageLoader.with(context).load(service.gambar).placeholder(R.drawable.img_logo).into(viewHolder.image)
+        Glide.with(context).load(service.gambar).placeholder(R.drawable.img_logo).into(viewHolder.image)
         viewHolder.bindBasket(service.id.orEmpty(), { detailOf(service) }) {
             AppState.useDeposit = false
             listener.onBasketChanged(AppState.basket)

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import com.vellefen.custom.eatorelaundry.R
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -81,77 +82,77 @@ class StoreInfoSheet : BottomSheetDialogFragment(), OnMapReadyCallback {
         // like this. The uppercasing uses the device locale. The same check repeats for each day
         // below with its own literal.
         view.findViewById<View>(R.id.senin).findViewById<TextView>(R.id.hari).setTextColor(
-            ContextColors.getColor(context,
+            ContextCompat.getColor(requireContext(),
                 if((Date()).dayName().uppercase(Locale.getDefault()).equals("SENIN")) R.color.colorPrimaryDark else R.color.text_secondary_black
             ))
         view.findViewById<View>(R.id.senin).findViewById<TextView>(R.id.jam).setTextColor(
-            ContextColors.getColor(context,
+            ContextCompat.getColor(requireContext(),
                 if((Date()).dayName().uppercase(Locale.getDefault()).equals("SENIN")) R.color.colorPrimaryDark else R.color.text_secondary_black
             ))
 
         view.findViewById<View>(R.id.selasa).findViewById<TextView>(R.id.hari).setText(getString(R.string.selasa))
         view.findViewById<View>(R.id.selasa).findViewById<TextView>(R.id.jam).setText(if(selasaJam.trim().equals("-")) getString(R.string.TUTUP) else selasaJam)
         view.findViewById<View>(R.id.selasa).findViewById<TextView>(R.id.hari).setTextColor(
-            ContextColors.getColor(context,
+            ContextCompat.getColor(requireContext(),
                 if((Date()).dayName().uppercase(Locale.getDefault()).equals("SELASA")) R.color.colorPrimaryDark else R.color.text_secondary_black
             ))
         view.findViewById<View>(R.id.selasa).findViewById<TextView>(R.id.jam).setTextColor(
-            ContextColors.getColor(context,
+            ContextCompat.getColor(requireContext(),
                 if((Date()).dayName().uppercase(Locale.getDefault()).equals("SELASA")) R.color.colorPrimaryDark else R.color.text_secondary_black
             ))
 
         view.findViewById<View>(R.id.rabu).findViewById<TextView>(R.id.hari).setText(getString(R.string.rabu))
         view.findViewById<View>(R.id.rabu).findViewById<TextView>(R.id.jam).setText(if(rabuJam.trim().equals("-")) getString(R.string.TUTUP) else rabuJam)
         view.findViewById<View>(R.id.rabu).findViewById<TextView>(R.id.hari).setTextColor(
-            ContextColors.getColor(context,
+            ContextCompat.getColor(requireContext(),
                 if((Date()).dayName().uppercase(Locale.getDefault()).equals("RABU")) R.color.colorPrimaryDark else R.color.text_secondary_black
             ))
         view.findViewById<View>(R.id.rabu).findViewById<TextView>(R.id.jam).setTextColor(
-            ContextColors.getColor(context,
+            ContextCompat.getColor(requireContext(),
                 if((Date()).dayName().uppercase(Locale.getDefault()).equals("RABU")) R.color.colorPrimaryDark else R.color.text_secondary_black
             ))
 
         view.findViewById<View>(R.id.kamis).findViewById<TextView>(R.id.hari).setText(getString(R.string.kamis))
         view.findViewById<View>(R.id.kamis).findViewById<TextView>(R.id.jam).setText(if(kamisJam.trim().equals("-")) getString(R.string.TUTUP) else kamisJam)
         view.findViewById<View>(R.id.kamis).findViewById<TextView>(R.id.hari).setTextColor(
-            ContextColors.getColor(context,
+            ContextCompat.getColor(requireContext(),
                 if((Date()).dayName().uppercase(Locale.getDefault()).equals("KAMIS")) R.color.colorPrimaryDark else R.color.text_secondary_black
             ))
         view.findViewById<View>(R.id.kamis).findViewById<TextView>(R.id.jam).setTextColor(
-            ContextColors.getColor(context,
+            ContextCompat.getColor(requireContext(),
                 if((Date()).dayName().uppercase(Locale.getDefault()).equals("KAMIS")) R.color.colorPrimaryDark else R.color.text_secondary_black
             ))
 
         view.findViewById<View>(R.id.jumat).findViewById<TextView>(R.id.hari).setText(getString(R.string.jumat))
         view.findViewById<View>(R.id.jumat).findViewById<TextView>(R.id.jam).setText(if(jumatJam.trim().equals("-")) getString(R.string.TUTUP) else jumatJam)
         view.findViewById<View>(R.id.jumat).findViewById<TextView>(R.id.hari).setTextColor(
-            ContextColors.getColor(context,
+            ContextCompat.getColor(requireContext(),
                 if((Date()).dayName().uppercase(Locale.getDefault()).equals("JUMAT")) R.color.colorPrimaryDark else R.color.text_secondary_black
             ))
         view.findViewById<View>(R.id.jumat).findViewById<TextView>(R.id.jam).setTextColor(
-            ContextColors.getColor(context,
+            ContextCompat.getColor(requireContext(),
                 if((Date()).dayName().uppercase(Locale.getDefault()).equals("JUMAT")) R.color.colorPrimaryDark else R.color.text_secondary_black
             ))
 
         view.findViewById<View>(R.id.sabtu).findViewById<TextView>(R.id.hari).setText(getString(R.string.sabtu))
         view.findViewById<View>(R.id.sabtu).findViewById<TextView>(R.id.jam).setText(if(sabtuJam.trim().equals("-")) getString(R.string.TUTUP) else sabtuJam)
         view.findViewById<View>(R.id.sabtu).findViewById<TextView>(R.id.hari).setTextColor(
-            ContextColors.getColor(context,
+            ContextCompat.getColor(requireContext(),
                 if((Date()).dayName().uppercase(Locale.getDefault()).equals("SABTU")) R.color.colorPrimaryDark else R.color.text_secondary_black
             ))
         view.findViewById<View>(R.id.sabtu).findViewById<TextView>(R.id.jam).setTextColor(
-            ContextColors.getColor(context,
+            ContextCompat.getColor(requireContext(),
                 if((Date()).dayName().uppercase(Locale.getDefault()).equals("SABTU")) R.color.colorPrimaryDark else R.color.text_secondary_black
             ))
 
         view.findViewById<View>(R.id.minggu).findViewById<TextView>(R.id.hari).setText(getString(R.string.minggu))
         view.findViewById<View>(R.id.minggu).findViewById<TextView>(R.id.jam).setText(if(mingguJam.trim().equals("-")) getString(R.string.TUTUP) else mingguJam)
         view.findViewById<View>(R.id.minggu).findViewById<TextView>(R.id.hari).setTextColor(
-            ContextColors.getColor(context,
+            ContextCompat.getColor(requireContext(),
                 if((Date()).dayName().uppercase(Locale.getDefault()).equals("MINGGU")) R.color.colorPrimaryDark else R.color.text_secondary_black
             ))
         view.findViewById<View>(R.id.minggu).findViewById<TextView>(R.id.jam).setTextColor(
-            ContextColors.getColor(context,
+            ContextCompat.getColor(requireContext(),
                 if((Date()).dayName().uppercase(Locale.getDefault()).equals("MINGGU")) R.color.colorPrimaryDark else R.color.text_secondary_black
             ))
 

@@ -7,7 +7,7 @@ class ViewBinderHelper {
     private val openIds: MutableSet<String> = Collections.synchronizedSet(HashSet())
 
     /** Ties [layout] to the row [id]: the layout takes that row's state, and later swipes are kept under it. */
-    fun bind(id: String, layout: SwipeRevealLayout) {
+    fun bind(layout: SwipeRevealLayout, id: String) {
         layout.setSwipeListener(null)
         if (id in openIds) layout.open(false) else layout.close(false)
         layout.setSwipeListener(object : SwipeRevealLayout.SwipeListener {

@@ -20,9 +20,12 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.vellefen.custom.eatorelaundry.database.dbApp
 import com.vellefen.custom.eatorelaundry.view.akun.AkunActivitySingle
 import com.vellefen.custom.eatorelaundry.view.akun.InformasiActivity
@@ -56,7 +59,6 @@ import com.schibstedspain.leku.LocationPickerActivity
 import org.json.JSONObject
 import java.io.IOException
 import java.util.Locale
-import androidx.appcompat.app.AlertDialog
 import unnamed.ApiService
 import unnamed.AppCleaner
 import unnamed.AppState
@@ -65,7 +67,6 @@ import unnamed.BasketChangeListener
 import unnamed.BasketUpdater
 import unnamed.CarouselItem
 import unnamed.DatabaseFactory
-import unnamed.ContextColors
 import unnamed.DetailItem
 import unnamed.DetailModel
 import unnamed.DetailOutletCallback
@@ -73,7 +74,6 @@ import unnamed.DistanceCalculator
 import unnamed.OrderOutletsCallback
 import unnamed.ActivityHelper
 import unnamed.GpsDialogFragment
-import unnamed.ImageLoader
 import unnamed.OngkirInfoDialog
 import unnamed.Order
 import unnamed.PacketItem
@@ -178,7 +178,7 @@ class SingleOutlet : BaseActivity() {
             carouselView.setCarouselViewListener { view, position ->
                 val imageView = view.findViewById<ImageView>(R.id.imageView)
 
-                ImageLoader.with(carouselView.context)
+                Glide.with(carouselView.context)
                     .load(if (useLocalImages) this.carouselItems[position].image else this.carouselItems[position].url)
                     .into(imageView)
             }
@@ -870,7 +870,7 @@ class SingleOutlet : BaseActivity() {
             .setNumUpdates(1)
             .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
 
-        if (ContextColors.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             fusedLocationClient.lastLocation.addOnCompleteListener(this) { task ->
                 val lastLocation = task.result
                 if (lastLocation == null) {

@@ -18,6 +18,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.Glide
 import com.vellefen.custom.eatorelaundry.view.intro.IntroScreen
 import com.vellefen.custom.eatorelaundry.view.login.LoginActivity
 import com.vellefen.custom.eatorelaundry.view.support.CheckVersion
@@ -37,10 +39,10 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.util.Locale
 import org.json.JSONObject
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import unnamed.ActivityHelper
-import unnamed.ApiCall
-import unnamed.ApiCallback
-import unnamed.ApiResponse
 import unnamed.ApiService
 import unnamed.AppState
 import unnamed.BaseActivity
@@ -48,8 +50,6 @@ import unnamed.VellefenClientTopicListener
 import unnamed.VellefenTopicListener
 import unnamed.ConfigApi
 import unnamed.ConfigItem
-import unnamed.ContextColors
-import unnamed.ImageLoader
 import unnamed.SplashOutletCallback
 import unnamed.OwnerTopicListener
 import unnamed.Order
@@ -121,7 +121,7 @@ class SplashScreen : BaseActivity() {
 
         findViewById<TextView>(ViewIds.shortDescription).text = getString(R.string.short_deksripsi)
 
-        ImageLoader.with(this)
+        Glide.with(this)
             .load(getString(R.string.logo_kustom))
             .into(findViewById<ImageView>(ViewIds.logoKustom))
 
@@ -185,8 +185,8 @@ class SplashScreen : BaseActivity() {
         val call = ApiService.call()
         // Server config decides the route: maintenance screen, forced update screen, or
         // continueToNext. A failed call falls back to Firebase Remote Config.
-        call.getConfig().enqueue(object : ApiCallback<ConfigApi?> {
-            override fun onFailure(call: ApiCall<ConfigApi?>, t: Throwable) {
+        call.getConfig().enqueue(object : Callback<ConfigApi?> {
+            override fun onFailure(call: Call<ConfigApi?>, t: Throwable) {
                 Log.e("FetchData", "error "+t.message)
                 Log.e("CEKUPDATE", "gagal cek update")
 
@@ -223,7 +223,7 @@ class SplashScreen : BaseActivity() {
                     }
             }
 
-            override fun onResponse(call: ApiCall<ConfigApi?>, response: ApiResponse<ConfigApi?>) {
+            override fun onResponse(call: Call<ConfigApi?>, response: Response<ConfigApi?>) {
                 // Only HTTP 200 is read. Any other code skips both checks and continues.
                 if (response.code() == HttpURLConnection.HTTP_OK) {
                     // Handle the success response
@@ -290,7 +290,7 @@ class SplashScreen : BaseActivity() {
 
             findViewById<TextView>(ViewIds.shortDescription).text = getString(R.string.short_deksripsi)
 
-            ImageLoader.with(applicationContext)
+            Glide.with(applicationContext)
                 .load(getString(R.string.logo_kustom))
                 .into(findViewById<ImageView>(ViewIds.logoKustom))
 
@@ -408,7 +408,7 @@ class SplashScreen : BaseActivity() {
 
 
         // Without fine-location permission no location is requested or sent.
-        if (ContextColors.checkSelfPermission(
+        if (ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED

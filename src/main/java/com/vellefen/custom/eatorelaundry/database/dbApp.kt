@@ -17,7 +17,7 @@ import unnamed.JournalMode
 import unnamed.MultiInstanceInvalidationClient
 import unnamed.NotificationDao
 import unnamed.QueryCursorFactory
-import unnamed.RoomDatabaseConfiguration
+import unnamed.DatabaseConfiguration
 import unnamed.SupportSQLiteDatabase
 import unnamed.SupportSQLiteOpenHelper
 import unnamed.SupportSQLiteQuery
@@ -56,11 +56,11 @@ abstract class dbApp {
      */
     val invalidationTracker: InvalidationTracker = createInvalidationTracker()
 
-    abstract fun createOpenHelper(config: RoomDatabaseConfiguration): SupportSQLiteOpenHelper
+    abstract fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper
     abstract fun createInvalidationTracker(): InvalidationTracker
 
     @Suppress("UNCHECKED_CAST")
-    fun init(configuration: RoomDatabaseConfiguration) {
+    fun init(configuration: DatabaseConfiguration) {
         openHelper = createOpenHelper(configuration)
         if (openHelper is FrameworkOpenHelper) {
             val helper =

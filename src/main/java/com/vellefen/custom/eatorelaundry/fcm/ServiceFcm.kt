@@ -14,6 +14,8 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationCompat.BigPictureStyle
 import androidx.core.app.NotificationCompat.BigTextStyle
 import androidx.core.app.NotificationManagerCompat
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.FutureTarget
 import com.vellefen.custom.eatorelaundry.R
 import com.vellefen.custom.eatorelaundry.SplashScreen
 import com.vellefen.custom.eatorelaundry.database.dbApp
@@ -24,8 +26,6 @@ import java.util.Date
 import java.util.Locale
 import unnamed.AppState
 import unnamed.DatabaseFactory
-import unnamed.FutureTarget
-import unnamed.ImageLoader
 import unnamed.NotificationEntity
 
 class ServiceFcm : FirebaseMessagingService() {
@@ -166,7 +166,7 @@ class ServiceFcm : FirebaseMessagingService() {
         if (image.trim().isNotEmpty()) {
 
             // load the image as a bitmap synchronously at its original size
-            val requestManager = ImageLoader.with(applicationContext)
+            val requestManager = Glide.with(applicationContext)
             val requestBuilder = requestManager.asBitmap()
                 .load(image)
             val futureTarget: FutureTarget<Bitmap> = requestBuilder.submit()

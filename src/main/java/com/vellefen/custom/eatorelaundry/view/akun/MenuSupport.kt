@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import com.vellefen.custom.eatorelaundry.CustomListView
 import com.vellefen.custom.eatorelaundry.R
 import com.vellefen.custom.eatorelaundry.SplashScreen
-import unnamed.CacheUtils
+import unnamed.AppCleaner
 import unnamed.MenuAdapter
 import unnamed.MenuEntry
 import unnamed.ViewIds
@@ -86,7 +86,7 @@ class MenuSupport : BaseActivity() {
                         alertDialogBuilder2.setPositiveButton(
                             getString(R.string.Ya),
                             DialogInterface.OnClickListener { di: DialogInterface, i: Int ->
-                                CacheUtils.clear(this@MenuSupport)
+                                AppCleaner.clear(this@MenuSupport)
                                 applicationContext.cacheDir.deleteRecursively()
                                 Toast.makeText(
                                     this@MenuSupport,

@@ -15,7 +15,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.cardview.widget.CardView
+import androidx.core.content.ContextCompat
 import cn.pedant.SweetAlert.SweetAlertDialog
+import com.bumptech.glide.Glide
 import com.vellefen.custom.eatorelaundry.MainActivity
 import com.vellefen.custom.eatorelaundry.R
 import com.vellefen.custom.eatorelaundry.SingleOutlet
@@ -30,16 +32,13 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.QuerySnapshot
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
-import unnamed.ApiCall
-import unnamed.ApiCallback
-import unnamed.ApiResponse
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import unnamed.ApiService
 import unnamed.AppState
 import unnamed.BaseActivity
 import unnamed.ActivityHelper
-import unnamed.ContextColors
-import unnamed.ImageLoader
-import unnamed.ListUtils
 import unnamed.OutletApi
 import unnamed.SessionManager
 import unnamed.UserModel
@@ -114,14 +113,14 @@ class LoginActivity : BaseActivity() {
             onEnglishClicked(language, this, it)
         }
         findViewById<TextView>(ViewIds.txtnamaoutlet).text = getString(R.string.nama_aplikasi)
-        ImageLoader.with(this).load(getString(R.string.logo_kustom))
+        Glide.with(this).load(getString(R.string.logo_kustom))
             .into(findViewById<ImageView>(ViewIds.logoLogin))
         // Only one label is turned black: English when "id" is stored, Indonesian otherwise,
         // including when nothing is stored.
         if (language == "id") {
-            findViewById<TextView>(ViewIds.btnEnglish).setTextColor(ContextColors.getColor(this, R.color.black));
+            findViewById<TextView>(ViewIds.btnEnglish).setTextColor(ContextCompat.getColor(this, R.color.black));
         } else {
-            findViewById<TextView>(ViewIds.btnIndonesia).setTextColor(ContextColors.getColor(this, R.color.black));
+            findViewById<TextView>(ViewIds.btnIndonesia).setTextColor(ContextCompat.getColor(this, R.color.black));
         }
         auth = FirebaseAuth.getInstance()
         val db = FirebaseFirestore.getInstance()
@@ -215,13 +214,13 @@ class LoginActivity : BaseActivity() {
                     activity.findViewById<ImageView>(ViewIds.dashboardbg).visibility = View.GONE
                     activity.findViewById<LinearLayout>(ViewIds.register).visibility = View.GONE
                     activity.findViewById<TextView>(ViewIds.hai).setTextColor(
-                        ContextColors.getColor(
+                        ContextCompat.getColor(
                             activity,
                             R.color.black
                         )
                     )
                     activity.findViewById<TextView>(ViewIds.txtnamaoutlet)
-                        .setTextColor(ContextColors.getColor(activity, R.color.black))
+                        .setTextColor(ContextCompat.getColor(activity, R.color.black))
                     activity.findViewById<LinearLayout>(ViewIds.contKode).visibility = View.VISIBLE
                     activity.findViewById<TextView>(ViewIds.btnEnglish).visibility = View.GONE
                     activity.findViewById<TextView>(ViewIds.btnIndonesia).visibility = View.GONE
@@ -241,7 +240,7 @@ class LoginActivity : BaseActivity() {
         private fun onResendClicked(activity: LoginActivity, view: View) {
             // Uses the number being registered, else the number currently in the field. A null
             // token, before any code was sent, makes this a plain new request.
-            val smsUrlString = if (AppState.isRegistering) ListUtils.getValue(AppState.registerData, "hp").toString() else "+62" +
+            val smsUrlString = if (AppState.isRegistering) AppState.registerData.getValue("hp").toString() else "+62" +
                 activity.findViewById<EditText>(ViewIds.txttelp).text
             val token = activity.resendToken
             PhoneAuthProvider.getInstance().verifyPhoneNumber(
@@ -291,16 +290,16 @@ class LoginActivity : BaseActivity() {
                     val uid = currentUser?.uid
                     // Buat objek user
                     val user = hashMapOf(
-                        "nama" to ListUtils.getValue(AppState.registerData, "nama"),
-                        "hp" to ListUtils.getValue(AppState.registerData, "hp"),
-                        "latitude" to ListUtils.getValue(AppState.registerData, "latitude"),
-                        "langitude" to ListUtils.getValue(AppState.registerData, "langitude"),
+                        "nama" to AppState.registerData.getValue("nama"),
+                        "hp" to AppState.registerData.getValue("hp"),
+                        "latitude" to AppState.registerData.getValue("latitude"),
+                        "langitude" to AppState.registerData.getValue("langitude"),
                         "uid" to uid.toString(),
-                        "url_image" to ListUtils.getValue(AppState.registerData, "url_image"),
-                        "gender" to ListUtils.getValue(AppState.registerData, "gender"),
-                        "email" to ListUtils.getValue(AppState.registerData, "email"),
-                        "alamat" to ListUtils.getValue(AppState.registerData, "alamat"),
-                        "data_aktif" to ListUtils.getValue(AppState.registerData, "data_aktif"),
+                        "url_image" to AppState.registerData.getValue("url_image"),
+                        "gender" to AppState.registerData.getValue("gender"),
+                        "email" to AppState.registerData.getValue("email"),
+                        "alamat" to AppState.registerData.getValue("alamat"),
+                        "data_aktif" to AppState.registerData.getValue("data_aktif"),
                         "from_customer" to true
                     )
 
@@ -313,20 +312,17 @@ class LoginActivity : BaseActivity() {
                         .add(user)
                         .addOnSuccessListener { documentReference ->
                             activity.sessionManager.saveUser(
-                                ListUtils.getValue(
-                                    AppState.registerData,
-                                    "alamat"
-                                ) as String,
-                                ListUtils.getValue(AppState.registerData, "data_aktif") as Boolean,
+                                AppState.registerData.getValue("alamat") as String,
+                                AppState.registerData.getValue("data_aktif") as Boolean,
                                 documentReference.id,
-                                ListUtils.getValue(AppState.registerData, "email") as String,
-                                ListUtils.getValue(AppState.registerData, "gender") as String,
-                                ListUtils.getValue(AppState.registerData, "hp") as String,
-                                ListUtils.getValue(AppState.registerData, "langitude") as String,
-                                ListUtils.getValue(AppState.registerData, "latitude") as String,
-                                ListUtils.getValue(AppState.registerData, "nama") as String,
+                                AppState.registerData.getValue("email") as String,
+                                AppState.registerData.getValue("gender") as String,
+                                AppState.registerData.getValue("hp") as String,
+                                AppState.registerData.getValue("langitude") as String,
+                                AppState.registerData.getValue("latitude") as String,
+                                AppState.registerData.getValue("nama") as String,
                                 uid.toString(),
-                                ListUtils.getValue(AppState.registerData, "url_image") as String
+                                AppState.registerData.getValue("url_image") as String
                             )
                             // saveUser above reads registerData, so the clear must stay after it.
                             // Clearing it and the flag sends a later login down the
@@ -402,7 +398,7 @@ class LoginActivity : BaseActivity() {
         // Follows a successful RegisterActivity. The "hp" value from registerData is passed as is,
         // with no "+62" added.
         if (requestCode == 88 && resultCode == Activity.RESULT_OK) {
-            val phone = ListUtils.getValue(AppState.registerData, "hp").toString()
+            val phone = AppState.registerData.getValue("hp").toString()
             Log.e("cek phone", phone)
             PhoneAuthProvider.getInstance().verifyPhoneNumber(
                 phone,
@@ -416,13 +412,13 @@ class LoginActivity : BaseActivity() {
             findViewById<ImageView>(ViewIds.dashboardbg).visibility = View.GONE
             findViewById<LinearLayout>(ViewIds.register).visibility = View.GONE
             findViewById<TextView>(ViewIds.hai).setTextColor(
-                ContextColors.getColor(
+                ContextCompat.getColor(
                     this,
                     R.color.black
                 )
             )
             findViewById<TextView>(ViewIds.txtnamaoutlet)
-                .setTextColor(ContextColors.getColor(this, R.color.black))
+                .setTextColor(ContextCompat.getColor(this, R.color.black))
             findViewById<LinearLayout>(ViewIds.contKode).visibility = View.VISIBLE
             findViewById<TextView>(ViewIds.btnEnglish).visibility = View.GONE
             findViewById<TextView>(ViewIds.btnIndonesia).visibility = View.GONE
@@ -441,12 +437,12 @@ class LoginActivity : BaseActivity() {
         jsonData.put("pemilik", pemilik)
         jsonData.put("lat", lat)
         jsonData.put("long", long)
-        ApiService.call().getOutlet(jsonData.toString()).enqueue(object : ApiCallback<OutletApi?> {
-            override fun onFailure(call: ApiCall<OutletApi?>, error: Throwable) {
+        ApiService.call().getOutlet(jsonData.toString()).enqueue(object : Callback<OutletApi?> {
+            override fun onFailure(call: Call<OutletApi?>, error: Throwable) {
                 Log.e("FetchData", "error " + error.message)
             }
 
-            override fun onResponse(call: ApiCall<OutletApi?>, response: ApiResponse<OutletApi?>) {
+            override fun onResponse(call: Call<OutletApi?>, response: Response<OutletApi?>) {
                 val data = response.code()
                 if (data == 200) {
                     AppState.outletsLoaded = true

@@ -8,10 +8,10 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import com.bumptech.glide.Glide
 import com.vellefen.custom.eatorelaundry.R
 import unnamed.AppState
 import unnamed.BaseActivity
-import unnamed.ImageLoader
 import unnamed.ViewIds
 
 /**
@@ -35,7 +35,7 @@ class NotifDetail : BaseActivity() {
         // An empty imageUrl hides the image entirely, so no blank space is left above the text.
         if (AppState.notifUrl != "") {
             findViewById<ImageView>(ViewIds.imageView).setVisibility(View.VISIBLE)
-            ImageLoader.with(this).load(AppState.notifUrl).into(findViewById<ImageView>(ViewIds.imageView))
+            Glide.with(this).load(AppState.notifUrl).into(findViewById<ImageView>(ViewIds.imageView))
         } else {
             findViewById<ImageView>(ViewIds.imageView).setVisibility(View.GONE)
         }

@@ -48,10 +48,10 @@ class RiwayatActivity : BaseActivity() {
 
         // Only orders whose id_outlet matches a listed outlet are kept. An outlet listed twice
         // adds its orders twice.
-        for (otl in AppState.instance.outlets) {
+        for (otl in AppState.outlets) {
             Log.e("otl", otl.id.toString())
             val or: MutableList<PesananModel> =
-                    AppState.instance.transactions.filter { it.id_outlet == otl.id }.toMutableList()
+                    AppState.transactions.filter { it.id_outlet == otl.id }.toMutableList()
             orlist.addAll(
                     or.filter { it.status_pengerjaan == "Dibatalkan" || it.status_pengerjaan == "Diambil" }.toMutableList()
             )

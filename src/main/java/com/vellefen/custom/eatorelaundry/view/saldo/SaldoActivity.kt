@@ -40,9 +40,9 @@ class SaldoActivity : BaseActivity() {
         val orlist: MutableList<SaldoModel> = mutableListOf()
 
         // Balances whose id_outlet matches no listed outlet are left out.
-        for (otl in AppState.instance.outlets) {
+        for (otl in AppState.outlets) {
             val or: MutableList<SaldoModel> =
-                    AppState.instance.saldoList.filter { it.id_outlet == otl.id }.toMutableList()
+                    AppState.saldoList.filter { it.id_outlet == otl.id }.toMutableList()
             orlist.addAll(or)
         }
         groups.clear()
@@ -53,10 +53,10 @@ class SaldoActivity : BaseActivity() {
         orlist2.forEach { m ->
             val packet = PacketItem()
             // The header is null when outletOptions has no entry with this id.
-            packet.tanggal = AppState.instance.outlets.find { it.id == m.id_outlet }?.nama
+            packet.tanggal = AppState.outlets.find { it.id == m.id_outlet }?.nama
             // This reads all of AppState's balances for the outlet, not only those gathered in
             // orlist.
-            packet.saldo = ArrayList(AppState.instance.saldoList
+            packet.saldo = ArrayList(AppState.saldoList
                     .filter { m.id_outlet == it.id_outlet })
 
             groups.add(packet)

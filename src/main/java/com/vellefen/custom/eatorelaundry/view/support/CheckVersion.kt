@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.text.HtmlCompat
 import cn.pedant.SweetAlert.SweetAlertDialog
+import com.bumptech.glide.Glide
 import com.vellefen.custom.eatorelaundry.R
 import com.google.android.material.button.MaterialButton
 import de.hdodenhof.circleimageview.CircleImageView
@@ -21,7 +22,6 @@ import unnamed.AppState
 import unnamed.BaseActivity
 import unnamed.ConfigItem
 import unnamed.ApiService
-import unnamed.ImageLoader
 import unnamed.SessionManager
 import unnamed.ViewIds
 import unnamed.ConfigCallback
@@ -59,7 +59,7 @@ class CheckVersion : BaseActivity() {
 
         findViewById<TextView>(ViewIds.shortDescription).text = getString(R.string.short_deksripsi)
 
-        ImageLoader
+        Glide
             .with(this)
             .load(getString(R.string.logo_kustom))
             .into(findViewById<CircleImageView>(ViewIds.imageOutletVersion))

@@ -2,11 +2,11 @@ package com.vellefen.custom.eatorelaundry.view.support
 
 import android.os.Bundle
 import android.widget.TextView
+import com.bumptech.glide.Glide
 import com.vellefen.custom.eatorelaundry.R
 import de.hdodenhof.circleimageview.CircleImageView
 import unnamed.ActivityHelper
 import unnamed.BaseActivity
-import unnamed.ImageLoader
 import unnamed.ViewIds
 
 class Maintenance : BaseActivity() {
@@ -18,7 +18,7 @@ class Maintenance : BaseActivity() {
         // This lookup only works after setContentView. Before it, findViewById returns null and
         // the non-null TextView access fails.
         findViewById<TextView>(ViewIds.shortDescription).text = getString(R.string.short_deksripsi)
-        ImageLoader
+        Glide
             .with(this)
             .load(getString(R.string.logo_kustom))
             .into(findViewById<CircleImageView>(ViewIds.imageOutletMaintenance))

@@ -9,11 +9,11 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.RelativeLayout
+import androidx.core.content.ContextCompat
 import androidx.viewpager2.widget.ViewPager2
 import com.vellefen.custom.eatorelaundry.R
 import unnamed.AppState
 import unnamed.BaseActivity
-import unnamed.ContextColors
 import unnamed.ViewIds
 import unnamed.PreviewPagerAdapter
 
@@ -27,8 +27,8 @@ class ClientPreview : BaseActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window: Window = this@ClientPreview.getWindow()
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-            window.statusBarColor = ContextColors.getColor(this, android.R.color.transparent)
-            window.navigationBarColor = ContextColors.getColor(this, R.color.black)
+            window.statusBarColor = ContextCompat.getColor(this, android.R.color.transparent)
+            window.navigationBarColor = ContextCompat.getColor(this, R.color.black)
             window.statusBarColor = Color.parseColor("#4FACFE")
         }
 

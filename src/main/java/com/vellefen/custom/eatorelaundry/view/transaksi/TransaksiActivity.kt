@@ -10,6 +10,7 @@ import android.util.Log
 import android.view.MenuItem
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.bumptech.glide.Glide
 import com.vellefen.custom.eatorelaundry.R
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
@@ -26,7 +27,6 @@ import unnamed.BaseActivity
 import unnamed.BasketChangeListener
 import unnamed.DetailItem
 import unnamed.DetailModel
-import unnamed.ImageLoader
 import unnamed.OngkirInfoDialog
 import unnamed.PacketItem
 import unnamed.PaketAdapter
@@ -283,11 +283,11 @@ class TransaksiActivity : BaseActivity() {
         }
         // An empty banner URL falls back to the bundled drawable.
         if (AppState.selectedOutlet?.url_banner == "") {
-            ImageLoader.with(this)
+            Glide.with(this)
                 .load(R.drawable.banner0)
                 .into(bannerOutlet)
         } else {
-            ImageLoader.with(this)
+            Glide.with(this)
                 .load(AppState.selectedOutlet?.url_banner)
                 .into(bannerOutlet)
         }

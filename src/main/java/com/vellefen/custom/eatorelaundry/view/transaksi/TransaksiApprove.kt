@@ -13,7 +13,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
 import cn.pedant.SweetAlert.SweetAlertDialog
+import com.bumptech.glide.Glide
 import com.vellefen.custom.eatorelaundry.CustomListView
 import com.vellefen.custom.eatorelaundry.R
 import com.vellefen.custom.eatorelaundry.SingleOutlet
@@ -31,10 +33,8 @@ import kotlin.math.absoluteValue
 import unnamed.ActivityHelper
 import unnamed.AppState
 import unnamed.BaseActivity
-import unnamed.ContextColors
 import unnamed.DetailAdapter
 import unnamed.DetailDialogFragment
-import unnamed.ImageLoader
 import unnamed.NotificationSender
 import unnamed.PendingTimer
 import unnamed.PesananModel
@@ -256,7 +256,7 @@ class TransaksiApprove : BaseActivity() {
                         pesanan.logo_outlet
                     }
                     val urlgmbr = if (imgurl == "") AppState.defaultLogoUrl else imgurl
-                    ImageLoader.with(applicationContext)
+                    Glide.with(applicationContext)
                         .load(urlgmbr)
                         .into(findViewById<CircleImageView>(R.id.imgFoto))
                     var detailAdapter = DetailAdapter(this@TransaksiApprove, pesanan.detail)
@@ -323,7 +323,7 @@ class TransaksiApprove : BaseActivity() {
                                 findViewById<LinearLayout>(R.id.panelBatal).visibility = View.GONE
                                 findViewById<MaterialButton>(R.id.btnBatalTrx).visibility = View.GONE
                                 findViewById<TextView>(R.id.txtdibatalkan).visibility = View.VISIBLE
-                                findViewById<TextView>(R.id.txtstatus).setTextColor(ContextColors.getColor(applicationContext, R.color.text_error))
+                                findViewById<TextView>(R.id.txtstatus).setTextColor(ContextCompat.getColor(applicationContext, R.color.text_error))
                             }
                             if (!pesanan.antar){
                                 findViewById<TextView>(R.id.noPengantaran).visibility = View.VISIBLE
@@ -358,7 +358,7 @@ class TransaksiApprove : BaseActivity() {
                         val grandTotal = gettotal + getDeliv
                         findViewById<TextView>(R.id.txtsubtotal).setText(DecimalFormat("#,###,###").format(getHarga))
                         findViewById<TextView>(R.id.txttotal).setText(DecimalFormat("#,###,###").format(grandTotal))
-                        findViewById<TextView>(R.id.txttotal).setTextColor(ContextColors.getColor(this@TransaksiApprove,
+                        findViewById<TextView>(R.id.txttotal).setTextColor(ContextCompat.getColor(this@TransaksiApprove,
                             if (pesanan.total_dibayar>= grandTotal) R.color.green else R.color.text_error
                         ))
                         // The payment breakdown link appears only once something has been paid.

@@ -23,12 +23,14 @@ import android.widget.Toast
 
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import cn.pedant.SweetAlert.SweetAlertDialog
 
+import com.bumptech.glide.Glide
 import com.vellefen.custom.eatorelaundry.R
 import com.google.android.gms.tasks.Task
 import com.google.android.material.button.MaterialButton
@@ -51,11 +53,8 @@ import unnamed.AppState
 import unnamed.BaseActivity
 import unnamed.CartAdapter
 import unnamed.CartCallback
-import unnamed.ContextColors
 import unnamed.DetailModel
 import unnamed.DistanceCalculator
-import unnamed.ImageLoader
-import unnamed.ImageRequestBuilder
 import unnamed.JamAdapter
 import unnamed.JamClickListener
 import unnamed.NotificationSender
@@ -153,7 +152,7 @@ class TransaksiKonfirmasi : BaseActivity() {
                 pDialog.confirmText = getString(R.string.ganti_lokasi)
                 // The dialog cannot be dismissed, so the only way out is picking another location.
                 pDialog.setCancelable(false)
-                pDialog.setConfirmButtonBackgroundColor(ContextColors.getColor(applicationContext, R.color.colorAccent))
+                pDialog.setConfirmButtonBackgroundColor(ContextCompat.getColor(applicationContext, R.color.colorAccent))
                 pDialog.setConfirmClickListener { onChangeLocationConfirm(pDialog, this, it) }
                 pDialog.show()
             } else {
@@ -206,16 +205,16 @@ class TransaksiKonfirmasi : BaseActivity() {
         // bitmap. Any other URL is loaded as given.
         if (!AppState.selectedOutlet.url_image.equals("", false)) {
             if (AppState.selectedOutlet.url_image == "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/logo_outlet%2Flogo.png?alt=media&token=YOUR_DOWNLOAD_TOKEN") {
-                val requestBuilder: ImageRequestBuilder = ImageLoader.with(this).asBitmap()
+                val requestBuilder = Glide.with(this).asBitmap()
                     .load("https://firebasestorage.googleapis.com/v0/b/YOUR_OTHER_PROJECT_ID.appspot.com/o/img_logooutlet.jpg?alt=media&token=YOUR_OTHER_DOWNLOAD_TOKEN")
                 requestBuilder.into(findViewById<CircleImageView>(R.id.imgFoto))
             } else {
-                ImageLoader.with(this)
+                Glide.with(this)
                         .load(AppState.selectedOutlet.url_image)
                         .into(findViewById<CircleImageView>(R.id.imgFoto))
             }
         } else {
-            val requestBuilder: ImageRequestBuilder = ImageLoader.with(this).asBitmap()
+            val requestBuilder = Glide.with(this).asBitmap()
                 .load("https://firebasestorage.googleapis.com/v0/b/YOUR_OTHER_PROJECT_ID.appspot.com/o/img_logooutlet.jpg?alt=media&token=YOUR_OTHER_DOWNLOAD_TOKEN")
             requestBuilder.into(findViewById<CircleImageView>(R.id.imgFoto))
         }
@@ -712,7 +711,7 @@ class TransaksiKonfirmasi : BaseActivity() {
                         pDialog.contentText = getString(R.string.layanan_tidak_mendukung)
                     }
                     pDialog.confirmText = getString(R.string.Batalkan)
-                    pDialog.setConfirmButtonBackgroundColor(ContextColors.getColor(applicationContext, R.color.colorAccent))
+                    pDialog.setConfirmButtonBackgroundColor(ContextCompat.getColor(applicationContext, R.color.colorAccent))
                     pDialog.setConfirmClickListener { onCancelWarningConfirm(pDialog, it) }
                     pDialog.show()
                     false
@@ -724,7 +723,7 @@ class TransaksiKonfirmasi : BaseActivity() {
                         pDialog.titleText = "Warning"
                         pDialog.contentText = getString(R.string.sisa_kuota_tidak_cukup)
                         pDialog.confirmText = getString(R.string.Batalkan)
-                        pDialog.setConfirmButtonBackgroundColor(ContextColors.getColor(applicationContext, R.color.colorAccent))
+                        pDialog.setConfirmButtonBackgroundColor(ContextCompat.getColor(applicationContext, R.color.colorAccent))
                         pDialog.setConfirmClickListener { onQuotaWarningConfirm(pDialog, it) }
                         pDialog.show()
                         false
