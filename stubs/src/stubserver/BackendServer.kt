@@ -48,9 +48,6 @@ object BackendServer {
     /** The time that decides whether an outlet is open now; tests may fix it. */
     @Volatile var clock: Clock = Clock.systemUTC()
 
-    /** The base URL for the app's keys.api.url setting, once started. */
-    val url: String get() = "http://localhost:${server!!.address.port}/"
-
     /** Loads the data file afresh and serves it on the port (0: a free one); returns the port. */
     @Synchronized
     fun start(port: Int): Int {

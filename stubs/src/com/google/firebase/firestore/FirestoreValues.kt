@@ -18,7 +18,7 @@ internal object FirestoreValues {
     fun normalize(value: Any?): Any? = when (value) {
         null, is String, is Boolean, is Timestamp -> value
         is CharSequence -> value.toString()
-        is Double, is Float -> (value as Number).toDouble()
+        is Double, is Float -> value.toDouble()
         is Number -> value.toLong()
         is Date -> Timestamp(value)
         is Enum<*> -> value.name

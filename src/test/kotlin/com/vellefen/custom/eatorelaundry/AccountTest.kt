@@ -71,7 +71,7 @@ class MampangGeocoder {
         OfflineGeocoder.answer { listOf(Address(Locale("in", "ID")).apply { setAddressLine(0, "Jl. Mampang Prapatan No. 45"); this.latitude = latitude; this.longitude = longitude }) }
 }
 
-/** Job 7: account, profile edit, settings, help, history, packages, balances and the remaining screens. */
+/** Account, profile edit, settings, help, history, packages, balances and the remaining screens. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the picked photo's file as the device does
 class AccountTest : AppTest() {
     private val db get() = FirebaseFirestore.getInstance()

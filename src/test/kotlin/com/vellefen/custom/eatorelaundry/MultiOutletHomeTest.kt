@@ -63,7 +63,7 @@ import unnamed.Outlet
 import unnamed.OutletAdapter
 import unnamed.SessionManager
 
-/** Job 3: the multi-outlet home (MainActivity) and OutletList's search, filters and sorting. */
+/** The multi-outlet home (MainActivity) and OutletList's search, filters and sorting. */
 @Config(shadows = [MultiOutletHomeTest.Places::class])
 class MultiOutletHomeTest : AppTest() {
 

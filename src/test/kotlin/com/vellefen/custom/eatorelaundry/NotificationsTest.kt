@@ -30,7 +30,7 @@ import unnamed.NotificationDao
 import unnamed.SessionManager
 import unnamed.ViewIds
 
-/** Job 6: push messages, notification.db, the inbox, the detail screen and the unread badge. */
+/** Push messages, notification.db, the inbox, the detail screen and the unread badge. */
 class NotificationsTest : AppTest() {
     private val image = "android.resource://com.vellefen.custom.eatorelaundry/drawable/ic_menu_promo"
 

@@ -1,7 +1,6 @@
 package com.vellefen.custom.eatorelaundry
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -50,7 +49,7 @@ import unnamed.RegularAdapter
 import unnamed.SaldoModel
 import unnamed.SessionManager
 
-/** Job 5: from the services in the basket to the `transaksi` document, the outlet's push and the order's status. */
+/** From the services in the basket to the `transaksi` document, the outlet's push and the order's status. */
 @Config(shadows = [OfflineGeocoder::class])
 class OrderingTest : AppTest() {
     private val db get() = FirebaseFirestore.getInstance()
@@ -471,7 +470,7 @@ class OrderingTest : AppTest() {
 
     private fun pickTimeSlot(a: Activity, label: String) {
         a.click(R.id.txtjamAntar)
-        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
         val slots = dialog.findViewById<RecyclerView>(R.id.listItem)
         slots.measure(0, 0)
         slots.layout(0, 0, 600, 1200)

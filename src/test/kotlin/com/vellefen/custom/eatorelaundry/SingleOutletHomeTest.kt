@@ -55,7 +55,7 @@ import unnamed.RatingInfoDialog
 import unnamed.SessionManager
 import unnamed.StoreInfoSheet
 
-/** Job 4: the single-outlet home (SingleOutlet): services and basket, REGULER/PAKET, store sheet, info dialogs, menu, badge. */
+/** The single-outlet home (SingleOutlet): services and basket, REGULER/PAKET, store sheet, info dialogs, menu, badge. */
 @Config(shadows = [OfflineGeocoder::class])
 class SingleOutletHomeTest : AppTest() {
 

@@ -38,9 +38,9 @@ class PointGeocoder {
         OfflineGeocoder.answer { listOf(Address(Locale("in", "ID")).apply { setAddressLine(0, "Titik $latitude,$longitude") }) }
 }
 
-/** Job 1, the start: SplashScreen's config check, its fallback, and the routes with and without a saved session. */
+/** The start: SplashScreen's config check, its fallback, and the routes with and without a saved session. */
 @Config(shadows = [PointGeocoder::class])
-class StartJobTest : AppTest() {
+class StartTest : AppTest() {
 
     @Before
     fun freshStart() {

@@ -30,8 +30,8 @@ import unnamed.AppState
 import unnamed.SessionManager
 import unnamed.ViewIds
 
-/** Job 2: login by phone number and SMS code, the language switch, registration, leaving by double back. */
-class LoginJobTest : AppTest() {
+/** Login by phone number and SMS code, the language switch, registration, leaving by double back. */
+class LoginTest : AppTest() {
     private lateinit var controller: ActivityController<LoginActivity>
     private val login: LoginActivity get() = controller.get()
 
