@@ -1,6 +1,5 @@
 package com.vellefen.custom.eatorelaundry.fcm
 
-import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -32,7 +31,6 @@ class ServiceFcm : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         var title: String?
         var body: String?
-        var no_transaksi: String?
         var jenis: String?
         var image: String?
 
@@ -57,11 +55,11 @@ class ServiceFcm : FirebaseMessagingService() {
         // A new database is built for every message and closed once the new row's id is read.
         // Main-thread queries are allowed because the insert below runs synchronously in this
         // callback.
-        val db = DatabaseFactory.databaseBuilder(applicationContext, dbApp::class.java, "notification.db")
-        db.allowMainThreadQueries = true
-        val callDb = db.build()
-        val count_notif: String
-        val notificationDao = callDb.notificationDao
+        val dbBuilder = DatabaseFactory.databaseBuilder(applicationContext, dbApp::class.java, "notification.db")
+        dbBuilder.allowMainThreadQueries = true
+        val db = dbBuilder.build()
+        val insertedId: String
+        val notificationDao = db.notificationDao
         val models = arrayOf(model)
         notificationDao.database.assertNotSuspendingTransaction()
         // The statement is released on both the failure and success paths. endTransaction in
@@ -89,15 +87,13 @@ class ServiceFcm : FirebaseMessagingService() {
         }
         title = data["title"]
         body = data["body"]
-        no_transaksi = data["notransaksi"]
         jenis = data["jenis"]
         image = data["image"] ?: ""
         // The id of the row just inserted (the highest, as ids only grow) becomes the notification
         // id and AppState.notifId, the row that opening the app marks read and shows.
-        count_notif = callDb.notificationDao.all.maxOf { it.id }.toString()
-        DatabaseFactory.close(callDb)
+        insertedId = db.notificationDao.all.maxOf { it.id }.toString()
+        DatabaseFactory.close(db)
 
-        lateinit var builder: NotificationCompat.Builder
         val map = HashMap<String, String>()
         // jenis selects the channel. A null or unlisted value falls to notif999.
         when {
@@ -128,17 +124,17 @@ class ServiceFcm : FirebaseMessagingService() {
         }
 
 
-        builder = NotificationCompat.Builder(this, map["id"]!!)
+        val builder = NotificationCompat.Builder(this, map["id"]!!)
         builder.setSmallIcon(R.drawable.email)
         builder.setContentTitle(title)
         builder.setContentText(body)
         builder.setAutoCancel(true)
         builder.setChannelId(map["id"]!!)
-        builder.setPriority(0)
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT)
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
         AppState.apply {
             fromNotification = true
-            notifId = count_notif
+            notifId = insertedId
             notifType = ""
         }
 
@@ -200,12 +196,12 @@ class ServiceFcm : FirebaseMessagingService() {
         }
 
         val notif = NotificationManagerCompat.from(this)
-        val notificationId = Integer.parseInt(count_notif)
+        val notificationId = Integer.parseInt(insertedId)
         val notification = builder.build()
         notif.notify(null, notificationId, notification)
     }
 
-    override fun onNewToken(s: String) {
-        Log.d("FCM", "Refreshed token: $s")
+    override fun onNewToken(token: String) {
+        Log.d("FCM", "Refreshed token: $token")
     }
 }
