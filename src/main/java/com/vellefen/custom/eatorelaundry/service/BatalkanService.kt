@@ -25,18 +25,18 @@ class BatalkanService: Service() {
     override fun onCreate() {
         super.onCreate()
 
-        var idx = ""
+        var channelId = ""
 
         // The channel is created only from API 26. IMPORTANCE_NONE and VISIBILITY_SECRET keep it
         // silent and hidden from the lock screen.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            idx = "my_service"
-            val service_channel = NotificationChannel(idx,"My Background Service",NotificationManager.IMPORTANCE_NONE)
+            channelId = "my_service"
+            val service_channel = NotificationChannel(channelId,"My Background Service",NotificationManager.IMPORTANCE_NONE)
             service_channel.lightColor = Color.BLUE
             service_channel.lockscreenVisibility = Notification.VISIBILITY_SECRET
             (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(service_channel)
         }
-        val builder: NotificationCompat.Builder = NotificationCompat.Builder(this, idx).apply {
+        val builder: NotificationCompat.Builder = NotificationCompat.Builder(this, channelId).apply {
             setOngoing(false)
             setPriority(Notification.PRIORITY_MIN)
             setCategory(Notification.CATEGORY_SERVICE)
@@ -75,8 +75,8 @@ class BatalkanService: Service() {
 
         // Any status other than Pending leaves the order untouched.
         if (currentStatus == "Pending") {
-            val list = FirebaseFirestore.getInstance().collection("transaksi")
-            list.document(AppState.orderId)
+            val transaksi = FirebaseFirestore.getInstance().collection("transaksi")
+            transaksi.document(AppState.orderId)
                 .update(
                     "status_pengerjaan", "Dibatalkan",
                     "dibatalkan", "",
@@ -84,14 +84,14 @@ class BatalkanService: Service() {
                     "alasan_dibatalkan", "dibatalkan oleh pelanggan"
                 )
                 .addOnSuccessListener {
-                    val transactionNumber = "[" + AppState.selectedPesanan.no_nota + "] Pesanan Dibatalakan"
+                    val title = "[" + AppState.selectedPesanan.no_nota + "] Pesanan Dibatalakan"
                     val orderMsg = "Pesanan Dibatalkan oleh " + AppState.userName + ". Mungkin terlalu lama menunggu konfirmasi dari outlet!!"
-                    val fcmToken = AppState.outletId
+                    val outletTopic = AppState.outletId
                     val orderId = AppState.orderId
 
                     // The message is sent to the outlet's topic with type "Order", so it
                     // lands on the notif001 channel on the receiving side.
-                    NotificationSender.send(fcmToken, transactionNumber, orderMsg, orderId, "Order", "", "0")
+                    NotificationSender.send(outletTopic, title, orderMsg, orderId, "Order", "", "0")
                     Log.e("destroy ---> ", AppState.selectedPesanan.no_nota)
                     Log.e("destroy ---> ", AppState.outletName)
                     Log.e("destroy ---> ", AppState.outletId)
