@@ -387,12 +387,12 @@ class MainActivity : BaseActivity() {
         if (AppState.configList.isNotEmpty()) {
 
             val info = AppState.configList.filter { it.key == "info" }
-            val suspend = AppState.configList.filter { it.key == "info_text" }
+            val infoText = AppState.configList.filter { it.key == "info_text" }
             if (info.isNotEmpty()) {
                 if (info.get(0).value.equals("true")) {
                     // When "info" is "true", at least one "info_text" entry must exist, because
                     // get(0) throws on an empty list.
-                    findViewById<TextView>(R.id.txtinfo).setText(suspend.get(0).value)
+                    findViewById<TextView>(R.id.txtinfo).setText(infoText.get(0).value)
                     findViewById<LinearLayout>(R.id.viewBanner).visibility = View.VISIBLE
                 } else
                     findViewById<LinearLayout>(R.id.viewBanner).visibility = View.GONE
@@ -780,11 +780,11 @@ class MainActivity : BaseActivity() {
         }
         AppState.saldoList.clear()
         for (documentSnapshot in queryDocumentSnapshots!!) {
-            val order = documentSnapshot.toObject(
+            val saldo = documentSnapshot.toObject(
                 SaldoModel::class.java
             )
-            order.id = documentSnapshot.id
-            AppState.saldoList.add(order)
+            saldo.id = documentSnapshot.id
+            AppState.saldoList.add(saldo)
         }
         // Outlets are sorted by name, ignoring case, using the default-locale toLowerCase. "vellefen"
         // and "Vellefen" compare equal, and "Apel" comes before "vellefen".
