@@ -157,7 +157,7 @@ abstract class dbApp {
                 signal
             )
         } else {
-            (openHelper.writableDatabase as FrameworkSQLiteDatabase).query(sqlQuery)
+            openHelper.writableDatabase.query(sqlQuery)
         }
     }
 
@@ -181,8 +181,7 @@ abstract class dbApp {
     }
 
     fun isOpen(): Boolean {
-        val db: SupportSQLiteDatabase?
-        db = database
+        val db = database
         // This is false when database was never assigned.
         return db != null && (db as FrameworkSQLiteDatabase).delegate.isOpen()
     }
