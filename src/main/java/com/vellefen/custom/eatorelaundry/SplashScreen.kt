@@ -377,9 +377,8 @@ class SplashScreen : BaseActivity() {
                             // by showing the user a dialog.
                             try {
                                 // Show the dialog by calling startResolutionForResult().
-                                val resolvable = e
                                 // The dialog result comes back tagged with locationRequestCode.
-                                resolvable.startResolutionForResult(
+                                e.startResolutionForResult(
                                     activity,
                                     locationRequestCode
                                 )
@@ -510,7 +509,7 @@ class SplashScreen : BaseActivity() {
 
         // Coordinates are sent as strings. For example, latitude -6.2 becomes "lat":"-6.2", not a
         // JSON number.
-        val json = org.json.JSONObject()
+        val json = JSONObject()
         json.put("pemilik", idPemilik)
         json.put("lat", lat)
         json.put("long", long)
