@@ -115,7 +115,7 @@ class SingleOutlet : BaseActivity() {
      */
     private val indonesiaLocale = Locale("in", "ID")
     private var notifBadge: TextView? = null
-    private var outletList: MutableList<PacketItem> = mutableListOf()
+    private var packetItems: MutableList<PacketItem> = mutableListOf()
     private var carouselItems = mutableListOf<CarouselItem>()
     private var useLocalImages: Boolean = true
     // The parfum listener of onCreate and the customer's listeners of updateLocation; the latter are
@@ -271,11 +271,11 @@ class SingleOutlet : BaseActivity() {
         AppState.selectedOutlet = list[0]
 
         val db = FirebaseFirestore.getInstance()
-        val gg_parfum :CollectionReference = db.collection("outlet")
+        val outletCollection :CollectionReference = db.collection("outlet")
         // This listener runs on every change to the outlet's parfum subcollection. It replaces
         // AppState.parfumList and sorts it case-insensitively by nama. On error the previous list
         // is kept.
-        parfumListener = gg_parfum.document(AppState.outlets[0].id.toString()).collection("parfum").addSnapshotListener { value, e ->
+        parfumListener = outletCollection.document(AppState.outlets[0].id.toString()).collection("parfum").addSnapshotListener { value, e ->
             if (e != null) {
                 return@addSnapshotListener
             }
@@ -407,8 +407,8 @@ class SingleOutlet : BaseActivity() {
                 // and app data are cleared. The flags then replace the whole task with
                 // LoginActivity.
                 logout.setPositiveButton(getString(R.string.Ya)) { dialog, which ->
-                    val token = FirebaseMessaging.getInstance()
-                    token.unsubscribeFromTopic(AppState.userDocId)
+                    val messaging = FirebaseMessaging.getInstance()
+                    messaging.unsubscribeFromTopic(AppState.userDocId)
                     FirebaseMessaging.getInstance().unsubscribeFromTopic("bilasclient")
 
                     FirebaseAuth.getInstance().signOut()
@@ -501,7 +501,7 @@ class SingleOutlet : BaseActivity() {
 
 
 
-        this.outletList.clear()  // Clear the existing list
+        packetItems.clear()  // Clear the existing list
 
         // Group the subscriptions of each outlet into its own item
         outletList.forEach { outletId ->
@@ -510,12 +510,12 @@ class SingleOutlet : BaseActivity() {
             // ArrayList copies the filtered orders, so later rewrites of AppState.orders do not
             // change the adapter's list until this method runs again.
             outletItem.kuota = ArrayList(outletPackets)
-            this.outletList.add(outletItem)
+            packetItems.add(outletItem)
         }
 
 
 
-        paketAdapter = PaketAdapter(this.outletList.firstOrNull()?.kuota ?: ArrayList(), this, BasketUpdater(this))
+        paketAdapter = PaketAdapter(packetItems.firstOrNull()?.kuota ?: ArrayList(), this, BasketUpdater(this))
 
         val linearLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.recyclerViewPaket).layoutManager = linearLayoutManager
@@ -607,7 +607,7 @@ class SingleOutlet : BaseActivity() {
         } else {
             "Unlocated"
         }
-        findViewById<TextView>(R.id.txtloc).text = "$address"
+        findViewById<TextView>(R.id.txtloc).text = address
 
         AppState.selectedLatitude = latitude.toString()
         AppState.selectedLongitude = longitude.toString()
@@ -628,8 +628,8 @@ class SingleOutlet : BaseActivity() {
 
         customerListeners.forEach { it.remove() }
         customerListeners.clear()
-        val db_1: CollectionReference = FirebaseFirestore.getInstance().collection("pelanggan")
-        customerListeners += db_1.document(AppState.userDocId).collection("langganan").addSnapshotListener { value, e ->
+        val pelangganForLangganan: CollectionReference = FirebaseFirestore.getInstance().collection("pelanggan")
+        customerListeners += pelangganForLangganan.document(AppState.userDocId).collection("langganan").addSnapshotListener { value, e ->
             if (e != null) {
                 Log.e("getLangganan", "langganan -> " + e.message)
                 return@addSnapshotListener
@@ -652,9 +652,9 @@ class SingleOutlet : BaseActivity() {
             Log.e("getLangganan", ">>>>> langganan -> " + AppState.orders.size )
         }
 
-        val db_2 = FirebaseFirestore.getInstance()
-        val gg_2: Query = db_2.collection("transaksi")
-        customerListeners += gg_2.whereEqualTo("id_pelanggan", AppState.userDocId).addSnapshotListener{ value, e ->
+        val firestore = FirebaseFirestore.getInstance()
+        val transaksiQuery: Query = firestore.collection("transaksi")
+        customerListeners += transaksiQuery.whereEqualTo("id_pelanggan", AppState.userDocId).addSnapshotListener{ value, e ->
             if (e != null) {
                 Log.e("getTransaksi", "transaksi -> " + e.message)
                 return@addSnapshotListener
@@ -685,8 +685,8 @@ class SingleOutlet : BaseActivity() {
             call.enqueue(OrderOutletsCallback())
         }
 
-        val db_3: CollectionReference = FirebaseFirestore.getInstance().collection("pelanggan")
-        customerListeners += db_3.document(AppState.userDocId).collection("emoney").addSnapshotListener { value, e ->
+        val pelangganForEmoney: CollectionReference = FirebaseFirestore.getInstance().collection("pelanggan")
+        customerListeners += pelangganForEmoney.document(AppState.userDocId).collection("emoney").addSnapshotListener { value, e ->
             if (e != null) {
                 Log.e("getSaldo", "saldo -> " + e.message)
                 return@addSnapshotListener
@@ -746,17 +746,17 @@ class SingleOutlet : BaseActivity() {
         super.onStart()
         val sessionManager = SessionManager(this)
         if (sessionManager.isLoggedIn()) {
-            val code: HashMap<String, Any> = sessionManager.userDetails
-            AppState.userDocId = code["user_docid"].toString()
-            AppState.userName = code["user_nama"].toString()
-            AppState.userPhone = code["user_hp"].toString()
-            AppState.userEmail = code["user_email"].toString()
-            AppState.userAddress = code["user_alamat"].toString()
-            AppState.userGender = code["user_gender"].toString()
-            AppState.userImageUrl = code["user_url_image"].toString()
-            AppState.userLatitude = code["user_latitude"].toString()
-            AppState.userLongitude = code["user_langitude"].toString()
-            AppState.userUid = code["user_uid"].toString()
+            val userDetails: HashMap<String, Any> = sessionManager.userDetails
+            AppState.userDocId = userDetails["user_docid"].toString()
+            AppState.userName = userDetails["user_nama"].toString()
+            AppState.userPhone = userDetails["user_hp"].toString()
+            AppState.userEmail = userDetails["user_email"].toString()
+            AppState.userAddress = userDetails["user_alamat"].toString()
+            AppState.userGender = userDetails["user_gender"].toString()
+            AppState.userImageUrl = userDetails["user_url_image"].toString()
+            AppState.userLatitude = userDetails["user_latitude"].toString()
+            AppState.userLongitude = userDetails["user_langitude"].toString()
+            AppState.userUid = userDetails["user_uid"].toString()
             AppState.userNote = ""
         }
 
