@@ -137,15 +137,15 @@ class TransaksiActivity : BaseActivity() {
         }
 
 
-        // Every filtered order has the selected outlet's id_outlet, so uniqueBulanList holds at
+        // Every filtered order has the selected outlet's id_outlet, so uniqueOutletIds holds at
         // most one element. Empty means there are no orders at this outlet, so the tabs are hidden
         // and the regular list is shown straight away.
         val orderFilterList = AppState.orders.filter {
             it.id_outlet == AppState.selectedOutlet!!.id
         }
-        val bulanList = orderFilterList.map { it.id_outlet }
-        val uniqueBulanList = bulanList.distinct()
-        if (uniqueBulanList.isEmpty()) {
+        val outletIds = orderFilterList.map { it.id_outlet }
+        val uniqueOutletIds = outletIds.distinct()
+        if (uniqueOutletIds.isEmpty()) {
             tabLayanan.visibility = View.GONE
             layananlondri.visibility = View.VISIBLE
             setupRegularList()
@@ -175,7 +175,7 @@ class TransaksiActivity : BaseActivity() {
 
                     // Uses the list computed in onCreate, so the PAKET tab reflects orders as they
                     // stood when the screen opened.
-                    if (uniqueBulanList.isEmpty()) {
+                    if (uniqueOutletIds.isEmpty()) {
                         AppState.basket.clear()
                         noData.visibility = View.VISIBLE
                         txt_nodata.text = "Anda tidak memiliki layanan paket"
@@ -364,7 +364,7 @@ class TransaksiActivity : BaseActivity() {
     /**
      * Sets isPaketMode, which onActivityResult reads to pick the adapter to refresh. Only
      * paketList[0] is shown, and reading it requires at least one matching order; the tab branch
-     * calls this only when uniqueBulanList is not empty.
+     * calls this only when uniqueOutletIds is not empty.
      */
     val showPaketList: (TransaksiActivity) -> Unit = { transaksi ->
         AppState.isPaketMode = true
@@ -373,15 +373,15 @@ class TransaksiActivity : BaseActivity() {
         val orderFilterList = AppState.orders.filter {
             it.id_outlet == AppState.selectedOutlet.id
         }
-        val bulanList = orderFilterList.map { it.id_outlet }
-        val uniqueBulanList = bulanList.distinct()
-        Log.e("BULAN", uniqueBulanList.toString())
+        val outletIds = orderFilterList.map { it.id_outlet }
+        val uniqueOutletIds = outletIds.distinct()
+        Log.e("BULAN", uniqueOutletIds.toString())
         transaksi.paketList.clear()
 
-        for (bulan in uniqueBulanList) {
+        for (outletId in uniqueOutletIds) {
             val paketItem = PacketItem()
             val filteredOrders = AppState.orders.filter {
-                bulan == it.id_outlet
+                outletId == it.id_outlet
             }
 
             // kuota gets its own ArrayList copy of the filtered orders.
