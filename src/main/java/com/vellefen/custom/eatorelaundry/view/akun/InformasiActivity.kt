@@ -42,10 +42,10 @@ class InformasiActivity : BaseActivity() {
         // Example: versionName "1.2" shows as "V.1.2".
         findViewById<TextView>(ViewIds.txtversiapp).text =
             "V." + version.versionName
-        val namaoutlet = getString(R.string.logo_kustom)
+        val logoUrl = getString(R.string.logo_kustom)
         // The string resource is passed to Glide as the load model, so it holds a location Glide
         // can load, not a drawable id.
-        Glide.with(this).load(namaoutlet)
+        Glide.with(this).load(logoUrl)
             .into(findViewById<CircleImageView>(ViewIds.imageOutlet))
         // Only the exact string "false" hides viewWater; any other value keeps it visible.
         if (getString(R.string.poweredby) == "false") {

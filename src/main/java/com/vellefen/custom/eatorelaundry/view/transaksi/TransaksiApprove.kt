@@ -61,8 +61,8 @@ class TransaksiApprove : BaseActivity() {
                 // Sent only after the Firestore update succeeds, so no notice goes out for a
                 // cancel that was not saved.
                 val title = "["+AppState.outletName+"] Pesanan Dibatalakan"
-                val package_ = "Pesanan Dibatalkan oleh "+AppState.userName+". Mungkin terlalu lama menunggu konfirmasi dari outlet!!"
-                NotificationSender.send(AppState.outletId, title, package_, transactionId, "Order","","0")
+                val message = "Pesanan Dibatalkan oleh "+AppState.userName+". Mungkin terlalu lama menunggu konfirmasi dari outlet!!"
+                NotificationSender.send(AppState.outletId, title, message, transactionId, "Order","","0")
                 Log.e("destroy ---> ", "transaksi dibatalkan")
             }
             .addOnFailureListener{
