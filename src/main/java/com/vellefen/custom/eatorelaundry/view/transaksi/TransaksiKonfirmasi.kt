@@ -105,7 +105,7 @@ class TransaksiKonfirmasi : BaseActivity() {
     private var promoList: MutableList<Promo> = mutableListOf()
     /**
      * This runs when the activity is constructed, before onCreate. AppState.outlets must hold
-     * an outlet with currentOutlet's id; otherwise firstOrNull gives null and the cast to the
+     * an outlet with selectedOutlet's id; otherwise firstOrNull gives null and the cast to the
      * non-null Outlet throws.
      */
     private val outletLocation: Outlet = run {
@@ -198,7 +198,7 @@ class TransaksiKonfirmasi : BaseActivity() {
         } else {
             findViewById<TextView>(R.id.txtjamAntar).text = ""
         }
-        packageList = AppState.orders as MutableList<Order>
+        packageList = AppState.orders
         val packages: List<Order> = packageList!!.filter { it -> it.id_outlet == AppState.selectedOutlet.id }
         packageList = ArrayList(packages)
         // An empty url_image, and one specific stored URL, both get the fallback logo loaded as a
@@ -608,8 +608,8 @@ class TransaksiKonfirmasi : BaseActivity() {
     private fun showTimeSlotDialog(view: View?) {
         val builder: AlertDialog.Builder = AlertDialog.Builder(this)
         val inflater: LayoutInflater = applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val dialogInflater: View = inflater.inflate(R.layout.dialog_recycler2, null)
-        builder.setView(dialogInflater)
+        val dialogView: View = inflater.inflate(R.layout.dialog_recycler2, null)
+        builder.setView(dialogView)
         builder.setCancelable(true)
         builder.setTitle(getString(R.string.pilihjam))
         val dialog: AlertDialog = builder.show()
@@ -620,13 +620,13 @@ class TransaksiKonfirmasi : BaseActivity() {
         timeSlot["selesai"] = "Bebas"
         listItem.add(timeSlot)
         listItem.addAll(AppState.jamList)
-        val custType: JamAdapter = JamAdapter(listItem, this, object : JamClickListener {
+        val jamAdapter: JamAdapter = JamAdapter(listItem, this, object : JamClickListener {
             override fun onJamClick(jam: Map<String, String>) = dialog.dismiss()
         })
         val layoutManager: LinearLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        dialogInflater.findViewById<RecyclerView>(R.id.listItem).setLayoutManager(layoutManager)
-        RecyclerViewUtils.setup(dialogInflater.findViewById<RecyclerView>(R.id.listItem))
-        dialogInflater.findViewById<RecyclerView>(R.id.listItem).setAdapter(custType)
+        dialogView.findViewById<RecyclerView>(R.id.listItem).setLayoutManager(layoutManager)
+        RecyclerViewUtils.setup(dialogView.findViewById<RecyclerView>(R.id.listItem))
+        dialogView.findViewById<RecyclerView>(R.id.listItem).setAdapter(jamAdapter)
     }
     /**
      * Also writes AppState.useDeposit, which onCreate and confirmOrder read. Deposit and e-money
