@@ -30,6 +30,7 @@ import com.google.firebase.auth.PhoneAuthCredential
 import com.google.firebase.auth.PhoneAuthProvider
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.QuerySnapshot
+import java.net.HttpURLConnection
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import retrofit2.Call
@@ -198,11 +199,11 @@ class LoginActivity : BaseActivity() {
                     val user = document.toObject(UserModel::class.java)
                     user.docid = document.id
                     activity.customer = user
-                    val smsUrlString = "+62" +
+                    val phoneNumber = "+62" +
                         activity.findViewById<EditText>(ViewIds.txttelp).text.toString()
                     // The 90 s timeout matches the 90 000 ms countdown in startResendTimer.
                     PhoneAuthProvider.getInstance().verifyPhoneNumber(
-                        smsUrlString, 90, TimeUnit.SECONDS,
+                        phoneNumber, 90, TimeUnit.SECONDS,
                         activity,
                         activity.verificationCallbacks
                     )
@@ -240,11 +241,11 @@ class LoginActivity : BaseActivity() {
         private fun onResendClicked(activity: LoginActivity, view: View) {
             // Uses the number being registered, else the number currently in the field. A null
             // token, before any code was sent, makes this a plain new request.
-            val smsUrlString = if (AppState.isRegistering) AppState.registerData.getValue("hp").toString() else "+62" +
+            val phoneNumber = if (AppState.isRegistering) AppState.registerData.getValue("hp").toString() else "+62" +
                 activity.findViewById<EditText>(ViewIds.txttelp).text
             val token = activity.resendToken
             PhoneAuthProvider.getInstance().verifyPhoneNumber(
-                smsUrlString, 90, TimeUnit.SECONDS,
+                phoneNumber, 90, TimeUnit.SECONDS,
                 activity,
                 activity.verificationCallbacks, token
             )
@@ -280,7 +281,6 @@ class LoginActivity : BaseActivity() {
             task: Task<AuthResult>
         ) {
             if (task.isSuccessful) {
-                val phone: String = activity.findViewById<EditText>(ViewIds.txttelp).text.toString()
                 // A registration in progress creates a new "pelanggan" document from
                 // AppState.registerData. Otherwise the customer loaded in onPhoneQueryComplete is
                 // used, so that must have run first.
@@ -328,9 +328,9 @@ class LoginActivity : BaseActivity() {
                             // Clearing it and the flag sends a later login down the
                             // existing-customer path.
                             dialog.dismiss()
-                            val string = activity.getString(R.string.id_kustom)
+                            val ownerId = activity.getString(R.string.id_kustom)
                             // Coordinates come from AppState here, not from registerData.
-                            activity.fetchOutlets(string, AppState.userLatitude, AppState.userLongitude)
+                            activity.fetchOutlets(ownerId, AppState.userLatitude, AppState.userLongitude)
                             AppState.registerData.clear()
                             AppState.isRegistering = false
                         }
@@ -443,8 +443,7 @@ class LoginActivity : BaseActivity() {
             }
 
             override fun onResponse(call: Call<OutletApi?>, response: Response<OutletApi?>) {
-                val data = response.code()
-                if (data == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     AppState.outletsLoaded = true
                     AppState.outlets = response.body()!!.result!!
                     if (AppState.outlets.size == 1) {
