@@ -28,7 +28,6 @@ import com.google.firebase.storage.UploadTask
 import com.schibstedspain.leku.LocationPickerActivity
 import de.hdodenhof.circleimageview.CircleImageView
 import java.io.ByteArrayOutputStream
-import java.io.File
 import java.io.IOException
 import java.util.Locale
 import unnamed.AppState
@@ -226,14 +225,9 @@ class AkunEdit : BaseActivity() {
                         .addOnProgressListener(::onUploadProgress)
 
 
-                    val sourcePath = data?.getStringExtra("extra.file_path")
-                    if (sourcePath != null) {
-                        val file = File(sourcePath)
-                    }
-                    val filePath = data?.getStringExtra("extra.file_path")
                 }
                 // error result of the image picker
-                64 -> {
+                ImagePicker.RESULT_ERROR -> {
                     Toast.makeText(
                         this, data?.getStringExtra(
                             "extra.error"
@@ -336,8 +330,7 @@ class AkunEdit : BaseActivity() {
         longitude = AppState.userLongitude
 
 
-        val uid = AppState.userUid
-        photoUrl = if (AppState.userImageUrl != "") AppState.userImageUrl else ""
+        photoUrl = AppState.userImageUrl
 
         // An empty photoUrl loads the placeholder drawable instead.
         Glide.with(this)
