@@ -12,12 +12,12 @@ import android.widget.EditText
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import cn.pedant.SweetAlert.SweetAlertDialog
+import com.github.dhaval2404.imagepicker.ImagePicker
 import com.vellefen.custom.eatorelaundry.R
 import com.google.android.material.button.MaterialButton
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.storage.FirebaseStorage
-import java.io.File
 import java.io.IOException
 import java.util.HashMap
 import java.util.Locale
@@ -188,14 +188,13 @@ class RegisterActivity : BaseActivity() {
         if (requestCode == filePickRequestCode) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
-                    val uri = data?.getData()
-                    val filePath = data?.getStringExtra("extra.file_path")
-                    val files = if (filePath != null) File(filePath) else null
+                    // Nothing is read from the pick; the branch only keeps RESULT_OK out of the
+                    // cancel toast below.
                 }
 
 
                 // the picker reported an error
-                64 -> {
+                ImagePicker.RESULT_ERROR -> {
                     val exception: String? = data?.getStringExtra("extra.error")
                     Toast.makeText(this, exception ?: "Unknown Error!", Toast.LENGTH_SHORT).show()
                 }
