@@ -139,7 +139,7 @@ class AkunActivitySingle : BaseActivity() {
         findViewById<View>(ViewIds.jk).findViewById<TextView>(ViewIds.txtdesc2).text = if (AppState.userGender == "Laki-laki") getString(R.string.lakilaki) else getString(R.string.perempuan)
 
         // An empty photo URL falls back to the bundled placeholder image.
-        val photo: Any = if (AppState.userImageUrl != "") AppState.userImageUrl else ""
+        val photo: Any = AppState.userImageUrl
         Glide.with(this).load(if (photo == "") R.drawable.img_person else photo).into(findViewById<CircleImageView>(ViewIds.imageProfil))
     }
 
