@@ -32,7 +32,7 @@ class NotifDetail : BaseActivity() {
         getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
 
         val isi = AppState.notifMessage
-        // An empty imageUrl hides the image entirely, so no blank space is left above the text.
+        // An empty notifUrl hides the image entirely, so no blank space is left above the text.
         if (AppState.notifUrl != "") {
             findViewById<ImageView>(ViewIds.imageView).setVisibility(View.VISIBLE)
             Glide.with(this).load(AppState.notifUrl).into(findViewById<ImageView>(ViewIds.imageView))

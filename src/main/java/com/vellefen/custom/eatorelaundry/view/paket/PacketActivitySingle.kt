@@ -74,7 +74,7 @@ class PacketActivitySingle : BaseActivity() {
         items.clear()
         for(a in distinctlis.indices){
             val outlet = AppState.outlets.firstOrNull{it.id == distinctlis[a]}
-            // Null when the outlet is missing from outletList.
+            // Null when the outlet is missing from AppState.outlets.
             itemPacket.tanggal = outlet?.nama
             val getKuota = AppState.orders.filter {
                 distinctlis[a] == it.id_outlet

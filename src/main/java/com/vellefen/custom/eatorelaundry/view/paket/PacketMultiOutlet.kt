@@ -81,7 +81,7 @@ class PacketMultiOutlet : BaseActivity() {
         for(a in getId.indices){
             val itemPacket = PacketItem()
             val outlet = AppState.outlets.firstOrNull{it.id == getId[a]}
-            // Null when outletList has no match.
+            // Null when AppState.outlets has no match.
             itemPacket.tanggal = outlet?.nama
             // Rescans all orders, so kuota holds every order of that outlet.
             val getKuota = AppState.orders.filter {

@@ -52,7 +52,7 @@ class SaldoActivity : BaseActivity() {
         val orlist2 = orlist.filter { hashes.add(it.id_outlet) }
         orlist2.forEach { m ->
             val packet = PacketItem()
-            // The header is null when outletOptions has no entry with this id.
+            // The header is null when AppState.outlets has no entry with this id.
             packet.tanggal = AppState.outlets.find { it.id == m.id_outlet }?.nama
             // This reads all of AppState's balances for the outlet, not only those gathered in
             // orlist.
