@@ -89,13 +89,13 @@ class CheckVersion : BaseActivity() {
             findViewById<LinearLayout>(ViewIds.viewCheck).visibility = View.GONE
         }else{
             if (prefs.isupdate()){
-                val user: HashMap<String, String?> = prefs.updates
+                val updateInfo: HashMap<String, String?> = prefs.updates
 
                 // Throws NumberFormatException if "app_versi" is missing (null) or is not a
                 // decimal integer.
-                latestVersionCode = Integer.parseInt(user.get("app_versi"))
-                AppState.appVersionName = user.get("app_kode")
-                AppState.latestLogs = user.get("app_logs")
+                latestVersionCode = Integer.parseInt(updateInfo.get("app_versi"))
+                AppState.appVersionName = updateInfo.get("app_kode")
+                AppState.latestLogs = updateInfo.get("app_logs")
 
                 // Compared as Long. A saved 12 against an installed 11 gives true, while an equal
                 // code keeps the "No Update" defaults.
