@@ -160,7 +160,7 @@ class NotificationAdapter(val items: List<Notification>, val activity: Activity)
         private fun onNotificationClick(
             notificationAdapter: NotificationAdapter,
             item: Notification,
-            NV: NotificationViewHolder,
+            holder: NotificationViewHolder,
             view: View
         ) {
             val db = DatabaseFactory.databaseBuilder(
@@ -179,7 +179,7 @@ class NotificationAdapter(val items: List<Notification>, val activity: Activity)
             // A null tag only cancels a system notification posted without a tag under this same
             // id.
             helper.manager.cancel(null, item.getId())
-            NV.mainLayout.setBackgroundColor(ContextCompat.getColor(notificationAdapter.activity,
+            holder.mainLayout.setBackgroundColor(ContextCompat.getColor(notificationAdapter.activity,
                 R.color.bgLight2))
             // These shared fields are set before startActivity so the started screen can read
             // them.

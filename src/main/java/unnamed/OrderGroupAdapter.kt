@@ -20,12 +20,12 @@ class OrderGroupAdapter(
 
     override fun getItemCount() = groups.size
 
-    override fun onBindViewHolder(p0: RecyclerView.ViewHolder, position: Int) {
-        (p0 as GroupViewHolder).bindItems(groups[position],position)
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        (holder as GroupViewHolder).bindItems(groups[position],position)
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): RecyclerView.ViewHolder {
-        return GroupViewHolder(LayoutInflater.from(p0.context).inflate(R.layout.list_header,p0,false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return GroupViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.list_header,parent,false))
     }
 
     inner class GroupViewHolder(view: View): RecyclerView.ViewHolder(view){
@@ -39,7 +39,7 @@ class OrderGroupAdapter(
             listContainer = itemView.findViewById(ViewIds.list)
         }
 
-        fun bindItems(data: PacketItem, i: Int) {
+        fun bindItems(data: PacketItem, position: Int) {
 
             // The list is never null, so every bind sets the date text.
             if (data.list != null) {
@@ -62,7 +62,7 @@ class OrderGroupAdapter(
             itemList.adapter = groupAdapter
 
             // The separator is hidden below the last group
-            listContainer.visibility = if(i+1 == groups.size){
+            listContainer.visibility = if(position+1 == groups.size){
                 View.GONE
             }else{
                 View.VISIBLE

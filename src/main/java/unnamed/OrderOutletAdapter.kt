@@ -35,12 +35,12 @@ class OrderOutletAdapter(
 
     override fun getItemCount() = items.size
 
-    override fun onBindViewHolder(p0: RecyclerView.ViewHolder, position: Int) {
-        (p0 as OrderViewHolder).bindItems(items[position])
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        (holder as OrderViewHolder).bindItems(items[position])
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): RecyclerView.ViewHolder {
-        return OrderViewHolder(LayoutInflater.from(p0.context).inflate(R.layout.list_pesanan_riwayat,p0,false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return OrderViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.list_pesanan_riwayat,parent,false))
     }
 
     inner class OrderViewHolder(view: View): RecyclerView.ViewHolder(view){
