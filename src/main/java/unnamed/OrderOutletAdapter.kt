@@ -141,7 +141,7 @@ class OrderOutletAdapter(
             // shows 53000 with grouping separators.
             val amount_total = pesanan.total_harga - qty_promo - pesanan.total_potongan
             val detail_total = "$qty_item | " +
-                    "${DecimalFormat("#,###,###").format(Integer.valueOf((amount_total + pesanan.total_ongkir).toString()))}"
+                    "${DecimalFormat("#,###,###").format(amount_total + pesanan.total_ongkir)}"
 
             totalText.text = detail_total
 
