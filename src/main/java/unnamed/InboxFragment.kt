@@ -27,18 +27,18 @@ class InboxFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Inflate the layout for this fragment
         val root = inflater.inflate(R.layout.widget_recycler_nodata, container, false)
-        (root.findViewById<View>(ViewIds.txt_nodata) as TextView).text =
+        root.findViewById<TextView>(ViewIds.txt_nodata).text =
             getString(R.string.belum_ada_peringatan)
         // get all notifications
-        val db = DatabaseFactory.databaseBuilder(this.context, dbApp::class.java, "notification.db")
+        val builder = DatabaseFactory.databaseBuilder(this.context, dbApp::class.java, "notification.db")
         // The query below runs synchronously on the main thread.
-        db.allowMainThreadQueries()
-        val database = db.build()
-        val prodModels = database.notificationDao.all
+        builder.allowMainThreadQueries()
+        val database = builder.build()
+        val entities = database.notificationDao.all
         DatabaseFactory.close(database)
         notifications.clear()
 
-        for (dbModel in prodModels) {
+        for (dbModel in entities) {
             // "Order" notifications are left out of this inbox.
             if (dbModel.jenis != "Order") {
                 val dataModel = Notification()
@@ -66,10 +66,10 @@ class InboxFragment : Fragment() {
         // set content adaptor to recycler view
         adapter = NotificationAdapter(notifications, requireActivity())
         val layoutManager = LinearLayoutManager(this.context)
-        (root.findViewById<View>(ViewIds.recyclerView) as RecyclerView).layoutManager = layoutManager
+        root.findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = layoutManager
 
-        RecyclerViewUtils.setup((root.findViewById<View>(ViewIds.recyclerView) as RecyclerView))
-        (root.findViewById<View>(ViewIds.recyclerView) as RecyclerView).adapter = adapter
+        RecyclerViewUtils.setup(root.findViewById<RecyclerView>(ViewIds.recyclerView))
+        root.findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
 
         return root
     }
