@@ -8,12 +8,12 @@ import com.vellefen.custom.eatorelaundry.view.support.CheckVersion
 /**
  * Runs 2000 ms with a 1000 ms tick; only onFinish acts: it shows the toast and closes the dialog.
  */
-class UpdateCheckTimer(val version: CheckVersion, val dialog: SweetAlertDialog) :
+class UpdateCheckTimer(val activity: CheckVersion, val dialog: SweetAlertDialog) :
     CountDownTimer(
         2000, 1000) {
     override fun onTick(millisUntilFinished: Long) {}
     override fun onFinish() {
-        Toast.makeText(version.getApplicationContext(), "No Update Available", Toast.LENGTH_SHORT)
+        Toast.makeText(activity.getApplicationContext(), "No Update Available", Toast.LENGTH_SHORT)
             .show()
         dialog.dismiss()
     }
