@@ -13,15 +13,15 @@ class CallContinuation(
         continuation.resumeWith(Result.failure(t))
     }
 
-    override fun onResponse(call: Call<Any?>, result: Response<Any?>) {
+    override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
         // 请求成功，返回body
-        if (result.isSuccessful()) {
+        if (response.isSuccessful()) {
             // An unsuccessful response resumes with HttpException instead, so its body is never
             // delivered.
-            continuation.resumeWith(Result.success(result.body()))
+            continuation.resumeWith(Result.success(response.body()))
         } else {
             // 响应不成功，以HttpException恢复协程
-            continuation.resumeWith(Result.failure(HttpException(result)))
+            continuation.resumeWith(Result.failure(HttpException(response)))
         }
     }
 }
