@@ -36,8 +36,8 @@ abstract class DotsIndicator {
             l = nextDotLeft
         }
 
-        this.indicator.leftListener?.animateToFinalPosition(l)
-        this.indicator.rightListener?.animateToFinalPosition(r)
+        this.indicator.dotIndicatorXSpring?.animateToFinalPosition(l)
+        this.indicator.dotIndicatorWidthSpring?.animateToFinalPosition(r)
 
 
         if (lastPage != -1) {

@@ -25,9 +25,9 @@ val WormDotsIndicator.dotIndicatorView: ImageView?
     get() = libraryField(WormDotsIndicator::class.java, "dotIndicatorView")
 
 /** The spring that moves the worm's left edge. */
-val WormDotsIndicator.leftListener: SpringAnimation?
+val WormDotsIndicator.dotIndicatorXSpring: SpringAnimation?
     get() = libraryField(WormDotsIndicator::class.java, "dotIndicatorXSpring")
 
 /** The spring that changes the worm's width. */
-val WormDotsIndicator.rightListener: SpringAnimation?
+val WormDotsIndicator.dotIndicatorWidthSpring: SpringAnimation?
     get() = libraryField(WormDotsIndicator::class.java, "dotIndicatorWidthSpring")
