@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.ContextWrapper
 import android.content.Intent
+import com.github.dhaval2404.imagepicker.ImagePicker
 import com.github.dhaval2404.imagepicker.ImagePickerActivity
 
 abstract class PickerActivityWrapper(
@@ -19,9 +20,8 @@ abstract class PickerActivityWrapper(
         beforeFinish()
         val intent = Intent()
         // Callers read the error text under the "extra.error" key.
-        intent.putExtra("extra.error", error)
-        // 64 is the result code reported for errors
-        pickerActivity.setResult(64, intent)
+        intent.putExtra(ImagePicker.EXTRA_ERROR, error)
+        pickerActivity.setResult(ImagePicker.RESULT_ERROR, intent)
         pickerActivity.finish()
     }
 
