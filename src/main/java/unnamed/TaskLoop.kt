@@ -15,7 +15,7 @@ abstract class TaskLoop : LoopBase() {
     var taskQueue: TaskRing<Task<*>>? = null
 
     @JvmField
-    var _isShutdown: Boolean = false
+    var shutDownAtZero: Boolean = false
 
     /**
      * Counting a confined user marks the loop to be shut down when the count later drops to zero.
@@ -23,7 +23,7 @@ abstract class TaskLoop : LoopBase() {
     fun incrementCount(unconfined: Boolean) {
         activeCount += delta(unconfined)
         if (!unconfined) {
-            _isShutdown = true
+            shutDownAtZero = true
         }
     }
 
@@ -32,11 +32,11 @@ abstract class TaskLoop : LoopBase() {
      * 0x1_00000003, which is at least 0x1_00000000.
      */
     fun isUsed() = activeCount >= delta(true)
-    fun release(unborrowed: Boolean) {
-        activeCount -= delta(unborrowed)
+    fun release(unconfined: Boolean) {
+        activeCount -= delta(unconfined)
         // Only the release that takes the count to zero or below goes on to shut the loop down.
         if (activeCount > 0) return
-        if (_isShutdown) {
+        if (shutDownAtZero) {
             // 关闭事件循环：解除线程绑定，关闭队列并执行剩余事件
             val loop = this as EventLoopBase
             LoopThreadLocal.ref.set(null)
