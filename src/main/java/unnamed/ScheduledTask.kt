@@ -5,7 +5,6 @@ package unnamed
  */
 internal class ScheduledTask(private val runnable: Runnable, time: Long, queue: TaskContext) : TaskBase(time, queue) {
 
-    @Override
     override fun run() {
         // The finally block removes the task from the queue even when the runnable throws. The
         // exception still propagates to the caller.
@@ -16,9 +15,8 @@ internal class ScheduledTask(private val runnable: Runnable, time: Long, queue: 
         }
     }
 
-    @Override
     override fun toString(): String {
-        return "Task[" + runnable.javaClass.simpleName + '@'.toString() + Integer.toHexString(System.identityHashCode(runnable))
-        .toString() + ", " + time + ", " + queue + ']'
+        return "Task[" + runnable.javaClass.simpleName + '@' + Integer.toHexString(System.identityHashCode(runnable)) +
+        ", " + time + ", " + queue + ']'
     }
 }

@@ -77,7 +77,7 @@ internal fun CharSequence.indexOfChar(char: Char, startIndex: Int = 0, ignoreCas
     for (index in startIndex.coerceAtLeast(0)..lastIndex) {
         val charAtIndex: Char = this[index]
 
-        if (chars.any({ `it`.equals(charAtIndex, ignoreCase) })) {
+        if (chars.any { it.equals(charAtIndex, ignoreCase) }) {
             return index
         }
     }

@@ -7,7 +7,7 @@ object SystemProps {
     fun getSystemProperty(name: String?): String? {
         try {
             return System.getProperty(name)
-        } catch (npe: SecurityException) { /* no permission to access system properties */
+        } catch (e: SecurityException) { /* no permission to access system properties */
         }
         return null
     }
