@@ -379,10 +379,10 @@ class SingleOutlet : BaseActivity() {
                 true
             }
             R.id.clearcache -> {
-                val alert2 = AlertDialog.Builder(this)
-                alert2.setTitle("")
-                alert2.setMessage("Delete Cache ?")
-                alert2.setPositiveButton(getString(R.string.Ya)) { dialog, which ->
+                val clearCache = AlertDialog.Builder(this)
+                clearCache.setTitle("")
+                clearCache.setMessage("Delete Cache ?")
+                clearCache.setPositiveButton(getString(R.string.Ya)) { dialog, which ->
                     AppCleaner.clear(this)
                     getApplicationContext().getCacheDir().deleteRecursively()
                     Toast.makeText(this, "Cache cleared", Toast.LENGTH_SHORT).show()
@@ -393,9 +393,9 @@ class SingleOutlet : BaseActivity() {
                     startActivity(mStartActivity)
                     finish()
                 }
-                alert2.setNegativeButton(getString(R.string.Tidak)) { dialog, which -> dialog.dismiss() }
-                val alertDialog2 = alert2.create()
-                alertDialog2.show()
+                clearCache.setNegativeButton(getString(R.string.Tidak)) { dialog, which -> dialog.dismiss() }
+                val clearCacheDialog = clearCache.create()
+                clearCacheDialog.show()
 
                 true
             }
@@ -423,8 +423,8 @@ class SingleOutlet : BaseActivity() {
 
                 }
                 logout.setNegativeButton(getString(R.string.Tidak)) { dialog, which -> dialog.dismiss() }
-                val alertDialog1 = logout.create()
-                alertDialog1.show()
+                val logoutDialog = logout.create()
+                logoutDialog.show()
 
                 true
             }

@@ -80,10 +80,10 @@ class MenuSupport : BaseActivity() {
                         )
                     )
                     2 -> {
-                        val alertDialogBuilder2 = AlertDialog.Builder(this@MenuSupport)
-                        alertDialogBuilder2.setTitle("")
-                        alertDialogBuilder2.setMessage("Delete Cache ?")
-                        alertDialogBuilder2.setPositiveButton(
+                        val alertDialogBuilder = AlertDialog.Builder(this@MenuSupport)
+                        alertDialogBuilder.setTitle("")
+                        alertDialogBuilder.setMessage("Delete Cache ?")
+                        alertDialogBuilder.setPositiveButton(
                             getString(R.string.Ya),
                             DialogInterface.OnClickListener { di: DialogInterface, i: Int ->
                                 AppCleaner.clear(this@MenuSupport)
@@ -109,7 +109,7 @@ class MenuSupport : BaseActivity() {
                                 finish()
                             }).setNegativeButton(
                             getString(R.string.Tidak), DialogInterface.OnClickListener { dialog: DialogInterface, which: Int -> dialog.dismiss() })
-                        alertDialogBuilder2.create().show()
+                        alertDialogBuilder.create().show()
                     }
 
                     3 -> startActivity(
