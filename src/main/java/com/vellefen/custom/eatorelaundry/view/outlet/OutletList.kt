@@ -132,16 +132,16 @@ class OutletList : BaseActivity() {
                     if (filterApplied) temp.addAll(filteredOutlets) else temp.addAll(AppState.outlets)
                 } else {
                     if (filterApplied) {
-                        for (index in filteredOutlets) {
-                            val nama = index.nama.lowercase()
-                            val alamat = index.alamat.lowercase()
-                            if (nama.contains(text.lowercase()) || alamat.contains(text.lowercase())) temp.add(index)
+                        for (outlet in filteredOutlets) {
+                            val nama = outlet.nama.lowercase()
+                            val alamat = outlet.alamat.lowercase()
+                            if (nama.contains(text.lowercase()) || alamat.contains(text.lowercase())) temp.add(outlet)
                         }
                     } else {
-                        for (index in AppState.outlets) {
-                            val nama = index.nama.lowercase()
-                            val alamat = index.alamat.lowercase()
-                            if (nama.contains(text.lowercase()) || alamat.contains(text.lowercase())) temp.add(index)
+                        for (outlet in AppState.outlets) {
+                            val nama = outlet.nama.lowercase()
+                            val alamat = outlet.alamat.lowercase()
+                            if (nama.contains(text.lowercase()) || alamat.contains(text.lowercase())) temp.add(outlet)
                         }
                     }
                 }
@@ -190,8 +190,8 @@ class OutletList : BaseActivity() {
      * Ids not listed, such as the one sent when the group is cleared, leave AppState.sortFilter
      * unchanged.
      */
-    private fun onSortChecked(radioGroup: RadioGroup, finalRadioID: Int){
-        when (finalRadioID) {
+    private fun onSortChecked(radioGroup: RadioGroup, checkedId: Int){
+        when (checkedId) {
             R.id.radio1 -> AppState.sortFilter = "1"
             R.id.radio2 -> AppState.sortFilter = "2"
             R.id.radio3 -> AppState.sortFilter = "3"
