@@ -33,7 +33,6 @@ import com.vellefen.custom.eatorelaundry.view.login.LoginActivity
 import com.vellefen.custom.eatorelaundry.view.notification.NotifActivity
 import com.vellefen.custom.eatorelaundry.view.notification.NotifDetail
 import com.vellefen.custom.eatorelaundry.view.paket.PaketActivity
-import com.vellefen.custom.eatorelaundry.view.pesanan.PesananActivity
 import com.vellefen.custom.eatorelaundry.view.riwayat.RiwayatActivity
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.FusedLocationProviderClient
@@ -71,6 +70,7 @@ import unnamed.NoOpCallback
 import unnamed.Order
 import unnamed.MainOutletCallback
 import unnamed.PesananModel
+import unnamed.ReportFragment
 import unnamed.SaldoModel
 import unnamed.SessionManager
 
@@ -82,7 +82,7 @@ class MainActivity : BaseActivity() {
      * and ("3") rely on these exact instances.
      */
     private val homeFragment: Fragment by lazy { fragmentManager.findFragmentByTag("1") ?: HomeFragment() }
-    private val orderFragment: Fragment by lazy { fragmentManager.findFragmentByTag("2") ?: PesananActivity() }
+    private val orderFragment: Fragment by lazy { fragmentManager.findFragmentByTag("2") ?: ReportFragment() }
     private val paketFragment: Fragment by lazy { fragmentManager.findFragmentByTag("3") ?: PaketActivity() }
     private val accountFragment: Fragment by lazy { fragmentManager.findFragmentByTag("4") ?: AccountFragment() }
 
@@ -747,7 +747,7 @@ class MainActivity : BaseActivity() {
         // The list view is refreshed only when the fragment under tag "2" is this activity's own
         // instance, meaning it has been added at least once.
         if (fragmentManager.findFragmentByTag("2") == orderFragment) {
-            val pesanan = fragmentManager.findFragmentByTag("2") as PesananActivity
+            val pesanan = fragmentManager.findFragmentByTag("2") as ReportFragment
             pesanan.view?.let { pesanan.loadOrders(it) }
         }
 

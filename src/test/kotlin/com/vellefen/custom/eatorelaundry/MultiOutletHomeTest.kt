@@ -29,7 +29,6 @@ import com.vellefen.custom.eatorelaundry.view.login.LoginActivity
 import com.vellefen.custom.eatorelaundry.view.notification.NotifActivity
 import com.vellefen.custom.eatorelaundry.view.outlet.OutletList
 import com.vellefen.custom.eatorelaundry.view.paket.PaketActivity
-import com.vellefen.custom.eatorelaundry.view.pesanan.PesananActivity
 import com.vellefen.custom.eatorelaundry.view.riwayat.RiwayatActivity
 import com.vellefen.custom.eatorelaundry.view.transaksi.TransaksiActivity
 import java.time.Clock
@@ -61,6 +60,7 @@ import unnamed.DatabaseFactory
 import unnamed.GpsDialogFragment
 import unnamed.Outlet
 import unnamed.OutletAdapter
+import unnamed.ReportFragment
 import unnamed.SessionManager
 
 /** The multi-outlet home (MainActivity) and OutletList's search, filters and sorting. */
@@ -219,7 +219,7 @@ class MultiOutletHomeTest : AppTest() {
             }
         }
         assertEquals(4, fm.fragments.count { it.tag in listOf("1", "2", "3", "4") })
-        assertTrue(fm.findFragmentByTag("2") is PesananActivity)
+        assertTrue(fm.findFragmentByTag("2") is ReportFragment)
         assertTrue(fm.findFragmentByTag("3") is PaketActivity)
         assertTrue(fm.findFragmentByTag("4") is AccountFragment)
     }
